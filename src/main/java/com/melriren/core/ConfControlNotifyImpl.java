@@ -1,0 +1,220 @@
+package com.melriren.core;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import com.melriren.EMeetingApplication;
+import com.melriren.util.CONSTANTS;
+import com.melriren.util.log.BaseLog;
+
+/**
+ * Bridges native meeting-control callbacks into app-wide broadcasts. Every meeting event uses the
+ * same action and is told apart only by the integer "flag" extra, so receivers must switch on that
+ * value.
+ */
+public class ConfControlNotifyImpl implements IConfControlNotify {
+
+    private Handler mHandler;
+    private Intent intent;
+
+    public ConfControlNotifyImpl(Handler handler) {
+        mHandler = handler;
+    }
+
+    @Override
+    public void OnMicMute(boolean bmute) {
+
+    }
+
+    @Override
+    public void OnBroadCastAV(long memberid) {
+
+    }
+
+    @Override
+    public void OnBroadCastA(long memberid) {
+
+
+    }
+
+    @Override
+    public void OnBroadCastV(long memberid) {
+
+
+    }
+
+    @Override
+    public void OnStopBroadCast(long memberid) {
+
+
+    }
+
+    @Override
+    public void OnMicMute(long memberid) {
+
+
+    }
+
+    @Override
+    public void OnMicOpen(long memberid) {
+
+
+    }
+
+    @Override
+    public void OnRequestLocalVideoSeting(Object vs) {
+
+
+    }
+
+    @Override
+    public void OnSetLocalVideoSeting(Object vs) {
+
+
+    }
+
+    @Override
+    public void OnSetMemberUnicast(long ulMeetingID, long ulMemberID, int nUnicastType, int nUnicastCmd) {
+
+    }
+
+    @Override
+    public void OnMemberLeaveMeeting(long ulMemberID, long ulMeetingID, long leaveType) {
+        BaseLog.print("OnMemberLeaveMeeting....=" + ulMemberID + "..ulMeetingID=" + ulMeetingID);
+        // Only a logout-type leave from the meeting the application currently holds is forwarded.
+        // Other leave types and other meetings are dropped without a broadcast.
+        if (ulMeetingID == EMeetingApplication.getulMeetingID() && leaveType == CONSTANTS.MEMBER_LEAVE_MEETING_LOGOUT) {
+            // Stored in the field rather than a local, so each forwarded leave replaces the intent
+            // kept from the previous one.
+            intent = new Intent("com.hinew.meeting");
+            intent.putExtra("flag", 1103);
+            intent.putExtra("ulMemberID", ulMemberID);
+            EMeetingApplication.getContext().sendBroadcast(intent);
+        }
+
+    }
+
+    @Override
+    public void OnApplySpokenMan(long ulMeetingID, long ulMemberID) {
+        BaseLog.print("OnApplySpokenMan.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1084);
+        intent.putExtra("ulMeetingID", ulMeetingID);
+        intent.putExtra("ulMemberID", ulMemberID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+
+    }
+
+    @Override
+    public void OnReleaseSpokenMan(long ulMeetingID, long ulMemberID) {
+        BaseLog.print("OnReleaseSpokenMan.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1094);
+        intent.putExtra("ulMemberID", ulMemberID);
+        intent.putExtra("ulMeetingID", ulMeetingID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnSetSpokenMan(long ulMeetingID, long ulMemberID) {
+        BaseLog.print("OnSetSpokenMan.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1095);
+        intent.putExtra("ulMeetingID", ulMeetingID);
+        intent.putExtra("ulMemberID", ulMemberID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnRejectSpokenMan(long ulMeetingID, long ulMemberID) {
+        BaseLog.print("OnRejectSpokenMan.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        // Reject and accept carry only the member ID. A receiver reading "ulMeetingID" from them
+        // gets its default value.
+        intent.putExtra("flag", 1086);
+        intent.putExtra("ulMemberID", ulMemberID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnAcceptSpokenMan(long ulMeetingID, long ulMemberID) {
+        BaseLog.print("OnAcceptSpokenMan.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1085);
+        intent.putExtra("ulMemberID", ulMemberID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnSetHostMan(long ulMemberID, long ulMeetingID) {
+        BaseLog.print("OnSetHostMan.............");
+        // Host changes for any meeting other than the current one are ignored.
+        if (ulMeetingID == EMeetingApplication.getulMeetingID()) {
+            Intent intent = new Intent("com.hinew.meeting");
+            intent.putExtra("flag", 1087);
+            intent.putExtra("ulMemberID", ulMemberID);
+            EMeetingApplication.getContext().sendBroadcast(intent);
+        }
+
+    }
+
+    @Override
+    public void OnReleaseHostMan(long memberid) {
+        BaseLog.print("OnReleaseHostMan.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1088);
+        intent.putExtra("ulMemberID", memberid);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnSetMeetingTMType(long TMType, long ulMeetingID) {
+        BaseLog.print("OnSetMeetingTMType.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1100);
+        // TMType is a long, so receivers must read "type" with getLongExtra. getIntExtra would
+        // return the default.
+        intent.putExtra("type", TMType);
+        intent.putExtra("ulMeetingID", ulMeetingID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnNetStatusChanged(long ulMemberID, int netStatus) {
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1111);
+        intent.putExtra("ulMemberID", ulMemberID);
+        intent.putExtra("netStatus", netStatus);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnVoiceRecordDisabled() {
+        BaseLog.print("OnVoiceRecordDisabled.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1114);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnVideoPlayerCreated(final long ulMemberID, final short ulWidth, final short ulHeight) {
+        // Uses its own action with no "flag" extra. Width and height are put as short, so they
+        // must be read with getShortExtra.
+        Intent intent = new Intent("com.hinew.surface_create");
+        intent.putExtra("width", ulWidth);
+        intent.putExtra("height", ulHeight);
+        intent.putExtra("memberID", ulMemberID);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void OnSetMeetingMode(long ulMeetingID, int nMode) {
+        BaseLog.print("OnSetMeetingMode.............");
+        Intent intent = new Intent("com.hinew.meeting");
+        intent.putExtra("flag", 1116);
+        intent.putExtra("ulMeetingID", ulMeetingID);
+        intent.putExtra("nMode", nMode);
+        EMeetingApplication.getContext().sendBroadcast(intent);
+    }
+
+}

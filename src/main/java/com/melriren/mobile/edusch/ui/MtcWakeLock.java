@@ -1,0 +1,49 @@
+package com.melriren.mobile.edusch.ui;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+/**
+ * 唤醒锁
+ */
+public class MtcWakeLock
+{
+    private static PowerManager.WakeLock sWakeLock;
+    
+    private static Context context;
+    
+    /**
+     * 获得锁，使CPU不关掉
+     * 
+     * @param paramLong 锁的时间，小于0时不限时
+     */
+    public static void acquire(long paramLong)
+    {
+    	
+        if (sWakeLock == null)
+        {
+            PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            sWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+        }
+        
+        if (paramLong < 0)
+        {
+            sWakeLock.acquire();
+        }
+        else
+        {
+            sWakeLock.acquire(paramLong);
+        }
+    }
+    
+    /**
+     * 释放锁
+     */
+    public static void release()
+    {
+        if ((sWakeLock != null) && (sWakeLock.isHeld()))
+        {
+            sWakeLock.release();
+        }
+    }
+}
