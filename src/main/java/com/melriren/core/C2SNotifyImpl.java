@@ -425,7 +425,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     UserInfo bean = (UserInfo) userItem;
     // Requires the logged-in user to be set, or this throws.
     bean.setUlOwnerID(EMeetingApplication.getUserInfo().getUlUserID());
-    bean.setContactType((byte) CONSTANTS.TYPE_DOMAIN_FRIEND);
+    bean.setContactType(CONSTANTS.TYPE_DOMAIN_FRIEND);
 
     // The shared map is cleared so that keys from a previous query do not leak into this one.
     params.clear();

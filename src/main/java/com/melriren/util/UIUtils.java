@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.base.AnimationListener;
-import com.melriren.ui.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.melriren.util.log.BaseLog;
 
 import java.io.File;

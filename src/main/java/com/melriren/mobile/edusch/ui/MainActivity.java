@@ -42,6 +42,7 @@ import com.melriren.db.DbHelper;
 import com.melriren.db.MenuItemDBHelper;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.interfaces.LayoutChange;
+import com.melriren.mobile.edusch.interfaces.IMainClickListener;
 import com.melriren.mobile.edusch.model.ContactsModel;
 import com.melriren.mobile.edusch.services.NetworkConnectionSevice;
 import com.melriren.mobile.edusch.ui.base.FrameLayout;
@@ -980,10 +981,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             view = null;
             state_tv = null;
         }
-    }
-
-    public interface IMainClickListener {
-        void onBtnRefreshClick();
     }
 
     @Override

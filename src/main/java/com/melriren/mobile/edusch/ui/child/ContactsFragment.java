@@ -42,6 +42,7 @@ import com.melriren.mobile.edusch.ui.personal.information.ContactsPersonalInform
 import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
 import com.melriren.util.UIUtils;
+import com.melriren.mobile.edusch.interfaces.IMainClickListener;
 import com.melriren.util.log.BaseLog;
 
 import java.io.Serializable;
@@ -50,7 +51,7 @@ import java.io.Serializable;
  * 通讯录
  */
 public class ContactsFragment extends Fragment implements ContactObserver.ContactDataObserver,
-        CompanyFragement.ICompanyListener, FriendsFragement.IFriendsListener, MainActivity.IMainClickListener {
+        CompanyFragement.ICompanyListener, FriendsFragement.IFriendsListener, IMainClickListener {
 
     ListView contactsListView;
 

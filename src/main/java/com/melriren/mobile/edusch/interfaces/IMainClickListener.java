@@ -1,0 +1,5 @@
+package com.melriren.mobile.edusch.interfaces;
+
+public interface IMainClickListener {
+    void onBtnRefreshClick();
+}
