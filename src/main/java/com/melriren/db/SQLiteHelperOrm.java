@@ -10,6 +10,7 @@ import com.melriren.EMeetingApplication;
 import com.melriren.bean.MenuItem;
 import com.melriren.bean.MessageBean;
 import com.melriren.bean.MessageItemBean;
+import com.melriren.bean.UserInfo;
 import com.melriren.download.bean.DownLoadBean;
 import com.melriren.mobile.edusch.module.HistoryRecord;
 import com.melriren.mobile.edusch.module.RecenListItem;
@@ -46,6 +47,7 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, DownLoadBean.class);
 			TableUtils.createTable(connectionSource, HistoryRecord.class);
 			TableUtils.createTable(connectionSource, MenuItem.class);
+			TableUtils.createTable(connectionSource, UserInfo.class);
 		} catch (Exception ex) {
 			// Creation errors are only logged, and any table after the failing one is not created.
 			BaseLog.print("SQLException " + ex.toString());

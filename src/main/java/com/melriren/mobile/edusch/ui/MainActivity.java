@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void run() {
 
                 try {
-                    String path = "http://203.0.113.10:8888/edu/get_menu.jspx";
+                    String path = CONSTANTS.getServerUrl() + "/edu/get_menu.jspx";
 
                     URL url = new URL(path);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();

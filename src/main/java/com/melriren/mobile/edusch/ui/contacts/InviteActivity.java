@@ -13,10 +13,13 @@ import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.SwipeBackActivity;
 import com.melriren.mobile.edusch.ui.child.room.CreateMeetingActivity;
 import com.melriren.mobile.edusch.ui.child.room.MeetingRoomActivity;
+import com.melriren.mobile.edusch.ui.meeting.BaseFragmentActivity;
 import com.melriren.mobile.edusch.ui.meeting.DialingActivity;
+import com.melriren.mobile.edusch.ui.meeting.InvitedJoinMeetingActivity;
 import com.melriren.util.CONSTANTS;
 import com.melriren.util.UIUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,6 +53,14 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
         swtichFragments(0);
     }
 
+    /**
+     * Which screen asked for the picks (CONSTANTS.FROM_*); a missing "flag" extra reads as -1.
+     * InvitedJoinMeetingActivity answers its own flag instead.
+     */
+    protected int getFlag() {
+        return getIntent().getIntExtra("flag", -1);
+    }
+
     private void init() {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -57,7 +68,7 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
         if (f_company == null) {
             // Only the voice meeting flag changes the last constructor argument; a missing flag
             // reads as -1.
-            if (getIntent().getIntExtra("flag", -1) == CONSTANTS.FROM_VOICE_MEETING) {
+            if (getFlag() == CONSTANTS.FROM_VOICE_MEETING) {
                 f_company = new CompanyFragement(true, false, false, false, false, false);
             } else {
                 f_company = new CompanyFragement(true, false, false, false, false, true);
@@ -70,7 +81,7 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
         }
 
         if (f_friend == null) {
-            if (getIntent().getIntExtra("flag", -1) == CONSTANTS.FROM_VOICE_MEETING) {
+            if (getFlag() == CONSTANTS.FROM_VOICE_MEETING) {
                 f_friend = new FriendsFragement(true, false, false, false);
             } else {
                 f_friend = new FriendsFragement(true, false, false, true);
@@ -124,7 +135,7 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                 swtichFragments(1);
                 break;
             case R.id.add_to_list:
-                if (getIntent().getIntExtra("flag", -1) == CONSTANTS.FROM_VOICE_MEETING) {
+                if (getFlag() == CONSTANTS.FROM_VOICE_MEETING) {
                     // Voice meetings also count members already in the call, and the total may be
                     // at most 5. For example, 2 company picks plus 2 friends plus 2 existing
                     // members makes 6, which is refused.
@@ -137,7 +148,7 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                     // from both tabs are added without a user ID check.
                     DialingActivity.selected.addAll(f_company.getCompanySelected());
                     DialingActivity.selected.addAll(f_friend.getFriendSelected());
-                } else if (getIntent().getIntExtra("flag", -1) == CONSTANTS.FROM_MEETINGS_HALL) {
+                } else if (getFlag() == CONSTANTS.FROM_MEETINGS_HALL) {
 
                     // Here 15 or more picks are refused, so at most 14 across both tabs are
                     // allowed; 10 + 5 is rejected.
@@ -150,7 +161,7 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                     CreateMeetingActivity.selected.clear();
                     CreateMeetingActivity.selected.addAll(f_company.getCompanySelected());
                     CreateMeetingActivity.selected.addAll(f_friend.getFriendSelected());
-                } else if (getIntent().getIntExtra("flag", -1) == CONSTANTS.FROM_MEETINGS_ROOM) {
+                } else if (getFlag() == CONSTANTS.FROM_MEETINGS_ROOM) {
 
                     if ((f_company.getSelCount() + f_friend.getSelCount() >= 15)) {
                         UIUtils.promptDialog(this, getResources().getString(R.string.know), getResources().getString(R.string.str_video_max));
@@ -186,6 +197,26 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                         }
                     }
                     MeetingRoomActivity.selected.addAll(f_company_selected);
+                } else if (getFlag() == InvitedJoinMeetingActivity.FROM_VIDEO_MEETING) {
+                    // Only people not yet in the meeting are invited, each once. The invite-mode
+                    // lists also return the members already in it, pre-checked.
+                    List<MeetingMemberBaseItem> picks = f_company.getCompanySelected();
+                    picks.addAll(f_friend.getFriendSelected());
+                    List<MeetingMemberBaseItem> members = EMeetingApplication.getMemberBaseItems();
+                    List<MeetingMemberBaseItem> invitees = new ArrayList<MeetingMemberBaseItem>();
+                    for (MeetingMemberBaseItem pick : picks) {
+                        if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+                            invitees.add(pick);
+                        }
+                    }
+                    // A video meeting holds you and at most 14 others, as MeetingActivity lets
+                    // invites start only at 14 members or fewer.
+                    if (members.size() + invitees.size() > 15) {
+                        UIUtils.promptDialog(this, getResources().getString(R.string.know), getResources().getString(R.string.warning_number_limit));
+                        return;
+                    }
+                    BaseFragmentActivity.selected.clear();
+                    BaseFragmentActivity.selected.addAll(invitees);
                 }
                 // -1 equals Activity.RESULT_OK. It is sent for any flag, even one matching no
                 // branch, in which case no list is touched.
@@ -194,6 +225,15 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                 break;
             default: break;
         }
+    }
+
+    private static boolean containsUser(List<MeetingMemberBaseItem> items, MeetingMemberBaseItem item) {
+        for (MeetingMemberBaseItem other : items) {
+            if (other.getUlUserID() == item.getUlUserID()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
