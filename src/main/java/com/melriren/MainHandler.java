@@ -26,6 +26,7 @@ public class MainHandler extends Handler {
                 BaseLog.print("MainHandler RAW_MSG " + msg.getData());
                 break;
             case CONSTANTS.CSM_JNI_TIMER:
+                // Periodic tick; not logged so it does not flood the log.
                 break;
             case CONSTANTS.START_CAPTURE_VIDEO:
                 BaseLog.print("MainHandler START_CAPTURE_VIDEO");

@@ -826,10 +826,15 @@ public class StandInServer implements Closeable {
                     new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
                 String line;
                 while ((line = in.readLine()) != null) {
-                    JsonObject request = JsonParser.parseString(line).getAsJsonObject();
                     synchronized (store) {
-                        handle(this, request.get("op").getAsString(),
-                                new Args(request.getAsJsonArray("args")));
+                        try {
+                            JsonObject request = JsonParser.parseString(line).getAsJsonObject();
+                            handle(this, request.get("op").getAsString(),
+                                    new Args(request.getAsJsonArray("args")));
+                        } catch (RuntimeException e) {
+                            // A malformed request is dropped; the connection stays.
+                            System.err.println("stand-in server: bad request " + line + ": " + e);
+                        }
                     }
                 }
             } catch (IOException ignored) {
