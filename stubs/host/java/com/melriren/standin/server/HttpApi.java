@@ -1,6 +1,7 @@
 // Stand-in for the meeting server's HTTP backend (port 8888): the .jspx endpoints the app calls
-// (contacts, domains, messages, SMS, feedback, log upload, update check, menus) and the pictures and
-// pages their answers point to, all computed from the Store of StandInServer.
+// (contacts, domains, messages, SMS, feedback, log upload, update check, menus), the resource page
+// with its lesson videos, the app package, and the pictures and pages the answers point to, all
+// computed from the Store of StandInServer.
 package com.melriren.standin.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -33,8 +36,14 @@ import javax.imageio.ImageIO;
  */
 class HttpApi implements HttpHandler {
 
+    /** Where the lesson videos are served. */
+    private static final String VIDEOS = "/MyServer4Test/videos/";
+    private static final int SLICE = 16 * 1024;
+
     private final Store store;
     private final HttpServer server;
+    /** Bytes per second at which files are sent, like a slow network; 0 sends them at once. */
+    volatile int downloadRate;
 
     HttpApi(Store store, int port) throws IOException {
         this.store = store;
@@ -58,11 +67,29 @@ class HttpApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        try (InputStream body = ex.getRequestBody()) {
-            body.readAllBytes();
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
         }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+        byte[] file = null;
+        synchronized (store) {
+            for (Store.Video v : store.videos) {
+                if (path.equals(VIDEOS + v.name)) {
+                    file = v.bytes();
+                }
+            }
+            if (path.equals("/download/" + store.app.name)) {
+                file = ("PK " + store.app.name + " " + store.app.version).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        if (file != null) {
+            // Sent outside the lock, since a slow download must not hold up the other requests.
+            sendFile(ex, file);
+            return;
+        }
         synchronized (store) {
             Store.User user = q.containsKey("userid") ? store.users.get(parseLong(q.get("userid"))) : null;
             JsonObject o = new JsonObject();
@@ -123,20 +150,36 @@ class HttpApi implements HttpHandler {
                     json(ex, o);
                     return;
                 }
-                case "/binzu/uploadlog.jspx":
+                case "/binzu/uploadlog.jspx": {
+                    JsonObject log = filePart(ex, body);
+                    if (log != null) {
+                        store.crashLogs.add(log);
+                    }
                     o.addProperty("result", 1);
                     json(ex, o);
                     return;
-                case "/ServiceInterface/updateApp.jspx":
-                    // No newer version: the first line is not a URL.
-                    send(ex, 200, "text/plain; charset=utf-8", new byte[0]);
+                }
+                case "/ServiceInterface/updateApp.jspx": {
+                    // The link to the newest package when the asking version is older; otherwise an
+                    // empty answer, whose first line is no URL.
+                    String link = store.app.name.equals(q.get("appname"))
+                            && older(q.getOrDefault("version", ""), store.app.version)
+                            ? base + "/download/" + store.app.name + "\n" : "";
+                    send(ex, 200, "text/plain; charset=utf-8", link.getBytes(StandardCharsets.UTF_8));
                     return;
+                }
                 case "/edu/get_menu.jspx":
                     o.add("menus", menus(ex));
                     json(ex, o);
                     return;
                 case "/res/":
-                    html(ex, "课堂资源", resourcePage());
+                case "/mobilestart.jspx":
+                    html(ex, "课堂资源", resourcePage(base));
+                    return;
+                case "/res/upload.jspx":
+                    html(ex, "上传微课", "<form method=\"post\" enctype=\"multipart/form-data\">"
+                            + "<input type=\"file\" name=\"file\" accept=\"video/*\">"
+                            + "<input type=\"submit\" value=\"上传到我的微课空间\"></form>");
                     return;
                 default:
                     break;
@@ -224,12 +267,117 @@ class HttpApi implements HttpHandler {
         return menus;
     }
 
-    private String resourcePage() {
+    /**
+     * The resource page: links to the news, the lesson videos with download, pause and cancel
+     * buttons, and a button to record a lesson for upload, all through the app's bridge "mobileapi".
+     */
+    private String resourcePage(String base) {
         StringBuilder html = new StringBuilder("<h1>课堂资源</h1><ul>");
         for (Store.News n : store.news) {
             html.append("<li><a href=\"").append(n.msgurl).append("\">").append(n.msgtitle).append("</a></li>");
         }
-        return html.append("</ul>").toString();
+        html.append("</ul><h2>微课视频</h2><ul>");
+        for (Store.Video v : store.videos) {
+            html.append("<li>").append(v.title).append(" <button onclick=\"download('").append(v.id).append("','")
+                    .append(v.name).append("','").append(v.title).append("','").append(base).append(VIDEOS)
+                    .append(v.name).append("')\">下载</button> <button onclick=\"mobileapi.handelDownload('")
+                    .append(v.id).append("',1)\">暂停/继续</button> <button onclick=\"mobileapi.handelDownload('")
+                    .append(v.id).append("',2)\">取消</button> <span id=\"p").append(v.id).append("\"></span></li>");
+        }
+        return html.append("</ul><button onclick=\"mobileapi.opencamera('").append(base)
+                .append("/res/upload.jspx')\">录制微课</button>\n<script>\n"
+                + "mobileapi.handleTopBar(0);\n"
+                + "function download(id, name, title, url) {\n"
+                + "  if (!mobileapi.execSql(\"select id from table_down where down_id = '\" + id + \"'\")) {\n"
+                + "    mobileapi.insertSql(\"insert into table_down (down_id, down_file_url, down_state, down_file_size,"
+                + " down_file_size_ing, down_name, down_abstract, down_details, down_store_name) values ('\" + id"
+                + " + \"', '\" + url + \"', 0, 0, 0, '\" + name + \"', '\" + title + \"', '\" + title + \"', '\" + name"
+                + " + \"')\");\n"
+                + "  }\n"
+                + "  mobileapi.startDownload(id, url);\n"
+                + "}\n"
+                + "setInterval(function () {\n"
+                + "  JSON.parse(mobileapi.selectTable()).forEach(function (d) {\n"
+                + "    var p = document.getElementById('p' + d.down_id);\n"
+                + "    if (p) p.textContent = d.down_file_size_ing + ' / ' + d.down_file_size + ' MB';\n"
+                + "  });\n"
+                + "}, 1000);\n"
+                + "</script>").toString();
+    }
+
+    /** Sends a file, or the part a Range header asks for, at downloadRate. */
+    private void sendFile(HttpExchange ex, byte[] data) throws IOException {
+        int from = 0;
+        int to = data.length - 1;
+        int status = 200;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring("bytes=".length()).split("-", -1);
+            from = Integer.parseInt(ends[0].trim());
+            if (!ends[1].trim().isEmpty()) {
+                to = Math.min(to, Integer.parseInt(ends[1].trim()));
+            }
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(ex, 416, "text/plain", new byte[0]);
+                return;
+            }
+            status = 206;
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(status, to - from + 1);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = from; at <= to; at += SLICE) {
+                int n = Math.min(SLICE, to + 1 - at);
+                out.write(data, at, n);
+                out.flush();
+                int rate = downloadRate;
+                if (rate > 0) {
+                    Thread.sleep(n * 1000L / rate);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The first file of a multipart body, as {name, text}, or null. */
+    private static JsonObject filePart(HttpExchange ex, byte[] body) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int head = text.indexOf(boundary);
+        int headEnd = head < 0 ? -1 : text.indexOf("\r\n\r\n", head);
+        int end = headEnd < 0 ? -1 : text.indexOf("\r\n" + boundary, headEnd);
+        if (end < 0) {
+            return null;
+        }
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(text.substring(head, headEnd));
+        if (!name.find()) {
+            return null;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("name", new String(name.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        o.addProperty("text", new String(body, headEnd + 4, end - headEnd - 4, StandardCharsets.UTF_8));
+        return o;
+    }
+
+    /** Whether dotted version a is lower than b (1.0 < 1.1 < 1.10). */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? parseLong(x[i]) : 0;
+            long r = i < y.length ? parseLong(y[i]) : 0;
+            if (p != r) {
+                return p < r;
+            }
+        }
+        return false;
     }
 
     /** A small solid picture whose colour follows the path. */

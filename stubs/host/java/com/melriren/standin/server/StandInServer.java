@@ -207,6 +207,25 @@ public class StandInServer implements Closeable {
         }
     }
 
+    /** Crash logs uploaded through the HTTP backend, as {name, text}. */
+    public List<JsonObject> crashLogs() {
+        synchronized (store) {
+            return new ArrayList<JsonObject>(store.crashLogs);
+        }
+    }
+
+    /** Releases a new version of the app: the update check offers it to older versions. */
+    public void releaseApp(String version) {
+        synchronized (store) {
+            store.app.version = version;
+        }
+    }
+
+    /** Sends files at this many bytes per second from now on, like a slow network; 0 = at once. */
+    public void setDownloadRate(int bytesPerSecond) {
+        http.downloadRate = bytesPerSecond;
+    }
+
     /**
      * Publishes a news item (domain 0) or a company notice and tells the logged-in users it concerns
      * with OnNewSysMsg; they fetch it over HTTP.

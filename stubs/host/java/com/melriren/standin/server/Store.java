@@ -1,5 +1,6 @@
 // Stand-in for the meeting server's database: the in-memory state of StandInServer (users, domains,
-// friends and friend requests, meeting rooms, running meetings, bulletins and news), seeded from
+// friends and friend requests, meeting rooms, running meetings, bulletins, news, lesson videos, the
+// app's newest release and uploaded crash logs), seeded from
 // seed.json beside this class, and the JSON forms of the app's beans built from it.
 package com.melriren.standin.server;
 
@@ -107,6 +108,28 @@ public class Store {
         String msgurl;
     }
 
+    /** A lesson video offered on the resource page; its bytes are computed from its id. */
+    static class Video {
+        String id;
+        String name;
+        String title;
+        int size;
+
+        byte[] bytes() {
+            byte[] data = new byte[size];
+            for (int i = 0; i < size; i++) {
+                data[i] = (byte) (id.hashCode() + i * 7);
+            }
+            return data;
+        }
+    }
+
+    /** The newest release of the app that updateApp.jspx offers. */
+    static class App {
+        String name;
+        String version;
+    }
+
     /** A friend request in the seed file. */
     static class Request {
         long from;
@@ -121,6 +144,8 @@ public class Store {
         List<Room> rooms;
         List<News> messages;
         JsonArray menus;
+        List<Video> videos;
+        App app;
     }
 
     final Map<Long, User> users = new LinkedHashMap<Long, User>();
@@ -137,6 +162,10 @@ public class Store {
     final List<JsonObject> smsSent = new ArrayList<JsonObject>();
     /** Feedback sent through createFeedback.jspx, as {userid, platform, detail}. */
     final List<JsonObject> feedback = new ArrayList<JsonObject>();
+    final List<Video> videos = new ArrayList<Video>();
+    App app;
+    /** Crash logs uploaded through uploadlog.jspx, as {name, text}. */
+    final List<JsonObject> crashLogs = new ArrayList<JsonObject>();
     private long nextRoomId = 6001;
 
     /**
@@ -175,6 +204,8 @@ public class Store {
             addNews(n);
         }
         menus = seed.menus;
+        videos.addAll(seed.videos);
+        app = seed.app;
     }
 
     // ---- lookups ----

@@ -454,6 +454,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onResume();
         registerBrocast();
         appUpdateManager = new AppUpdateManager(this, new UpListener());
+        appUpdateManager.checkViseroin(CONSTANTS.APP_NAME + "&version=" + UIUtils.getVersion(this));
     }
 
 

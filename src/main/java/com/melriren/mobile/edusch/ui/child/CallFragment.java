@@ -336,7 +336,7 @@ public class CallFragment extends Fragment {
 
                 helper.insertBySql(sql);
 
-                String path = "http://203.0.113.129:8080/MyServer4Test/videos/wilds.wmv";
+                String path = CONSTANTS.getServerUrl() + "/MyServer4Test/videos/wilds.wmv";
                 String taskuuid = "82";
                 DownLoadBean bean = queryDownloadDataFromDB(taskuuid, path);
 
@@ -409,7 +409,7 @@ public class CallFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(data != null && requestCode == 200) {
+		if(data != null && requestCode == 211) {
 			popAlertDialog();
 		} else if(requestCode == 0 && data != null) {
 		    Log.i("fileChooser", "intent is" + data.toString());
