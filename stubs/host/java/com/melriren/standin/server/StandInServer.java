@@ -81,6 +81,14 @@ public class StandInServer implements Closeable {
         }, "standin-accept");
         accept.setDaemon(true);
         accept.start();
+        Thread remind = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                remindLoop();
+            }
+        }, "standin-remind");
+        remind.setDaemon(true);
+        remind.start();
     }
 
     public static void main(String[] args) throws Exception {
@@ -416,6 +424,7 @@ public class StandInServer implements Closeable {
                     for (long uid : r.members.keySet()) {
                         if (uid != me.id) {
                             to(uid, "UpdateMeetingStatus", r.id, 0);
+                            classroomNotice(uid, 12, r);
                         }
                     }
                 } else {
@@ -435,6 +444,9 @@ public class StandInServer implements Closeable {
                 }
                 if (!r.members.containsKey(u.id)) {
                     r.members.put(u.id, a.i(2));
+                    if (!r.temporary && u != me) {
+                        classroomNotice(u.id, r.time > 0 ? 11 : 15, r);
+                    }
                 }
                 s.send("OnAddMeetingMember", false, 0, r.id, u.id);
                 Store.Meeting m = store.meetings.get(r.id);
@@ -461,6 +473,9 @@ public class StandInServer implements Closeable {
                 long uid = a.l(1);
                 if (r == null || r.members.remove(uid) == null) {
                     break;
+                }
+                if (!r.temporary && uid != me.id) {
+                    classroomNotice(uid, 16, r);
                 }
                 s.send("OnDeleteMeetingMember", false, 0, r.id, uid);
                 Store.Meeting m = store.meetings.get(r.id);
@@ -684,6 +699,53 @@ public class StandInServer implements Closeable {
             from.friends.add(me.id);
             to(me.id, "OnAddFriend", store.userInfo(from, me, presence(from.id)));
             to(from.id, "OnAddFriend", store.userInfo(me, from, presence(me.id)));
+        }
+        if (asked) {
+            // The requester's system message: 2 accepted, 3 rejected.
+            bulletin(from.id, accept ? 2 : 3, me, "");
+        }
+    }
+
+    /** Keeps a bulletin for toUid and sends it at once when toUid is logged in, else at its CSMGetBulletinMsg. */
+    private void bulletin(long toUid, int ucType, Store.User from, String msg) {
+        Store.Bulletin b = store.addBulletin(toUid, ucType, from, msg, System.currentTimeMillis() / 1000);
+        Session s = online.get(toUid);
+        if (s != null) {
+            b.delivered = true;
+            s.send("OnFetchBulletin", false, store.messageBean(b));
+        }
+    }
+
+    /**
+     * A classroom notice to uid about room r: 11 invited to a scheduled classroom, 12 classroom
+     * dissolved, 14 it starts soon, 15 added to a classroom, 16 removed from it.
+     */
+    private void classroomNotice(long uid, int ucType, Store.Room r) {
+        Store.User creator = store.users.get(r.creator);
+        bulletin(uid, ucType, creator, "<meetingname=" + r.name + "><meetingtime=" + r.time
+                + "><creatornickname=" + store.displayName(creator) + ">");
+    }
+
+    /** Once a second: reminds each member of a classroom that starts within 20 minutes, once. */
+    private void remindLoop() {
+        while (!serverSocket.isClosed()) {
+            synchronized (store) {
+                long now = System.currentTimeMillis() / 1000;
+                for (Store.Room r : store.rooms.values()) {
+                    if (r.time > now && r.time - now <= 20 * 60) {
+                        for (long uid : r.members.keySet()) {
+                            if (r.reminded.add(uid)) {
+                                classroomNotice(uid, 14, r);
+                            }
+                        }
+                    }
+                }
+            }
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -66,6 +66,8 @@ public class Store {
         boolean temporary;
         /** Member ids with their member type (1 founder, 2 applicant, 3 invited). */
         Map<Long, Integer> members = new LinkedHashMap<Long, Integer>();
+        /** Members already told that the classroom starts soon. */
+        Set<Long> reminded = new LinkedHashSet<Long>();
     }
 
     /** A running meeting in a room. */
@@ -275,12 +277,18 @@ public class Store {
     }
 
     Bulletin addFriendRequest(User from, User to, long timeSeconds) {
+        return addBulletin(to.id, 1, from, "<nickname=" + from.nickName + "><szdomain=" + from.domain + ">",
+                timeSeconds);
+    }
+
+    /** A bulletin of ucType for toUid, sent by from. */
+    Bulletin addBulletin(long toUid, int ucType, User from, String msg, long timeSeconds) {
         Bulletin b = new Bulletin();
-        b.toUid = to.id;
-        b.ucType = 1;
+        b.toUid = toUid;
+        b.ucType = ucType;
         b.fromUid = from.id;
         b.fromNick = from.nickName;
-        b.msg = "<nickname=" + from.nickName + "><szdomain=" + from.domain + ">";
+        b.msg = msg;
         b.time = timeSeconds;
         bulletins.add(b);
         return b;
