@@ -110,6 +110,15 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
+    /** Closes an activity as the system does once it has gone: pause, stop, destroy. */
+    protected void close(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** Runs the main looper and the app's services until the condition holds; fails after 15 s. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

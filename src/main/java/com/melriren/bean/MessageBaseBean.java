@@ -2,7 +2,9 @@ package com.melriren.bean;
 
 import com.j256.ormlite.field.DatabaseField;
 
-public class MessageBaseBean {
+import java.io.Serializable;
+
+public class MessageBaseBean implements Serializable {
     /**
      * This class is not a table itself; ORMLite stores this field as a column of the subclass
      * table msg_meeting.

@@ -951,6 +951,9 @@ public class C2SNotifyImpl implements IC2SNotify {
     MessageBean msgBean = (MessageBean) messageBean;
     EMeetingApplication.setMessageBean(msgBean);
     Intent intent = new Intent("com.hinew.kemi.message");
+    // The bulletin travels with its broadcast: the next bulletin may replace the stored one before
+    // this broadcast is delivered.
+    intent.putExtra("messageBean", msgBean);
     EMeetingApplication.getContext().sendBroadcast(intent);
     // The bulletin broadcast goes out first. Only type 6 bulletins carry the domain data.
     if (msgBean.getUcType() == 6) {

@@ -120,7 +120,7 @@ public class MessageModel {
 			if (flag > 0) { // 表示是为http请求
 				getMessageByHttpRequit(flag);
 			} else {
-				MessageBean msgBean=EMeetingApplication.getMessageBean();
+				MessageBean msgBean=(MessageBean) intent.getSerializableExtra("messageBean");
 				// 按消息类型设置分类
 				if (msgBean.getUcType()==14)
 					msgBean.setType((byte) 0);				

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melriren.AppTestBase;
@@ -26,6 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,9 +80,10 @@ public class MessageScreensTest extends AppTestBase {
     }
 
     @Test
-    public void newsAndCompanyNoticesNewestFirstOpenTheirPage() {
+    public void newsAndCompanyNoticesNewestFirstOpenTheirPage() throws Exception {
         MainActivity main = openMessagesTab(USER);
         server.publishNews(0, "第一条新闻", "内容一");
+        waitUntil("the first news", () -> text(main, R.id.tv_message_hey6_detail).equals("第一条新闻"));
         long second = server.publishNews(0, "第二条新闻", "内容二");
         server.publishNews(1, "公司放假通知", "周五放假");
         waitUntil("the news on the tab", () -> text(main, R.id.tv_message_hey6_detail).equals("第二条新闻")
@@ -95,8 +100,11 @@ public class MessageScreensTest extends AppTestBase {
         row(news, 0).findViewById(R.id.ll_message_item).performClick();
         WebActivity page = next(WebActivity.class);
         assertEquals("蓝鲸教育", text(page, R.id.tv_activity_title));
-        assertEquals("http://127.0.0.1:8888/binzu/msg/" + second + ".html",
-                shadowOf((WebView) view(page, R.id.wv_web_browser)).getLastLoadedUrl());
+        String url = shadowOf((WebView) view(page, R.id.wv_web_browser)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1:8888/binzu/msg/" + second + ".html", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("内容二"));
+        }
 
         view(main, R.id.ll_message_company).performClick();
         Hey6Activity notices = next(Hey6Activity.class);
@@ -168,6 +176,10 @@ public class MessageScreensTest extends AppTestBase {
             li.waitFor("OnAddFriend", 5000);
             assertTrue(server.areFriends(server.userId(LI), server.userId(WANG)));
         }
+        view(main, R.id.id_tab_bottom_contacts).performClick();
+        ((RadioButton) view(main, R.id.contact_rtn_friend)).setChecked(true);
+        view(main, R.id.btn_refresh).performClick();
+        waitUntil("the new friend in the friends list", () -> screenText(main).contains("李老师"));
     }
 
     @Test
