@@ -177,8 +177,8 @@ public class MessageScreensTest extends AppTestBase {
             assertTrue(server.areFriends(server.userId(LI), server.userId(WANG)));
         }
         view(main, R.id.id_tab_bottom_contacts).performClick();
+        waitUntil("the contacts tab", () -> main.findViewById(R.id.lv_friends) != null);
         ((RadioButton) view(main, R.id.contact_rtn_friend)).setChecked(true);
-        view(main, R.id.btn_refresh).performClick();
         waitUntil("the new friend in the friends list", () -> screenText(main).contains("李老师"));
     }
 
@@ -193,6 +193,11 @@ public class MessageScreensTest extends AppTestBase {
             assertEquals("已拒绝", ((TextView) row(requests, 0).findViewById(R.id.tv_state)).getText().toString());
             assertEquals(3, wang.waitFor("OnFetchBulletin", 5000).o(0).get("ucType").getAsInt());
             assertFalse(server.areFriends(server.userId(LI), server.userId(WANG)));
+            // The answer is kept: the request shows it, without buttons, when the list opens again.
+            view(main, R.id.ll_message_validate).performClick();
+            View again = row(next(ValidateMessageActivity.class), 0);
+            assertEquals(View.INVISIBLE, again.findViewById(R.id.ll_action_friend).getVisibility());
+            assertEquals("已拒绝", ((TextView) again.findViewById(R.id.tv_state)).getText().toString());
         }
     }
 }
