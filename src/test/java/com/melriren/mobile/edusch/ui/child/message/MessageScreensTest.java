@@ -179,7 +179,13 @@ public class MessageScreensTest extends AppTestBase {
         view(main, R.id.id_tab_bottom_contacts).performClick();
         waitUntil("the contacts tab", () -> main.findViewById(R.id.lv_friends) != null);
         ((RadioButton) view(main, R.id.contact_rtn_friend)).setChecked(true);
-        waitUntil("the new friend in the friends list", () -> screenText(main).contains("李老师"));
+        // Once its link is up the main screen goes back to the classroom tab; the user opens the contacts again.
+        waitUntil("the new friend in the friends list", () -> {
+            if (!view(main, R.id.lv_friends).isShown()) {
+                view(main, R.id.id_tab_bottom_contacts).performClick();
+            }
+            return screenText(main).contains("李老师");
+        });
     }
 
     @Test
