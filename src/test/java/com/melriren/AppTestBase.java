@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.ui.MainActivity;
+import com.melriren.mobile.edusch.ui.SplashActivity;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowClientSessMgr;
 
@@ -94,6 +97,20 @@ public abstract class AppTestBase {
                 .putLong("userId", server.userId(user)).putString("strUserName", user)
                 .putString("strPassword", password).putString("nickName", server.nickName(server.userId(user)))
                 .commit();
+    }
+
+    /**
+     * Starts the app with this account saved and waits until the server has logged it in and the app
+     * holds the user the server sent (not one left over from an earlier test).
+     */
+    protected MainActivity startLoggedIn(String user, String password) {
+        ReflectionHelpers.setStaticField(EMeetingApplication.class, "userInfo", null);
+        saveAccount(user, password);
+        launch(SplashActivity.class);
+        MainActivity main = next(MainActivity.class);
+        waitUntil("the login of " + user, () -> server.isOnline(server.userId(user))
+                && EMeetingApplication.getUserInfo().getUcStatus() != 0);
+        return main;
     }
 
     /** Starts an activity as the launcher would. */
@@ -188,6 +205,25 @@ public abstract class AppTestBase {
             return false;
         });
         return launch(type, found[0]);
+    }
+
+    /** Starts logged in as USER and opens the Me tab. */
+    protected MainActivity startAtMeTab() {
+        MainActivity main = startLoggedIn(USER, PASSWORD);
+        view(main, R.id.id_tab_bottom_me).performClick();
+        waitUntil("the Me tab", () -> main.findViewById(R.id.meLayout) != null);
+        return main;
+    }
+
+    /** Brings an earlier screen to the front again, as when the screens above it close: pause and resume. */
+    protected void backTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+                return;
+            }
+        }
+        fail("not started by the test: " + activity);
     }
 
     /** The text of every TextView shown in the activity's window, for finding what the screen says. */

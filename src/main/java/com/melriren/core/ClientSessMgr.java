@@ -26,6 +26,11 @@ public class ClientSessMgr {
 
     public static native void CSMLogout();
 
+    /**
+     * Registers a new account; the answer is OnRegisiterUser (0 registered, otherwise refused).
+     */
+    public static native void CSMRegisiterUser(String userName, String password);
+
     public static native void CSMGetBulletinMsg(long ulUserID);
 
     public static native void CSMGetUserInfo(String userName);

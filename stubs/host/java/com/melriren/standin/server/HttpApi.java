@@ -19,10 +19,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -35,6 +37,7 @@ class HttpApi implements HttpHandler {
 
     private final Store store;
     private final HttpServer server;
+    private final Random random = new Random();
 
     HttpApi(Store store, int port) throws IOException {
         this.store = store;
@@ -58,8 +61,9 @@ class HttpApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        try (InputStream body = ex.getRequestBody()) {
-            body.readAllBytes();
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
         }
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String path = ex.getRequestURI().getPath();
@@ -113,6 +117,24 @@ class HttpApi implements HttpHandler {
                     json(ex, o);
                     return;
                 }
+                case "/binzu/api/getMessageCode.jspx": {
+                    // A new code for the phone each time; the app compares what the user types with it.
+                    String code = String.format("%06d", random.nextInt(1000000));
+                    store.smsCodes.put(q.getOrDefault("phone", ""), code);
+                    o.addProperty("code", code);
+                    json(ex, o);
+                    return;
+                }
+                case "/binzu/api/uploadHeadPic.jspx": {
+                    byte[] picture = filePart(ex, body);
+                    boolean saved = user != null && picture != null;
+                    if (saved) {
+                        store.headPictures.put(user.id, picture);
+                    }
+                    o.addProperty("result", saved ? 1 : 0);
+                    json(ex, o);
+                    return;
+                }
                 case "/binzu/createFeedback.jspx": {
                     JsonObject feedback = new JsonObject();
                     feedback.addProperty("userid", q.get("userid"));
@@ -141,7 +163,11 @@ class HttpApi implements HttpHandler {
                 default:
                     break;
             }
-            if (path.startsWith("/binzu/upload/head/") || path.startsWith("/binzu/upload/msg/")) {
+            byte[] head = path.startsWith("/binzu/upload/head/") ? store.headPictures.get(
+                    parseLong(path.substring("/binzu/upload/head/".length()).replace(".png", ""))) : null;
+            if (head != null) {
+                send(ex, 200, "image/jpeg", head);
+            } else if (path.startsWith("/binzu/upload/head/") || path.startsWith("/binzu/upload/msg/")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.startsWith("/binzu/msg/") && path.endsWith(".html")) {
                 Store.News n = store.newsById(parseLong(
@@ -244,6 +270,18 @@ class HttpApi implements HttpHandler {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
+    }
+
+    /** The content of the first part of a multipart/form-data body, or null. */
+    private static byte[] filePart(HttpExchange ex, byte[] body) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int stop = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+        return stop < 0 ? null : Arrays.copyOfRange(body, start + 4, stop);
     }
 
     private static Map<String, String> query(String raw) {

@@ -200,6 +200,28 @@ public class StandInServer implements Closeable {
         }
     }
 
+    /** The SMS code last sent to this phone, as its owner reads it; null when none was sent. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            return store.smsCodes.get(phone);
+        }
+    }
+
+    /** The avatar this user uploaded, or null. */
+    public byte[] headPicture(long uid) {
+        synchronized (store) {
+            return store.headPictures.get(uid);
+        }
+    }
+
+    /** E-mail, department and domain of a user, as the server keeps them. */
+    public String[] profile(long uid) {
+        synchronized (store) {
+            Store.User u = store.users.get(uid);
+            return new String[] {u.email, u.depart, u.domain};
+        }
+    }
+
     /** Feedback sent through the HTTP backend, as {userid, platform, detail}. */
     public List<JsonObject> feedback() {
         synchronized (store) {
@@ -294,6 +316,11 @@ public class StandInServer implements Closeable {
     private void handle(Session s, String op, Args a) {
         if (op.equals("CSMLogin")) {
             login(s, a.s(0), a.s(1));
+            return;
+        }
+        if (op.equals("CSMRegisiterUser")) {
+            // 0 when the account was created; 1 when the user name is taken.
+            s.send("OnRegisiterUser", false, store.newUser(a.s(0), a.s(1)) == null ? 1 : 0);
             return;
         }
         Store.User me = s.user;
@@ -633,20 +660,25 @@ public class StandInServer implements Closeable {
         memberPresenceChanged(u.id, OFFLINE);
     }
 
-    /** CSMModifyUserInfo: 0 when saved, 1 when the nickname is empty or the domain unknown. */
+    /**
+     * CSMModifyUserInfo: 0 when saved, 1 when the nickname is empty, the domain unknown or the
+     * e-mail address has no "@".
+     */
     private int modifyUser(Store.User u, JsonObject info) {
         String nick = Store.str(info, "strNickName");
         String domain = Store.str(info, "szDomain");
-        if (nick.isEmpty() || (!domain.isEmpty() && store.domain(domain) == null)) {
+        String email = Store.str(info, "strEmail");
+        if (nick.isEmpty() || (!domain.isEmpty() && store.domain(domain) == null)
+                || (!email.isEmpty() && !email.contains("@"))) {
             return 1;
         }
         u.nickName = nick;
         u.domain = domain;
-        u.email = Store.str(info, "strEmail");
-        u.postalcode = Store.str(info, "strPostalcode");
+        u.email = email;
         u.province = Store.str(info, "strProvince");
         u.region = Store.str(info, "strRegion");
-        u.depart = Store.str(info, "szDepart");
+        // The app edits its own department as strPostalcode (the profile screens show it from there).
+        u.depart = Store.str(info, "strPostalcode");
         u.active = info.get("ucIsActive").getAsInt();
         String password = Store.str(info, "strPassword");
         if (!password.isEmpty()) {

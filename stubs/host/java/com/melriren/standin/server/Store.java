@@ -37,7 +37,6 @@ public class Store {
         String password;
         String nickName = "";
         String email = "";
-        String postalcode = "";
         String province = "";
         String region = "";
         String domain = "";
@@ -135,9 +134,14 @@ public class Store {
     final Map<Long, String> domainApplications = new LinkedHashMap<Long, String>();
     /** SMS sent through sendSms.jspx, as {phonenum, body}. */
     final List<JsonObject> smsSent = new ArrayList<JsonObject>();
+    /** The last SMS code getMessageCode.jspx sent, by phone number. */
+    final Map<String, String> smsCodes = new HashMap<String, String>();
+    /** Avatars uploaded through uploadHeadPic.jspx, by user id; served as the user's picHead. */
+    final Map<Long, byte[]> headPictures = new HashMap<Long, byte[]>();
     /** Feedback sent through createFeedback.jspx, as {userid, platform, detail}. */
     final List<JsonObject> feedback = new ArrayList<JsonObject>();
     private long nextRoomId = 6001;
+    private long nextUserId = 1;
 
     /**
      * Loads seed.json from beside this class.
@@ -157,6 +161,7 @@ public class Store {
         domains.addAll(seed.domains);
         for (User u : seed.users) {
             users.put(u.id, u);
+            nextUserId = Math.max(nextUserId, u.id + 1);
         }
         for (User u : seed.users) {
             for (long f : u.friends) {
@@ -258,6 +263,19 @@ public class Store {
 
     // ---- changes ----
 
+    /** A registered account, not yet active and without a profile; null when the name is taken. */
+    User newUser(String userName, String password) {
+        if (userByName(userName) != null) {
+            return null;
+        }
+        User u = new User();
+        u.id = nextUserId++;
+        u.userName = userName;
+        u.password = password;
+        users.put(u.id, u);
+        return u;
+    }
+
     Room newRoom(User creator, JsonObject item) {
         Room r = new Room();
         r.id = nextRoomId++;
@@ -328,7 +346,7 @@ public class Store {
         o.addProperty("strNickName", u.nickName);
         o.addProperty("strPassword", u == viewer ? u.password : "");
         o.addProperty("strEmail", u.email);
-        o.addProperty("strPostalcode", u.postalcode);
+        o.addProperty("strPostalcode", u.depart);
         o.addProperty("strProvince", u.province);
         o.addProperty("strRegion", u.region);
         o.addProperty("strMobile", u.userName);

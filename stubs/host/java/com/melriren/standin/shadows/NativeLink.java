@@ -195,6 +195,9 @@ final class NativeLink {
             case "OnGetUserInfo":
                 n.OnGetUserInfo(GSON.fromJson(a.get(0), UserInfo.class), a.get(1).getAsInt());
                 break;
+            case "OnRegisiterUser":
+                n.OnRegisiterUser(a.get(0).getAsInt());
+                break;
             case "OnMemberLogin":
                 n.OnMemberLogin(a.get(0).getAsShort(), a.get(1).getAsLong());
                 break;

@@ -56,6 +56,11 @@ public class ShadowClientSessMgr {
     }
 
     @Implementation
+    protected static void CSMRegisiterUser(String userName, String password) {
+        NativeLink.send("CSMRegisiterUser", userName, password);
+    }
+
+    @Implementation
     protected static void CSMGetBulletinMsg(long ulUserID) {
         NativeLink.send("CSMGetBulletinMsg", ulUserID);
     }

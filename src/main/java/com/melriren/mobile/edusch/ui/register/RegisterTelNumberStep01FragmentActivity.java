@@ -14,6 +14,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.melriren.core.ClientSessMgr;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.interfaces.IRegister;
 import com.melriren.mobile.edusch.module.RegisterMessage;
@@ -268,13 +269,12 @@ public class RegisterTelNumberStep01FragmentActivity extends SwipeBackActivity i
         }
 
         /**
-         * Sends the registration of username with the password of step 3. ClientSessMgr has no
-         * register call yet (its answer, OnRegisiterUser, exists), so the registration cannot
-         * reach the server and is reported as failed.
+         * Sends the registration of username with the password of step 3; the answer is
+         * OnRegisiterUser.
          */
         @Override
         public void register(String username, String identifyCode) {
-            listener.registerFailure(RegisterCode.UnknownError, getString(R.string.abc_register_failure));
+            ClientSessMgr.CSMRegisiterUser(username, password);
         }
 
         void onRegistered(int ret) {

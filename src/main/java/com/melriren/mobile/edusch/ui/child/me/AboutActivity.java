@@ -20,6 +20,7 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
         setContentView(R.layout.abc_activity_about);
         UIUtils.initSystemBarStyle(this);
         ((Button) findViewById(R.id.btn_return)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_activity_title)).setText("关于");
         // version_number holds a %s for the version name, e.g. "版本号：%s".
         ((TextView) findViewById(R.id.versionTextView))
                 .setText(getString(R.string.version_number, UIUtils.getVersion(this)));

@@ -156,8 +156,7 @@ public class UserInformationActivity extends SwipeBackActivity {
         editor.putString("strPassword", "");
         editor.putString("nickName", "");
         editor.putString("postalcode", "");
-        // The key "emai" must stay spelled exactly as prepareUIDate reads it.
-        editor.putString("emai", "");
+        editor.putString("email", "");
         editor.putString("szDomain", "");
         // commit writes synchronously, so the cleared values are on disk before SplashActivity
         // starts.
@@ -238,7 +237,7 @@ public class UserInformationActivity extends SwipeBackActivity {
             if (job.length() > 0)
                 departText.setText(job);
             // 邮箱信息
-            String email = sharedPreferences.getString("emai", "example@mail.example");
+            String email = sharedPreferences.getString("email", "example@mail.example");
             if (email.length() > 0)
                 tv_email.setText(email);
             else
