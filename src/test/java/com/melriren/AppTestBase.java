@@ -24,6 +24,8 @@ import com.melriren.mobile.edusch.ui.SplashActivity;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowClientSessMgr;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -86,6 +88,10 @@ public abstract class AppTestBase {
             service.destroy();
         }
         ShadowClientSessMgr.reset();
+        // Static state outlives the test: the screens it left open stay subscribed to the EventBus, and the
+        // app keeps its user (which MainActivity saves as the account). The next test starts without either.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(EMeetingApplication.class, "userInfo", null);
         server.close();
     }
 
@@ -101,10 +107,9 @@ public abstract class AppTestBase {
 
     /**
      * Starts the app with this account saved and waits until the server has logged it in and the app
-     * holds the user the server sent (not one left over from an earlier test).
+     * holds the user the server sent.
      */
     protected MainActivity startLoggedIn(String user, String password) {
-        ReflectionHelpers.setStaticField(EMeetingApplication.class, "userInfo", null);
         saveAccount(user, password);
         launch(SplashActivity.class);
         MainActivity main = next(MainActivity.class);

@@ -83,6 +83,8 @@ public class UserAlterInfoModel implements IUserInfoAlter {
                 editor.putString("password", userInfo.getStrPassword());
                 editor.commit();
             }
+            // Kept as the saved user too, which the profile screen reads its e-mail and department from.
+            EMeetingApplication.setUserInfo(userInfo);
             callBack.alterResult(CallBackCode.Success, who, value);
         } else {
             callBack.alterResult(CallBackCode.TextError, who, value);

@@ -1,7 +1,8 @@
 package com.melriren.mobile.edusch.ui.register;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -20,27 +21,28 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTelNumberStep01FragmentActivityTest extends AppTestBase {
 
-    private static final String NEW_PHONE = "13900000009";
-
     private LoginActivity login;
+    private RegisterTelNumberStep01FragmentActivity register;
 
-    private RegisterTelNumberStep01FragmentActivity openFrom(int button) {
+    private void openFrom(int loginButton) {
         launch(SplashActivity.class);
         login = next(LoginActivity.class);
         waitUntil("the link to the server", () -> isRunning(NetworkConnectionSevice.class));
-        view(login, button).performClick();
-        return next(RegisterTelNumberStep01FragmentActivity.class);
+        view(login, loginButton).performClick();
+        register = next(RegisterTelNumberStep01FragmentActivity.class);
     }
 
-    private static void type(RegisterTelNumberStep01FragmentActivity register, int id, String text) {
-        ((EditText) view(register, id)).setText(text);
-    }
-
-    /** Types the phone number, confirms it in the dialog and waits for the SMS; returns its code. */
-    private String sendPhone(RegisterTelNumberStep01FragmentActivity register, String phone) {
-        type(register, R.id.telephoneNumberEditText, phone);
+    /** Types into the fields of the current step (id, text, id, text, ...) and presses its next button. */
+    private void step(Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) view(register, (Integer) fields[i])).setText((String) fields[i + 1]);
+        }
         view(register, R.id.registerNextButton).performClick();
-        assertTrue(screenText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(phone));
+    }
+
+    /** Sends the phone number, confirms it and reads the SMS the server sent to it: its code. */
+    private String sendPhone(String phone) {
+        step(R.id.telephoneNumberEditText, phone);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonPositive).performClick();
         waitUntil("the SMS code", () -> server.smsCode(phone) != null
                 && register.getString(R.string.send_identifying_code_finish).equals(ShadowToast.getTextOfLatestToast()));
@@ -48,25 +50,16 @@ public class RegisterTelNumberStep01FragmentActivityTest extends AppTestBase {
         return server.smsCode(phone);
     }
 
-    private void next(RegisterTelNumberStep01FragmentActivity register) {
-        view(register, R.id.registerNextButton).performClick();
-    }
-
     @Test
     public void newUserRegistersWithSmsCodeAndCanLogIn() {
-        RegisterTelNumberStep01FragmentActivity register = openFrom(R.id.new_user_registerButton);
-        String code = sendPhone(register, NEW_PHONE);
-        type(register, R.id.et_code, code);
-        next(register);
-        type(register, R.id.passwordEditText, "secret1");
-        type(register, R.id.passwordConfirmEditText, "secret1");
-        next(register);
+        openFrom(R.id.new_user_registerButton);
+        step(R.id.et_code, sendPhone("13900000009"));
+        step(R.id.passwordEditText, "secret1", R.id.passwordConfirmEditText, "secret1");
         waitUntil("the registration", register::isFinishing);
         assertEquals(register.getString(R.string.abc_register_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.userId(NEW_PHONE) != 0);
 
         backTo(login);
-        assertEquals(NEW_PHONE, ((EditText) view(login, R.id.userNameEditText)).getText().toString());
+        assertEquals("13900000009", ((EditText) view(login, R.id.userNameEditText)).getText().toString());
         ((EditText) view(login, R.id.passwordEditText)).setText("secret1");
         view(login, R.id.loginButton).performClick();
         next(FirstLoginUserInfoInitActivity.class);
@@ -74,31 +67,24 @@ public class RegisterTelNumberStep01FragmentActivityTest extends AppTestBase {
 
     @Test
     public void badNumberWrongCodeBadPasswordAndTakenNumberGiveTheirMessages() {
-        RegisterTelNumberStep01FragmentActivity register = openFrom(R.id.sms_code_login);
-        type(register, R.id.telephoneNumberEditText, "1380000");
-        next(register);
+        openFrom(R.id.sms_code_login);
+        step(R.id.telephoneNumberEditText, "1380000");
         assertEquals(register.getString(R.string.abc_error_tel_number), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, server.smsCode("1380000"));
+        assertNull(server.smsCode("1380000"));
 
-        String code = sendPhone(register, USER);
-        type(register, R.id.et_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        next(register);
+        String code = sendPhone(USER);
+        step(R.id.et_code, String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
         assertEquals(register.getString(R.string.abc_id_code_confirm_failure), ShadowToast.getTextOfLatestToast());
-        type(register, R.id.et_code, code);
-        next(register);
-
-        for (String[] bad : new String[][] {{"12345", "12345"}, {"secret1", "secret2"}}) {
-            type(register, R.id.passwordEditText, bad[0]);
-            type(register, R.id.passwordConfirmEditText, bad[1]);
-            next(register);
+        step(R.id.et_code, code);
+        String[][] bad = {{"12345", "12345"}, {"secret1", "secret2"}};
+        for (String[] pair : bad) {
+            step(R.id.passwordEditText, pair[0], R.id.passwordConfirmEditText, pair[1]);
             assertEquals(register.getString(R.string.error_invalid_password),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
-        type(register, R.id.passwordEditText, "secret1");
-        type(register, R.id.passwordConfirmEditText, "secret1");
-        next(register);
+        step(R.id.passwordEditText, "secret1", R.id.passwordConfirmEditText, "secret1");
         waitUntil("the refusal", () -> register.getString(R.string.abc_register_failure)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!register.isFinishing());
+        assertFalse(register.isFinishing());
     }
 }

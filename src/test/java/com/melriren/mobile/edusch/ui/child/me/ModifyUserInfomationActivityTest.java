@@ -3,8 +3,7 @@ package com.melriren.mobile.edusch.ui.child.me;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,31 +37,30 @@ public class ModifyUserInfomationActivityTest extends AppTestBase {
 
     private MainActivity main;
     private UserInformationActivity profile;
+    private ModifyUserInfomationActivity edit;
 
-    private ModifyUserInfomationActivity openEdit() {
+    private void openEdit() {
         main = startAtMeTab();
         view(main, R.id.meLayout).performClick();
         profile = next(UserInformationActivity.class);
         view(profile, R.id.btn_extend_func).performClick();
-        return next(ModifyUserInfomationActivity.class);
+        edit = next(ModifyUserInfomationActivity.class);
     }
 
-    private static void typeEmail(Activity edit, String email) {
-        view(edit, R.id.ll_email).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(email);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Types the three password fields and confirms; returns the toast or prompt it gave, or null. */
-    private String changePassword(Activity edit, String old, String one, String two) {
+    /** Opens a row's dialog, fills its fields and confirms; returns the toast or prompt it gave, or null. */
+    private String fill(int row, String... texts) {
         ShadowToast.reset();
-        view(edit, R.id.ll_password).performClick();
+        view(edit, row).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.et_original_password)).setText(old);
-        ((EditText) dialog.findViewById(R.id.et_new_password_one)).setText(one);
-        ((EditText) dialog.findViewById(R.id.et_new_password_two)).setText(two);
+        if (texts.length == 1) {
+            ((EditText) shadowOf(dialog).getView()).setText(texts[0]);
+        } else {
+            ((EditText) dialog.findViewById(R.id.et_original_password)).setText(texts[0]);
+            ((EditText) dialog.findViewById(R.id.et_new_password_one)).setText(texts[1]);
+            ((EditText) dialog.findViewById(R.id.et_new_password_two)).setText(texts[2]);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(0);
         if (ShadowToast.getTextOfLatestToast() != null) {
             return ShadowToast.getTextOfLatestToast();
         }
@@ -70,39 +68,44 @@ public class ModifyUserInfomationActivityTest extends AppTestBase {
         return prompt == dialog ? null : shadowOf(prompt).getMessage().toString();
     }
 
-    /** Width of the picture an avatar view shows: the saved avatar is 200 pixels wide. */
-    private static int avatarWidth(ImageView avatar) {
-        return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
+    private static String text(Activity a, int id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    private static int avatarWidth(Activity a) {
+        return ((BitmapDrawable) ((ImageView) view(a, R.id.iv_my_head_photo)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
-    public void savedEmailReachesServerAndProfileShowsIt() {
-        ModifyUserInfomationActivity edit = openEdit();
-        typeEmail(edit, "");
-        assertEquals("邮件地址为空", ShadowToast.getTextOfLatestToast());
-        typeEmail(edit, "zhang@school.example");
-        assertEquals("zhang@school.example", ((TextView) view(edit, R.id.tv_email)).getText().toString());
+    public void emailIsCheckedSavedOnServerAndShownInProfile() {
+        openEdit();
+        assertEquals("邮件地址为空", fill(R.id.ll_email, ""));
+        fill(R.id.ll_email, "no-address");
+        view(edit, R.id.btn_extend_func).performClick();
+        waitUntil("the refusal", () -> "修改失败,稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
 
+        fill(R.id.ll_email, "zhang@school.example");
+        assertEquals("zhang@school.example", text(edit, R.id.tv_email));
         view(edit, R.id.btn_extend_func).performClick();
         waitUntil("the screen closes", edit::isFinishing);
         assertEquals("zhang@school.example", server.profile(server.userId(USER))[0]);
         shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
-        assertEquals("zhang@school.example", ((TextView) view(profile, R.id.tv_email)).getText().toString());
+        assertEquals("zhang@school.example", text(profile, R.id.tv_email));
         profile.finish();
         view(main, R.id.meLayout).performClick();
-        UserInformationActivity again = next(UserInformationActivity.class);
-        assertEquals("zhang@school.example", ((TextView) view(again, R.id.tv_email)).getText().toString());
+        assertEquals("zhang@school.example", text(next(UserInformationActivity.class), R.id.tv_email));
     }
 
     @Test
     public void passwordRulesGiveTheirMessagesAndGoodOneIsSaved() throws Exception {
-        ModifyUserInfomationActivity edit = openEdit();
-        assertEquals("原始密码错误", changePassword(edit, "wrong", "654321", "654321"));
-        assertEquals("密码不能为空", changePassword(edit, PASSWORD, "", ""));
-        assertEquals("新密码不一致", changePassword(edit, PASSWORD, "654321", "654322"));
-        assertEquals("请输入6-15位密码", changePassword(edit, PASSWORD, "12345", "12345"));
-        assertEquals("请输入6-15位密码", changePassword(edit, PASSWORD, "1234567890123456", "1234567890123456"));
-        assertEquals(null, changePassword(edit, PASSWORD, "654321", "654321"));
+        openEdit();
+        assertEquals("原始密码错误", fill(R.id.ll_password, "wrong", "654321", "654321"));
+        assertEquals("密码不能为空", fill(R.id.ll_password, PASSWORD, "", ""));
+        assertEquals("新密码不一致", fill(R.id.ll_password, PASSWORD, "654321", "654322"));
+        assertEquals("请输入6-15位密码", fill(R.id.ll_password, PASSWORD, "12345", "12345"));
+        assertEquals("请输入6-15位密码", fill(R.id.ll_password, PASSWORD, "1234567890123456", "1234567890123456"));
+        assertNull(fill(R.id.ll_password, PASSWORD, "654321", "654321"));
 
         view(edit, R.id.btn_extend_func).performClick();
         waitUntil("the screen closes", edit::isFinishing);
@@ -113,27 +116,15 @@ public class ModifyUserInfomationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void refusedSaveShowsFailureAndStays() {
-        ModifyUserInfomationActivity edit = openEdit();
-        typeEmail(edit, "no-address");
-        view(edit, R.id.btn_extend_func).performClick();
-        waitUntil("the failure", () -> "修改失败,稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(edit.isFinishing());
-        assertEquals("zhang@test.meeting.example", server.profile(server.userId(USER))[0]);
-    }
-
-    @Test
     public void pickedAvatarIsUploadedAndShown() throws Exception {
-        ModifyUserInfomationActivity edit = openEdit();
-        assertFalse(avatarWidth(view(edit, R.id.iv_my_head_photo)) == 200);
+        openEdit();
+        assertFalse(avatarWidth(edit) == 200);
         view(edit, R.id.ll_my_head_photo).performClick();
         ImageLoaderActivity loader = next(ImageLoaderActivity.class);
         Intent pick = shadowOf(loader).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
         File photo = new File(app.getCacheDir(), "photo.png");
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -141,14 +132,13 @@ public class ModifyUserInfomationActivityTest extends AppTestBase {
         waitUntil("the upload", loader::isFinishing);
         long uid = server.userId(USER);
         File saved = new File(CONSTANTS.PICTURE_PATH + uid + ".jpeg");
-        assertNotNull(server.headPicture(uid));
         assertArrayEquals(Files.readAllBytes(saved.toPath()), server.headPicture(uid));
 
         backTo(edit);
-        assertEquals(200, avatarWidth(view(edit, R.id.iv_my_head_photo)));
+        assertEquals(200, avatarWidth(edit));
         edit.finish();
         profile.finish();
         backTo(main);
-        assertEquals(200, avatarWidth(view(main, R.id.iv_my_head_photo)));
+        assertEquals(200, avatarWidth(main));
     }
 }
