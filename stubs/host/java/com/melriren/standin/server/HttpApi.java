@@ -1,6 +1,6 @@
 // Stand-in for the meeting server's HTTP backend (port 8888): the .jspx endpoints the app calls
-// (contacts, domains, messages, SMS and SMS codes, avatars, feedback, log upload, update check, menus) and the pictures and
-// pages their answers point to, all computed from the Store of StandInServer.
+// (contacts, domains, messages, SMS and SMS codes, avatars, feedback, log upload, update check, menus)
+// and the pictures and pages their answers point to, all computed from the Store of StandInServer.
 package com.melriren.standin.server;
 
 import com.google.gson.JsonArray;
