@@ -1,7 +1,7 @@
 // Stand-in for the meeting server's HTTP backend (port 8888): the .jspx endpoints the app calls
-// (contacts, domains, messages, SMS, feedback, log upload, update check, menus), the resource page
-// with its lesson videos, the app package, and the pictures and pages the answers point to, all
-// computed from the Store of StandInServer.
+// (contacts, domains, messages, SMS and SMS codes, avatars, feedback, log upload, update check, menus),
+// the resource page with its lesson videos, the app package, and the pictures and pages the answers
+// point to, all computed from the Store of StandInServer.
 package com.melriren.standin.server;
 
 import com.google.gson.JsonArray;
@@ -20,10 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,6 +46,7 @@ class HttpApi implements HttpHandler {
     private final HttpServer server;
     /** Bytes per second at which files are sent, like a slow network; 0 sends them at once. */
     volatile int downloadRate;
+    private final Random random = new Random();
 
     HttpApi(Store store, int port) throws IOException {
         this.store = store;
@@ -140,6 +143,24 @@ class HttpApi implements HttpHandler {
                     json(ex, o);
                     return;
                 }
+                case "/binzu/api/getMessageCode.jspx": {
+                    // A new code for the phone each time; the app compares what the user types with it.
+                    String code = String.format("%06d", random.nextInt(1000000));
+                    store.smsCodes.put(q.getOrDefault("phone", ""), code);
+                    o.addProperty("code", code);
+                    json(ex, o);
+                    return;
+                }
+                case "/binzu/api/uploadHeadPic.jspx": {
+                    byte[] picture = filePart(ex, body);
+                    boolean saved = user != null && picture != null;
+                    if (saved) {
+                        store.headPictures.put(user.id, picture);
+                    }
+                    o.addProperty("result", saved ? 1 : 0);
+                    json(ex, o);
+                    return;
+                }
                 case "/binzu/createFeedback.jspx": {
                     JsonObject feedback = new JsonObject();
                     feedback.addProperty("userid", q.get("userid"));
@@ -184,7 +205,11 @@ class HttpApi implements HttpHandler {
                 default:
                     break;
             }
-            if (path.startsWith("/binzu/upload/head/") || path.startsWith("/binzu/upload/msg/")) {
+            byte[] head = path.startsWith("/binzu/upload/head/") ? store.headPictures.get(
+                    parseLong(path.substring("/binzu/upload/head/".length()).replace(".png", ""))) : null;
+            if (head != null) {
+                send(ex, 200, "image/jpeg", head);
+            } else if (path.startsWith("/binzu/upload/head/") || path.startsWith("/binzu/upload/msg/")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.startsWith("/binzu/msg/") && path.endsWith(".html")) {
                 Store.News n = store.newsById(parseLong(
@@ -392,6 +417,18 @@ class HttpApi implements HttpHandler {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
+    }
+
+    /** The content of the first part of a multipart/form-data body, or null. */
+    private static byte[] filePart(HttpExchange ex, byte[] body) {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int stop = start < 0 ? -1 : text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+        return stop < 0 ? null : Arrays.copyOfRange(body, start + 4, stop);
     }
 
     private static Map<String, String> query(String raw) {
