@@ -172,7 +172,7 @@ class HttpApi implements HttpHandler {
                     return;
                 }
                 case "/binzu/uploadlog.jspx": {
-                    JsonObject log = filePart(ex, body);
+                    JsonObject log = textFilePart(ex, body);
                     if (log != null) {
                         store.crashLogs.add(log);
                     }
@@ -368,7 +368,7 @@ class HttpApi implements HttpHandler {
     }
 
     /** The first file of a multipart body, as {name, text}, or null. */
-    private static JsonObject filePart(HttpExchange ex, byte[] body) {
+    private static JsonObject textFilePart(HttpExchange ex, byte[] body) {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.contains("boundary=")) {
             return null;
