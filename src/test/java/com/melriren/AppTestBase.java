@@ -2,6 +2,7 @@ package com.melriren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,31 @@ public abstract class AppTestBase {
     private <T extends Activity> T start(ActivityController<T> controller) {
         activities.add(controller);
         return controller.setup().get();
+    }
+
+    /**
+     * Comes back to an activity after the one it started has finished, as the system does: the
+     * activity is paused and stopped (it was covered), then restarted, given the result, resumed.
+     */
+    protected void returnTo(Activity activity) {
+        returnTo(activity, -1, null);
+    }
+
+    /** The same, for an activity that started finished for a result with this request code. */
+    protected void returnTo(Activity activity, int requestCode, Activity finished) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start();
+                if (finished != null) {
+                    assertTrue(finished.isFinishing());
+                    shadowOf(activity).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
+                controller.resume();
+                return;
+            }
+        }
+        fail("not started by the test: " + activity);
     }
 
     /** Runs the main looper and the app's services until the condition holds; fails after 15 s. */

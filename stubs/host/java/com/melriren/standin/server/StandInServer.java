@@ -186,6 +186,42 @@ public class StandInServer implements Closeable {
         }
     }
 
+    /**
+     * Adds an active user to a domain (in its first department), as an account opened elsewhere;
+     * the password is 123456.
+     *
+     * @return the new user's id
+     */
+    public long addUser(String userName, String nickName, String domain) {
+        synchronized (store) {
+            Store.User u = new Store.User();
+            u.id = 1;
+            for (long id : store.users.keySet()) {
+                u.id = Math.max(u.id, id + 1);
+            }
+            u.userName = userName;
+            u.password = "123456";
+            u.nickName = nickName;
+            u.domain = domain;
+            u.depart = store.domain(domain).departments.get(0);
+            u.active = 1;
+            store.users.put(u.id, u);
+            return u.id;
+        }
+    }
+
+    /** Member ids of the room with this name (empty when there is none). */
+    public Set<Long> roomMembers(String roomName) {
+        synchronized (store) {
+            for (Store.Room r : store.rooms.values()) {
+                if (r.name.equals(roomName)) {
+                    return new LinkedHashSet<Long>(r.members.keySet());
+                }
+            }
+            return new LinkedHashSet<Long>();
+        }
+    }
+
     /** The domain this user applied to join, or null. */
     public String domainApplication(long uid) {
         synchronized (store) {
