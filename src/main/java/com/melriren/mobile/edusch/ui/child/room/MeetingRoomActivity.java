@@ -284,16 +284,16 @@ public class MeetingRoomActivity extends SwipeBackActivity implements OnClickLis
 			// to it and the cast fails otherwise.
 			mOnClickListener = (OnClickListener) mContext;
 			mInflater = LayoutInflater.from(this.mContext);
-			// Each row holds four cells, and the grid needs one cell per member plus two more, for
-			// "add member" and "start meeting". For example, 5 members give 7 cells and 2 rows,
-			// and 6 members give 8 cells and still 2 rows. The count is taken once here from
-			// data.size().
-			itemCount = ((data.size()+2) % 4) == 0 ? ((data.size()+2) / 4)
-					: ((data.size()+2) / 4) + 1;
 		}
 
 		@Override
 		public int getCount() {
+			// Each row holds four cells, and the grid needs one cell per member plus two more, for
+			// "add member" and "start meeting". For example, 5 members give 7 cells and 2 rows,
+			// and 6 members give 8 cells and still 2 rows. The count follows data.size(), so a
+			// refresh after new members arrived grows the grid.
+			itemCount = ((data.size()+2) % 4) == 0 ? ((data.size()+2) / 4)
+					: ((data.size()+2) / 4) + 1;
 			return itemCount;
 		}
 
@@ -473,8 +473,9 @@ public class MeetingRoomActivity extends SwipeBackActivity implements OnClickLis
 				}
 			}	
 			
+			// all-meeting carries its flag as an int (C2SNotifyImpl.OnMeetingMemberInfo), delete-meeting as a short.
 			if (action.equals("com.hinew.kemi.all-meeting")) { 
-				switch (flag) {
+				switch (intent.getIntExtra("flag", 0)) {
 				// Only flag 1065 on the all-meeting action redraws the grid.
 				case 1065:
 				
@@ -521,7 +522,7 @@ public class MeetingRoomActivity extends SwipeBackActivity implements OnClickLis
 			for ( int z = 0; z < selected.size(); z++) {
 				ClientSessMgr.AddMeetingMember(meetingBaseItem.getUlMeetingID(), selected.get(z).getUlUserID(), 2);
 				memberBaseItems.add(selected.get(z));	
-				meetingMembers.add(new MeetingRoomMember(selected.get(z).getUlUserID(),selected.get(z).getRemarkName()));
+				meetingMembers.add(new MeetingRoomMember(selected.get(z).getUlUserID(),selected.get(z).getStrNickName()));
 			}
 		}
 		

@@ -1,5 +1,10 @@
 package com.melriren.mobile.edusch.ui.child.room;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -13,7 +18,13 @@ import com.melriren.mobile.edusch.ui.contacts.InviteActivity;
 import com.melriren.standin.client.StandInClient;
 import com.melriren.standin.server.StandInServer;
 
-/** Classroom tests start logged in on the classrooms tab; a second user can keep rooms of their own. */
+import org.robolectric.annotation.Config;
+
+/**
+ * Classroom tests start logged in on the classrooms tab; rooms other than the seed room are made
+ * by their owners through the stand-in's client. A tall screen keeps every list row laid out.
+ */
+@Config(qualifiers = "h2000dp")
 public abstract class ClassroomTestBase extends AppTestBase {
 
     protected static final String OTHER = "13800000002";
@@ -26,10 +37,24 @@ public abstract class ClassroomTestBase extends AppTestBase {
         saveAccount(user, PASSWORD);
         launch(SplashActivity.class);
         main = next(MainActivity.class);
+        waitUntil("online", () -> server.isOnline(server.userId(user)));
+        settle(300);
         view(main, R.id.id_tab_bottom_meeting_room).performClick();
         rooms = view(main, R.id.lv_meeting);
         waitUntil("the row of " + room, () -> rowWith(rooms, room) != null);
         return rooms;
+    }
+
+    /** Taps the row of one of my rooms and follows to its room page. */
+    protected MeetingRoomActivity openMyRoom(String room) {
+        rowWith(rooms, room).findViewById(R.id.ll_meeting_item).performClick();
+        return next(MeetingRoomActivity.class);
+    }
+
+    /** Taps a button of a dialog; its listener runs on the main looper. */
+    protected static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first child of the list (a row or a grid row) that shows this text, or null. */
@@ -42,19 +67,38 @@ public abstract class ClassroomTestBase extends AppTestBase {
         return null;
     }
 
-    /** The second user logs in and keeps a scheduled room with this password that has USER as a member. */
-    protected StandInClient otherWithRoom(String name, String password) throws Exception {
-        StandInClient other = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT);
-        other.login(OTHER, PASSWORD);
-        JsonObject item = new JsonObject();
-        item.addProperty("strMeetingName", name);
-        item.addProperty("szPass", password);
-        item.addProperty("ulMeetingTime", System.currentTimeMillis() / 1000);
-        other.createRoomMeeting(item);
-        long id = other.waitFor("OnRoomMeetingCreateOver", 5000).o(0).get("ulMeetingID").getAsLong();
-        other.addMeetingMember(id, server.userId(USER), 2);
-        other.waitFor("OnAddMeetingMember", 5000);
-        return other;
+    /** Waits for the app to start an activity of this class and gives its intent, without starting it. */
+    protected Intent started(Class<?> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** The owner logs in elsewhere and keeps a scheduled room with this password and these members; then leaves. */
+    protected long roomOf(String owner, String name, String password, String... members) throws Exception {
+        try (StandInClient client = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
+            client.login(owner, PASSWORD);
+            JsonObject item = new JsonObject();
+            item.addProperty("strMeetingName", name);
+            item.addProperty("szPass", password);
+            item.addProperty("ulMeetingTime", System.currentTimeMillis() / 1000);
+            client.createRoomMeeting(item);
+            long id = client.waitFor("OnRoomMeetingCreateOver", 5000).o(0).get("ulMeetingID").getAsLong();
+            for (String member : members) {
+                client.addMeetingMember(id, server.userId(member), 2);
+                client.waitFor("OnAddMeetingMember", 5000);
+            }
+            return id;
+        }
     }
 
     /** Ticks these people in the company tab of the invite screen, opening each department. */

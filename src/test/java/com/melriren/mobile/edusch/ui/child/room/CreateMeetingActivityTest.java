@@ -11,7 +11,6 @@ import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.contacts.InviteActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -46,7 +45,6 @@ public class CreateMeetingActivityTest extends ClassroomTestBase {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp")
     public void fifteenPicksAreRefused() {
         String[] names = new String[15];
         for (int i = 0; i < names.length; i++) {
