@@ -74,8 +74,15 @@ public abstract class AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // Robolectric drops every network with the active one; a phone without a connection still
+        // reports its Wi-Fi and mobile networks, disconnected.
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        if (!connected) {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                    NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     @After
@@ -85,6 +92,12 @@ public abstract class AppTestBase {
         }
         ShadowClientSessMgr.reset();
         server.close();
+        // The app keeps the logged-in user and its rooms in static fields, which the next test's
+        // process would start without; the app refills them through their getters or checks for null.
+        for (String field : new String[] {"userInfo", "ownMeegingRoom", "heldMeegingRoom", "meetingMember",
+                "meetingBaseItem"}) {
+            ReflectionHelpers.setStaticField(EMeetingApplication.class, field, null);
+        }
     }
 
     /** Saves an account as a finished login leaves it (the login and the user), so that the app starts logged in. */

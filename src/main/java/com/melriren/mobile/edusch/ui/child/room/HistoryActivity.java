@@ -275,8 +275,15 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 		RecentObserver.getInstance().unRegisterObserver(this);
 	}
 
+	/**
+	 * Reloads the records, as RecentActivity does, so a deleted row leaves the list.
+	 */
 	@Override
 	public void recentDateChange() {
+		histroyCall2 = module.getHistoryRecords(userId);
+		tempRecent2.clear();
+		tempRecent2.addAll(loadData(histroyCall2));
+		adapter2.notifyDataSetChanged();
 	}
 
 	/**

@@ -1,0 +1,184 @@
+package com.melriren.mobile.edusch.ui.child.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melriren.EMeetingApplication;
+import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.model.RecentModel;
+import com.melriren.mobile.edusch.model.RecentModel.TalkState;
+import com.melriren.mobile.edusch.model.RecentModel.TalkType;
+import com.melriren.mobile.edusch.module.HistoryRecord;
+import com.melriren.mobile.edusch.module.RecenListItem;
+import com.melriren.mobile.edusch.ui.meeting.DialingActivity;
+import com.melriren.mobile.edusch.ui.personal.information.HistoryDetailActivity;
+import com.melriren.mobile.edusch.ui.personal.information.RecentDetailActivity;
+import com.melriren.ui.video_conference.MeetingActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+
+/** Recent calls (from the classrooms list's footer) and classroom records, with their detail screens. */
+public class RecentActivityTest extends ClassroomTestBase {
+
+    private final long now = System.currentTimeMillis();
+
+    /** Past calls as the call screens store them: two with 李老师 (the newest first), one with 王同学. */
+    private void pastCalls() {
+        record(new RecenListItem(), "李老师", 1002, 10, TalkType.voice, TalkState.call_in_NoListen);
+        record(new RecenListItem(), "李老师", 1002, 20, TalkType.video, TalkState.call_out_accept);
+        record(new RecenListItem(), "王同学", 1003, 30, TalkType.voice, TalkState.call_out_cancel);
+    }
+
+    private void record(Object row, String people, long uid, int minutesAgo, TalkType type, TalkState state) {
+        long begin = now - minutesAgo * 60000L;
+        if (row instanceof RecenListItem) {
+            RecenListItem r = (RecenListItem) row;
+            r.setPeople(people);
+            r.setUlUserID(String.valueOf(uid));
+            r.setBegin(begin);
+            r.setEnd(begin + 65000);
+            r.setTalkType(type);
+            r.setTalKState(state);
+            new RecentModel().addCallRecord(r);
+        } else {
+            HistoryRecord r = (HistoryRecord) row;
+            r.setPeople(people);
+            r.setUlUserID(String.valueOf(uid));
+            r.setUserId(server.userId(USER));
+            r.setBegin(begin);
+            r.setEnd(begin + 65000);
+            r.setTalkType(type);
+            r.setTalKState(state);
+            new RecentModel().addHistoryRecord(Collections.singletonList(r));
+        }
+    }
+
+    private ListView openRecent() {
+        openClassrooms(USER, "张老师的课堂");
+        pastCalls();
+        view(main, R.id.mr_ll_meeting_recent).performClick();
+        RecentActivity recent = next(RecentActivity.class);
+        return view(recent, R.id.recentListView);
+    }
+
+    private void tap(ListView list, String row) {
+        waitUntil("the row " + row, () -> rowWith(list, row) != null);
+        View view = rowWith(list, row);
+        list.performItemClick(view, list.getPositionForView(view), 0);
+    }
+
+    /** Swipes the row to the left until its menu shows, then taps the menu's delete button. */
+    private void swipeLeftAndDelete(ListView list, String row) {
+        waitUntil("the row " + row, () -> rowWith(list, row) != null);
+        View view = rowWith(list, row);
+        float y = view.getTop() + view.getHeight() / 2f;
+        float x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dx = 40; dx <= 400; dx += 40) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x - 400, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View menu = ((ViewGroup) view).getChildAt(1);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        ((ViewGroup) menu).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String entries(Activity detail) {
+        return screenText(detail.findViewById(R.id.lv_recent_detail));
+    }
+
+    @Test
+    public void recentCallsAreGroupedPerPersonAndDetailShowsDatedEntries() {
+        ListView list = openRecent();
+        waitUntil("the rows", () -> rowWith(list, "李老师(2)") != null && rowWith(list, "王同学") != null);
+        assertTrue(screenText(rowWith(list, "王同学")).contains("已取消"));
+        tap(list, "李老师(2)");
+        RecentDetailActivity detail = next(RecentDetailActivity.class);
+        assertEquals("李老师", ((TextView) view(detail, R.id.tv_phone)).getText().toString());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String entries = entries(detail);
+        assertTrue(entries, entries.contains(format.format(new Date(now - 600000))) && entries.contains("未接来电")
+                && entries.contains(format.format(new Date(now - 1200000))));
+        ListView lines = view(detail, R.id.lv_recent_detail);
+        ImageView missed = (ImageView) rowWith(lines, "未接来电").findViewById(R.id.iv_state_icon);
+        assertEquals(R.drawable.abc_in_video_not, shadowOf(missed.getDrawable()).getCreatedFromResId());
+        assertEquals(2, lines.getAdapter().getCount() - lines.getHeaderViewsCount());
+    }
+
+    @Test
+    public void detailCallsBackByVoiceOrVideoAndNeedsNetwork() {
+        ListView list = openRecent();
+        tap(list, "李老师(2)");
+        RecentDetailActivity detail = next(RecentDetailActivity.class);
+        setWifi(false);
+        view(detail, R.id.img_btn_voice_call).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        setWifi(true);
+        view(detail, R.id.img_btn_voice_call).performClick();
+        Intent voice = started(DialingActivity.class);
+        assertEquals(4, voice.getShortExtra("meetingType", (short) 0));
+        assertTrue(voice.getBooleanExtra("isDial", false));
+        assertEquals(1002, EMeetingApplication.getMemberBaseItems().get(1).getUlUserID());
+        assertTrue(detail.isFinishing());
+
+        EMeetingApplication.getMemberBaseItems().clear();
+        tap(list, "李老师(2)");
+        view(next(RecentDetailActivity.class), R.id.img_btn_video_call).performClick();
+        assertEquals(3, started(MeetingActivity.class).getShortExtra("meetingType", (short) 0));
+    }
+
+    @Test
+    public void swipingRowLeftDeletesThatPersonsCalls() {
+        ListView list = openRecent();
+        waitUntil("the rows", () -> rowWith(list, "李老师(2)") != null);
+        swipeLeftAndDelete(list, "李老师(2)");
+        waitUntil("the row goes", () -> rowWith(list, "李老师") == null);
+        assertTrue(rowWith(list, "王同学") != null);
+        assertEquals(1, new RecentModel().getHistroyCall(server.userId(USER)).size());
+    }
+
+    /** Nothing in the app starts HistoryActivity; it is opened here directly. */
+    @Test
+    public void classroomRecordsShowDetailAndSwipeDeletes() {
+        openClassrooms(USER, "张老师的课堂");
+        record(new HistoryRecord(), "李老师", 1002, 10, TalkType.video, TalkState.call_in_accpet);
+        record(new HistoryRecord(), "李老师", 1002, 20, TalkType.video, TalkState.call_out_cancel);
+        record(new HistoryRecord(), "王同学", 1003, 30, TalkType.video, TalkState.call_out_cancel);
+        HistoryActivity history = launch(HistoryActivity.class);
+        ListView list = view(history, R.id.recentListView);
+        assertEquals("课堂记录", ((TextView) view(history, R.id.tv_activity_title)).getText().toString());
+        tap(list, "李老师(2)");
+        HistoryDetailActivity detail = next(HistoryDetailActivity.class);
+        assertEquals("李老师", ((TextView) view(detail, R.id.tv_phone)).getText().toString());
+        assertTrue(entries(detail), entries(detail).contains("已取消") && entries(detail).contains("01:05"));
+
+        returnTo(history);
+        swipeLeftAndDelete(list, "王同学");
+        waitUntil("the row goes", () -> rowWith(list, "王同学") == null);
+        assertEquals(2, new RecentModel().getHistoryRecords(server.userId(USER)).size());
+    }
+}
