@@ -213,8 +213,12 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the app to start an activity of this class, then starts it as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Class<T> type) {
+        return launch(type, started(type));
+    }
+
+    /** Waits for the app to start an activity of this class and gives its intent, without starting it. */
+    protected Intent started(Class<? extends Activity> type) {
         final Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), () -> {
             Intent intent;
@@ -226,7 +230,7 @@ public abstract class AppTestBase {
             }
             return false;
         });
-        return launch(type, found[0]);
+        return found[0];
     }
 
     /** The text of every TextView shown in the activity's window, for finding what the screen says. */

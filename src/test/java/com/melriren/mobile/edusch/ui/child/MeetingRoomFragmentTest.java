@@ -27,22 +27,13 @@ public class MeetingRoomFragmentTest extends ClassroomTestBase {
         return ((TextView) rowWith(rooms, room).findViewById(R.id.btn_start_meeting)).getText().toString();
     }
 
-    private int position(String room) {
-        for (int i = 0; i < rooms.getChildCount(); i++) {
-            if (screenText(rooms.getChildAt(i)).contains(room)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void listShowsOwnRoomsSeparatorThenJoinedRooms() throws Exception {
         roomOf(OTHER, "李老师的语文课", "", USER);
         openClassrooms(USER, "李老师的语文课");
         assertTrue(screenText(rooms).contains("课堂号码:9" + USER));
-        int own = position("张老师的课堂");
-        int joined = position("李老师的语文课");
+        int own = rooms.indexOfChild(rowWith(rooms, "张老师的课堂"));
+        int joined = rooms.indexOfChild(rowWith(rooms, "李老师的语文课"));
         assertEquals(own + 2, joined);
         assertNull(rooms.getChildAt(own + 1).findViewById(R.id.ll_meeting_item));
         assertEquals("召 开", button("张老师的课堂"));

@@ -3,7 +3,6 @@ package com.melriren.mobile.edusch.ui.child.room;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -65,22 +64,6 @@ public abstract class ClassroomTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Waits for the app to start an activity of this class and gives its intent, without starting it. */
-    protected Intent started(Class<?> type) {
-        final Intent[] found = new Intent[1];
-        waitUntil("start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** The owner logs in elsewhere and keeps a scheduled room with this password and these members; then leaves. */

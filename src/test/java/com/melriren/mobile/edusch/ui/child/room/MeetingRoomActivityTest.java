@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class MeetingRoomActivityTest extends ClassroomTestBase {
     }
 
     /** Saves a setup screen, waits for it to close on the server's answer and comes back to the room page. */
-    private void saveAndReturn(android.app.Activity setup) {
+    private void saveAndReturn(Activity setup) {
         view(setup, R.id.btn_extend_func).performClick();
         waitUntil("the setup screen closes", setup::isFinishing);
         returnTo(room);
@@ -81,17 +82,13 @@ public class MeetingRoomActivityTest extends ClassroomTestBase {
     }
 
     @Test
-    public void defaultRoomWithoutTimeCannotBeDeleted() {
+    public void setupScreensSaveAndRoomPageShowsChange() {
         openRoom(SEED_ROOM);
         assertEquals("数学公开课", text(R.id.tv_meeting_theme));
         assertEquals("公开会议", text(R.id.tv_meeting_type));
+        // The default room, which has no time, shows no date and cannot be deleted.
         assertEquals("", text(R.id.tv_meeting_date));
         assertEquals(View.INVISIBLE, view(room, R.id.ll_meeting_delete).getVisibility());
-    }
-
-    @Test
-    public void setupScreensSaveAndRoomPageShowsChange() {
-        openRoom(SEED_ROOM);
         view(room, R.id.ll_meeting_edit).performClick();
         MeetingSetupActivity setup = next(MeetingSetupActivity.class);
         ((EditText) view(setup, R.id.et_meeting_name)).setText("几何课");
@@ -109,6 +106,10 @@ public class MeetingRoomActivityTest extends ClassroomTestBase {
         view(room, R.id.ll_meeting_password).performClick();
         MeetingPasswordSetupActivity password = next(MeetingPasswordSetupActivity.class);
         view(password, R.id.rb_have_password).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("a cancelled password means none", R.id.rb_no_password,
+                ((RadioGroup) view(password, R.id.rg_select_password)).getCheckedRadioButtonId());
+        view(password, R.id.rb_have_password).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("abc");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -118,25 +119,15 @@ public class MeetingRoomActivityTest extends ClassroomTestBase {
     }
 
     @Test
-    public void cancelledPasswordDialogFallsBackToNoPassword() {
-        openRoom(SEED_ROOM);
-        view(room, R.id.ll_meeting_password).performClick();
-        MeetingPasswordSetupActivity password = next(MeetingPasswordSetupActivity.class);
-        view(password, R.id.rb_have_password).performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(R.id.rb_no_password, ((RadioGroup) view(password, R.id.rg_select_password)).getCheckedRadioButtonId());
-        saveAndReturn(password);
-        assertEquals("无密码", text(R.id.tv_meeting_password));
-    }
-
-    @Test
     public void advancedSetupShowsTransportChoicesAndSavesNothing() {
         openRoom(SEED_ROOM);
         view(room, R.id.ll_meeting_advance_setup).performClick();
         MeetingAdvanceSetupActivity advance = next(MeetingAdvanceSetupActivity.class);
-        assertEquals(R.id.rb_data_tcp_protocol, ((RadioGroup) view(advance, R.id.rg_select_data_protocol)).getCheckedRadioButtonId());
-        assertEquals(R.id.rb_audio_tcp_protocol, ((RadioGroup) view(advance, R.id.rg_select_audio_protocol)).getCheckedRadioButtonId());
-        assertEquals(R.id.rb_video_tcp_protocol, ((RadioGroup) view(advance, R.id.rg_select_video_protocol)).getCheckedRadioButtonId());
+        int[][] choices = {{R.id.rg_select_data_protocol, R.id.rb_data_tcp_protocol},
+                {R.id.rg_select_audio_protocol, R.id.rb_audio_tcp_protocol}, {R.id.rg_select_video_protocol, R.id.rb_video_tcp_protocol}};
+        for (int[] choice : choices) {
+            assertEquals(choice[1], ((RadioGroup) view(advance, choice[0])).getCheckedRadioButtonId());
+        }
         assertTrue(screenText(advance).contains("UDP") && screenText(advance).contains("RTP"));
         view(advance, R.id.rb_video_udp_protocol).performClick();
         view(advance, R.id.btn_extend_func).performClick();

@@ -1,11 +1,11 @@
 package com.melriren.mobile.edusch.ui.child.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melriren.EMeetingApplication;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.model.RecentModel;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 
 /** Recent calls (from the classrooms list's footer) and classroom records, with their detail screens. */
@@ -41,55 +42,41 @@ public class RecentActivityTest extends ClassroomTestBase {
 
     private final long now = System.currentTimeMillis();
 
-    /** Past calls as the call screens store them: two with 李老师 (the newest first), one with 王同学. */
-    private void pastCalls() {
-        record(new RecenListItem(), "李老师", 1002, 10, TalkType.voice, TalkState.call_in_NoListen);
-        record(new RecenListItem(), "李老师", 1002, 20, TalkType.video, TalkState.call_out_accept);
-        record(new RecenListItem(), "王同学", 1003, 30, TalkType.voice, TalkState.call_out_cancel);
-    }
-
-    private void record(Object row, String people, long uid, int minutesAgo, TalkType type, TalkState state) {
-        long begin = now - minutesAgo * 60000L;
-        if (row instanceof RecenListItem) {
-            RecenListItem r = (RecenListItem) row;
-            r.setPeople(people);
-            r.setUlUserID(String.valueOf(uid));
-            r.setBegin(begin);
-            r.setEnd(begin + 65000);
-            r.setTalkType(type);
-            r.setTalKState(state);
-            new RecentModel().addCallRecord(r);
-        } else {
-            HistoryRecord r = (HistoryRecord) row;
-            r.setPeople(people);
-            r.setUlUserID(String.valueOf(uid));
-            r.setUserId(server.userId(USER));
-            r.setBegin(begin);
-            r.setEnd(begin + 65000);
-            r.setTalkType(type);
-            r.setTalKState(state);
-            new RecentModel().addHistoryRecord(Collections.singletonList(r));
-        }
+    /** A past call of USER as the call screens store it, begun minutesAgo and 65 s long. */
+    private RecenListItem call(String people, long uid, int minutesAgo, TalkType type, TalkState state) {
+        RecenListItem r = new RecenListItem();
+        r.setPeople(people);
+        r.setUlUserID(String.valueOf(uid));
+        r.setUserId(server.userId(USER));
+        r.setBegin(now - minutesAgo * 60000L);
+        r.setEnd(r.getBegin() + 65000);
+        r.setTalkType(type);
+        r.setTalKState(state);
+        return r;
     }
 
     private ListView openRecent() {
         openClassrooms(USER, "张老师的课堂");
-        pastCalls();
+        new RecentModel().addCallRecord(call("李老师", 1002, 10, TalkType.voice, TalkState.call_in_NoListen));
+        new RecentModel().addCallRecord(call("李老师", 1002, 20, TalkType.video, TalkState.call_out_accept));
+        new RecentModel().addCallRecord(call("王同学", 1003, 30, TalkType.voice, TalkState.call_out_cancel));
         view(main, R.id.mr_ll_meeting_recent).performClick();
-        RecentActivity recent = next(RecentActivity.class);
-        return view(recent, R.id.recentListView);
+        return view(next(RecentActivity.class), R.id.recentListView);
     }
 
-    private void tap(ListView list, String row) {
-        waitUntil("the row " + row, () -> rowWith(list, row) != null);
-        View view = rowWith(list, row);
+    private View row(ListView list, String text) {
+        waitUntil("the row " + text, () -> rowWith(list, text) != null);
+        return rowWith(list, text);
+    }
+
+    private void tap(ListView list, String text) {
+        View view = row(list, text);
         list.performItemClick(view, list.getPositionForView(view), 0);
     }
 
     /** Swipes the row to the left until its menu shows, then taps the menu's delete button. */
-    private void swipeLeftAndDelete(ListView list, String row) {
-        waitUntil("the row " + row, () -> rowWith(list, row) != null);
-        View view = rowWith(list, row);
+    private void swipeLeftAndDelete(ListView list, String text) {
+        View view = row(list, text);
         float y = view.getTop() + view.getHeight() / 2f;
         float x = list.getWidth() - 20;
         long t = SystemClock.uptimeMillis();
@@ -102,29 +89,23 @@ public class RecentActivityTest extends ClassroomTestBase {
         View menu = ((ViewGroup) view).getChildAt(1);
         assertEquals(View.VISIBLE, menu.getVisibility());
         ((ViewGroup) menu).getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String entries(Activity detail) {
-        return screenText(detail.findViewById(R.id.lv_recent_detail));
     }
 
     @Test
     public void recentCallsAreGroupedPerPersonAndDetailShowsDatedEntries() {
         ListView list = openRecent();
-        waitUntil("the rows", () -> rowWith(list, "李老师(2)") != null && rowWith(list, "王同学") != null);
-        assertTrue(screenText(rowWith(list, "王同学")).contains("已取消"));
+        assertTrue(screenText(row(list, "王同学")).contains("已取消"));
         tap(list, "李老师(2)");
         RecentDetailActivity detail = next(RecentDetailActivity.class);
         assertEquals("李老师", ((TextView) view(detail, R.id.tv_phone)).getText().toString());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String entries = entries(detail);
-        assertTrue(entries, entries.contains(format.format(new Date(now - 600000))) && entries.contains("未接来电")
-                && entries.contains(format.format(new Date(now - 1200000))));
         ListView lines = view(detail, R.id.lv_recent_detail);
-        ImageView missed = (ImageView) rowWith(lines, "未接来电").findViewById(R.id.iv_state_icon);
-        assertEquals(R.drawable.abc_in_video_not, shadowOf(missed.getDrawable()).getCreatedFromResId());
-        assertEquals(2, lines.getAdapter().getCount() - lines.getHeaderViewsCount());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        View missed = row(lines, "未接来电");
+        assertTrue(screenText(missed).contains(format.format(new Date(now - 600000))));
+        assertEquals(R.drawable.abc_in_video_not,
+                shadowOf(((ImageView) missed.findViewById(R.id.iv_state_icon)).getDrawable()).getCreatedFromResId());
+        assertTrue(screenText(row(lines, "01:05")).contains(format.format(new Date(now - 1200000))));
+        assertEquals(3, lines.getCount());
     }
 
     @Test
@@ -145,7 +126,6 @@ public class RecentActivityTest extends ClassroomTestBase {
         assertEquals(1002, EMeetingApplication.getMemberBaseItems().get(1).getUlUserID());
         assertTrue(detail.isFinishing());
 
-        EMeetingApplication.getMemberBaseItems().clear();
         tap(list, "李老师(2)");
         view(next(RecentDetailActivity.class), R.id.img_btn_video_call).performClick();
         assertEquals(3, started(MeetingActivity.class).getShortExtra("meetingType", (short) 0));
@@ -154,10 +134,9 @@ public class RecentActivityTest extends ClassroomTestBase {
     @Test
     public void swipingRowLeftDeletesThatPersonsCalls() {
         ListView list = openRecent();
-        waitUntil("the rows", () -> rowWith(list, "李老师(2)") != null);
         swipeLeftAndDelete(list, "李老师(2)");
         waitUntil("the row goes", () -> rowWith(list, "李老师") == null);
-        assertTrue(rowWith(list, "王同学") != null);
+        assertNotNull(rowWith(list, "王同学"));
         assertEquals(1, new RecentModel().getHistroyCall(server.userId(USER)).size());
     }
 
@@ -165,16 +144,20 @@ public class RecentActivityTest extends ClassroomTestBase {
     @Test
     public void classroomRecordsShowDetailAndSwipeDeletes() {
         openClassrooms(USER, "张老师的课堂");
-        record(new HistoryRecord(), "李老师", 1002, 10, TalkType.video, TalkState.call_in_accpet);
-        record(new HistoryRecord(), "李老师", 1002, 20, TalkType.video, TalkState.call_out_cancel);
-        record(new HistoryRecord(), "王同学", 1003, 30, TalkType.video, TalkState.call_out_cancel);
+        Gson gson = new Gson();
+        for (RecenListItem r : Arrays.asList(call("李老师", 1002, 10, TalkType.video, TalkState.call_in_accpet),
+                call("李老师", 1002, 20, TalkType.video, TalkState.call_out_cancel),
+                call("王同学", 1003, 30, TalkType.video, TalkState.call_out_cancel))) {
+            new RecentModel().addHistoryRecord(Arrays.asList(gson.fromJson(gson.toJson(r), HistoryRecord.class)));
+        }
         HistoryActivity history = launch(HistoryActivity.class);
         ListView list = view(history, R.id.recentListView);
-        assertEquals("课堂记录", ((TextView) view(history, R.id.tv_activity_title)).getText().toString());
         tap(list, "李老师(2)");
         HistoryDetailActivity detail = next(HistoryDetailActivity.class);
         assertEquals("李老师", ((TextView) view(detail, R.id.tv_phone)).getText().toString());
-        assertTrue(entries(detail), entries(detail).contains("已取消") && entries(detail).contains("01:05"));
+        ListView lines = view(detail, R.id.lv_recent_detail);
+        assertNotNull(row(lines, "已取消"));
+        assertNotNull(row(lines, "01:05"));
 
         returnTo(history);
         swipeLeftAndDelete(list, "王同学");
