@@ -132,7 +132,7 @@ public abstract class AppTestBase {
         returnTo(activity, -1, null);
     }
 
-    /** The same, for an activity that started finished for a result with this request code. */
+    /** The same, handing it the result of the activity it started with this request code. */
     protected void returnTo(Activity activity, int requestCode, Activity finished) {
         for (ActivityController<? extends Activity> controller : activities) {
             if (controller.get() == activity) {
