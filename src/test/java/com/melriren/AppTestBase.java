@@ -2,6 +2,7 @@ package com.melriren;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +83,15 @@ public abstract class AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // Robolectric drops every network with the active one; a phone without a connection still
+        // reports its Wi-Fi and mobile networks, disconnected.
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        if (!connected) {
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                    NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     @After
@@ -97,6 +105,12 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(EMeetingApplication.class, "userInfo", null);
         server.close();
+        // The app keeps the logged-in user and its rooms in static fields, which the next test's
+        // process would start without; the app refills them through their getters or checks for null.
+        for (String field : new String[] {"userInfo", "ownMeegingRoom", "heldMeegingRoom", "meetingMember",
+                "meetingBaseItem"}) {
+            ReflectionHelpers.setStaticField(EMeetingApplication.class, field, null);
+        }
     }
 
     /** Saves an account as a finished login leaves it (the login and the user), so that the app starts logged in. */
@@ -143,6 +157,31 @@ public abstract class AppTestBase {
                 controller.pause().stop().destroy();
             }
         }
+    }
+
+    /**
+     * Comes back to an activity after the one it started has finished, as the system does: the
+     * activity is paused and stopped (it was covered), then restarted, given the result, resumed.
+     */
+    protected void returnTo(Activity activity) {
+        returnTo(activity, -1, null);
+    }
+
+    /** The same, handing it the result of the activity it started with this request code. */
+    protected void returnTo(Activity activity, int requestCode, Activity finished) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start();
+                if (finished != null) {
+                    assertTrue(finished.isFinishing());
+                    shadowOf(activity).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
+                controller.resume();
+                return;
+            }
+        }
+        fail("not started by the test: " + activity);
     }
 
     /** Runs the main looper and the app's services until the condition holds; fails after 15 s. */
@@ -209,8 +248,12 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the app to start an activity of this class, then starts it as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Class<T> type) {
+        return launch(type, started(type));
+    }
+
+    /** Waits for the app to start an activity of this class and gives its intent, without starting it. */
+    protected Intent started(Class<? extends Activity> type) {
         final Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), () -> {
             Intent intent;
@@ -222,7 +265,7 @@ public abstract class AppTestBase {
             }
             return false;
         });
-        return launch(type, found[0]);
+        return found[0];
     }
 
     /** Starts logged in as USER and opens the Me tab. */
