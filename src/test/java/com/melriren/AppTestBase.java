@@ -96,6 +96,19 @@ public abstract class AppTestBase {
                 .commit();
     }
 
+    /**
+     * Starts the app logged in as USER and waits until the main screen is connected: the link's
+     * "connecting" banner after the login has come and gone (its end reloads the tabs once).
+     */
+    protected com.melriren.mobile.edusch.ui.MainActivity startMain() {
+        saveAccount(USER, PASSWORD);
+        launch(com.melriren.mobile.edusch.ui.SplashActivity.class);
+        com.melriren.mobile.edusch.ui.MainActivity main = next(com.melriren.mobile.edusch.ui.MainActivity.class);
+        waitUntil("the connecting banner", () -> main.findViewById(com.melriren.mobile.edusch.R.id.state_tv) != null);
+        waitUntil("connected", () -> main.findViewById(com.melriren.mobile.edusch.R.id.state_tv) == null);
+        return main;
+    }
+
     /** Starts an activity as the launcher would. */
     protected <T extends Activity> T launch(Class<T> type) {
         return start(Robolectric.buildActivity(type));

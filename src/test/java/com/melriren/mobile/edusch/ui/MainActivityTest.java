@@ -1,0 +1,52 @@
+package com.melriren.mobile.edusch.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.melriren.AppTestBase;
+import com.melriren.bean.MenuItem;
+import com.melriren.db.MenuItemDBHelper;
+import com.melriren.mobile.edusch.R;
+
+import org.junit.Test;
+
+public class MainActivityTest extends AppTestBase {
+
+    private static final int[][] TABS = {
+            {R.id.id_tab_bottom_recent, R.id.btn_tab_bottom_recent, R.id.tv_tab_bottom_recent, R.drawable.recent, R.drawable.recent_checked},
+            {R.id.id_tab_bottom_contacts, R.id.btn_tab_bottom_contacts, R.id.tv_tab_bottom_contacts, R.drawable.contact, R.drawable.contact_checked},
+            {R.id.id_tab_bottom_call, R.id.btn_tab_bottom_call, R.id.tv_tab_bottom_call, R.drawable.call, R.drawable.call_checked},
+            {R.id.id_tab_bottom_me, R.id.btn_tab_bottom_me, R.id.tv_tab_bottom_me, R.drawable.me, R.drawable.me_checked},
+            {R.id.id_tab_bottom_meeting_room, R.id.btn_tab_bottom_meeting_room, R.id.tv_tab_bottom_meeting_room, R.drawable.kemi, R.drawable.abc_meeting_room_press},
+    };
+
+    private void assertChecked(MainActivity main, int checked) {
+        for (int i = 0; i < TABS.length; i++) {
+            ImageButton icon = view(main, TABS[i][1]);
+            TextView name = view(main, TABS[i][2]);
+            assertEquals("tab " + i, i == checked ? TABS[i][4] : TABS[i][3],
+                    shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals("tab " + i, main.getResources().getColor(i == checked
+                    ? R.color.tab_bottom_text_checked : R.color.tab_bottom_text_default), name.getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void tabsSwitchWithCheckedIconAndNamesFromMenu() {
+        MainActivity main = startMain();
+        assertChecked(main, 4);
+        TextView classrooms = view(main, R.id.tv_tab_bottom_meeting_room);
+        waitUntil("the tab names of the menu", () -> "课堂".contentEquals(classrooms.getText()));
+        assertEquals(5, new MenuItemDBHelper().queryForAll(MenuItem.class).size());
+        for (int tab : new int[] {1, 0, 3, 2, 4}) {
+            view(main, TABS[tab][0]).performClick();
+            settle(50);
+            assertChecked(main, tab);
+        }
+        assertEquals("通讯录", ((TextView) view(main, R.id.tv_tab_bottom_contacts)).getText().toString());
+        assertEquals("资源", ((TextView) view(main, R.id.tv_tab_bottom_call)).getText().toString());
+    }
+}
