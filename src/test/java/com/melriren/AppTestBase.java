@@ -187,8 +187,12 @@ public abstract class AppTestBase {
     }
 
     /** Waits for the app to start an activity of this class, then starts it as the system would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Class<T> type) {
+        return launch(type, started(type));
+    }
+
+    /** Waits for the app to start an activity of this class and returns the intent, without starting it. */
+    protected Intent started(Class<? extends Activity> type) {
         final Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), () -> {
             Intent intent;
@@ -200,7 +204,35 @@ public abstract class AppTestBase {
             }
             return false;
         });
-        return launch(type, found[0]);
+        return found[0];
+    }
+
+    /** Brings an activity back to the front after one it started has closed: it pauses and resumes. */
+    protected void backTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+                return;
+            }
+        }
+        fail("not started here: " + activity);
+    }
+
+    /** The first TextView under root that shows exactly this text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = textView(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The text of every TextView shown in the activity's window, for finding what the screen says. */

@@ -178,6 +178,39 @@ public class StandInServer implements Closeable {
         }
     }
 
+    /**
+     * Adds an active user (password 123456) to a department of a domain, as the backend's admin
+     * would; with friends, they become friends of each other. Returns the new id.
+     */
+    public long addUser(String userName, String nickName, String domain, String depart, long... friends) {
+        synchronized (store) {
+            Store.User u = new Store.User();
+            u.id = 1;
+            for (long id : store.users.keySet()) {
+                u.id = Math.max(u.id, id + 1);
+            }
+            u.userName = userName;
+            u.password = "123456";
+            u.nickName = nickName;
+            u.domain = domain;
+            u.depart = depart;
+            u.active = 1;
+            store.users.put(u.id, u);
+            for (long f : friends) {
+                u.friends.add(f);
+                store.users.get(f).friends.add(u.id);
+            }
+            return u.id;
+        }
+    }
+
+    /** The remark name this user gave to another, or "". */
+    public String remarkName(long uid, long other) {
+        synchronized (store) {
+            return store.users.get(uid).remarks.getOrDefault(other, "");
+        }
+    }
+
     /** Users in the running meeting of this room (empty when none runs). */
     public Set<Long> meetingMembers(long meetingId) {
         synchronized (store) {

@@ -1,0 +1,116 @@
+package com.melriren.mobile.edusch.ui.child;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melriren.AppTestBase;
+import com.melriren.EMeetingApplication;
+import com.melriren.bean.MeetingMemberBaseItem;
+import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.ui.MainActivity;
+import com.melriren.mobile.edusch.ui.meeting.DialingActivity;
+import com.melriren.mobile.edusch.ui.personal.information.ContactsPersonalInformationActivity;
+import com.melriren.ui.video_conference.MeetingActivity;
+import com.melriren.util.CONSTANTS;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+public class ContactsFragmentTest extends AppTestBase {
+
+    @After
+    public void clearMembers() {
+        EMeetingApplication.getMemberBaseItems().clear();
+    }
+
+    private MainActivity contactsTab() {
+        MainActivity main = startMain();
+        view(main, R.id.id_tab_bottom_contacts).performClick();
+        waitUntil("the company list", () -> main.findViewById(R.id.company_list) != null);
+        return main;
+    }
+
+    /** The row (the text's parent) that shows this text, once the list shows it. */
+    private View row(View list, String text) {
+        waitUntil(text, () -> textView(list, text) != null);
+        return (View) textView(list, text).getParent();
+    }
+
+    private static Set<Long> memberIds() {
+        Set<Long> ids = new TreeSet<Long>();
+        for (MeetingMemberBaseItem m : EMeetingApplication.getMemberBaseItems()) {
+            ids.add(m.getUlUserID());
+        }
+        return ids;
+    }
+
+    @Test
+    public void companyListChecksMembersAndDepartmentsAndCallsThem() {
+        MainActivity main = contactsTab();
+        View list = view(main, R.id.company_list);
+        row(list, "研发部(1)");
+        View teaching = row(list, "教学部(1)");
+        ((CheckBox) teaching.findViewById(R.id.cb)).performClick();
+        View li = row(list, "李老师");
+        assertTrue(((CheckBox) li.findViewById(R.id.cb)).isChecked());
+        li.performClick();
+        assertFalse(((CheckBox) li.findViewById(R.id.cb)).isChecked());
+        li.performClick();
+        assertTrue(((CheckBox) li.findViewById(R.id.cb)).isChecked());
+        assertNotNull(view(main, R.id.layout_call).getAnimation());
+
+        view(main, R.id.callButton).performClick();
+        Intent dial = started(DialingActivity.class);
+        assertTrue(dial.getBooleanExtra("isDial", false));
+        assertEquals(CONSTANTS.MEETING_TYPE_AUDIO, dial.getShortExtra("meetingType", (short) 0));
+        assertEquals(new TreeSet<Long>(java.util.Arrays.asList(1001L, 1002L)), memberIds());
+    }
+
+    @Test
+    public void detailsButtonOpensProfile() {
+        MainActivity main = contactsTab();
+        View list = view(main, R.id.company_list);
+        ((CheckBox) row(list, "教学部(1)").findViewById(R.id.cb)).performClick();
+        ((View) row(list, "李老师").getParent()).findViewById(R.id.btn_details).performClick();
+        ContactsPersonalInformationActivity profile = next(ContactsPersonalInformationActivity.class);
+        String text = screenText(profile);
+        assertTrue(text, text.contains("李老师") && text.contains("13800000002")
+                && text.contains("li@test.meeting.example") && text.contains("test.meeting.example"));
+        assertEquals(View.INVISIBLE, view(profile, R.id.deleteButton).getVisibility());
+    }
+
+    @Test
+    public void friendsListSortedWithLettersAndSideBarJumps() {
+        for (int i = 0; i < 12; i++) {
+            server.addUser("1390000000" + (i % 10) + i, "赵同学" + i, "", "", server.userId(USER));
+        }
+        MainActivity main = contactsTab();
+        view(main, R.id.contact_rtn_friend).performClick();
+        ListView list = view(main, R.id.lv_friends);
+        waitUntil("the friends", () -> list.getAdapter().getCount() == 14);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertFalse(view(main, R.id.company_list).isShown());
+        String text = screenText(list);
+        assertTrue(text, text.startsWith("L\n李老师\nX\n小王\nZ\n赵同学"));
+        assertFalse(text, text.contains("王同学"));
+
+        View sideBar = view(main, R.id.sidrbar);
+        float y = sideBar.getHeight() * (25 + 0.5f) / 27;
+        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("Z", ((TextView) view(main, R.id.dialog)).getText().toString());
+        settle(50);
+        assertEquals(2, list.getFirstVisiblePosition());
+    }
+}
