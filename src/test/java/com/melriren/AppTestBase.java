@@ -73,8 +73,12 @@ public abstract class AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        // No active network clears the known ones, so the Wi-Fi and the (idle) mobile radio come after it.
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.DISCONNECTED));
     }
 
     @After
@@ -216,6 +220,19 @@ public abstract class AppTestBase {
             }
         }
         fail("not started here: " + activity);
+    }
+
+    /** Waits until the list shows a row with this text, then clicks that row as a tap would. */
+    protected void clickRow(android.widget.AbsListView list, String text) {
+        waitUntil(text, () -> textView(list, text) != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (textView(row, text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     /** The first TextView under root that shows exactly this text, or null. */

@@ -3,9 +3,11 @@ package com.melriren.mobile.edusch.ui.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +25,8 @@ import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
 import java.util.Set;
@@ -112,5 +116,73 @@ public class ContactsFragmentTest extends AppTestBase {
         assertEquals("Z", ((TextView) view(main, R.id.dialog)).getText().toString());
         settle(50);
         assertEquals(2, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void switchListsAndRefreshReloadsTheShownOne() {
+        MainActivity main = contactsTab();
+        View company = view(main, R.id.company_list);
+        row(company, "教学部(1)");
+        server.addUser("13900000001", "陈老师", "test.meeting.example", "教学部");
+        server.addUser("13900000002", "周同学", "", "", server.userId(USER));
+        view(main, R.id.contact_rtn_friend).performClick();
+        ListView friends = view(main, R.id.lv_friends);
+        waitUntil("the friends list", () -> friends.isShown() && !company.isShown());
+        row(friends, "小王");
+        Dialog before = ShadowDialog.getLatestDialog();
+        view(main, R.id.btn_refresh).performClick();
+        row(friends, "周同学");
+        waitUntil("the refresh dialog closes", () -> ShadowDialog.getLatestDialog() != before
+                && !ShadowDialog.getLatestDialog().isShowing());
+        view(main, R.id.contact_rtn_company).performClick();
+        waitUntil("the company list", () -> company.isShown() && !friends.isShown());
+        assertNull(textView(company, "教学部(2)"));
+        view(main, R.id.btn_refresh).performClick();
+        row(company, "教学部(2)");
+    }
+
+    @Test
+    public void voiceCallLimitCountsBothListsAndVideoTakesThem() {
+        for (int i = 0; i < 3; i++) {
+            server.addUser("1390000001" + i, "陈老师" + i, "test.meeting.example", "教学部");
+        }
+        MainActivity main = contactsTab();
+        ((CheckBox) row(view(main, R.id.company_list), "教学部(4)").findViewById(R.id.cb)).performClick();
+        view(main, R.id.contact_rtn_friend).performClick();
+        clickRow(view(main, R.id.lv_friends), "小王");
+        settle(50);
+        view(main, R.id.callButton).performClick();
+        assertEquals(main.getString(R.string.str_voice_max),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertTrue(EMeetingApplication.getMemberBaseItems().isEmpty());
+
+        view(main, R.id.callVideoButton).performClick();
+        Intent meeting = started(MeetingActivity.class);
+        assertTrue(meeting.getBooleanExtra("isDial", false));
+        assertEquals(CONSTANTS.MEETING_TYPE_TEMP, meeting.getShortExtra("meetingType", (short) 0));
+        assertTrue(EMeetingApplication.getIsRoomOwner());
+        Set<Long> ids = memberIds();
+        assertEquals(6, ids.size());
+        assertTrue(ids.containsAll(java.util.Arrays.asList(1001L, 1002L, 1003L)));
+    }
+
+    @Test
+    public void videoCallLimitAndNoNetwork() {
+        for (int i = 0; i < 15; i++) {
+            server.addUser("139000000" + (10 + i), "陈老师" + i, "test.meeting.example", "教学部");
+        }
+        MainActivity main = contactsTab();
+        ((CheckBox) row(view(main, R.id.company_list), "教学部(16)").findViewById(R.id.cb)).performClick();
+        setWifi(false);
+        view(main, R.id.callVideoButton).performClick();
+        assertEquals("网络连接失败，是否对网络进行设置",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        setWifi(true);
+        view(main, R.id.callVideoButton).performClick();
+        assertEquals(main.getString(R.string.str_video_max),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertTrue(EMeetingApplication.getMemberBaseItems().isEmpty());
     }
 }
