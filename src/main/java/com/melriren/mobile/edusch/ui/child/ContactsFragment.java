@@ -136,6 +136,7 @@ public class ContactsFragment extends Fragment implements ContactObserver.Contac
         super.onCreate(savedInstanceState);
         // Must exist before showDialog below and before any refresh callback dismisses it.
         refreshDialogFragment = new RefreshDialogFragment();
+        ContactObserver.getInstance().registerObserver(this);
         // Runs before showDialog because showDialog needs fragmentManager.
         initFragment();
         // The dialog opened on creation is closed by the company or friends refresh callbacks.
@@ -225,6 +226,7 @@ public class ContactsFragment extends Fragment implements ContactObserver.Contac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ContactObserver.getInstance().unRegisterObserver(this);
     }
 
     public interface Call {
