@@ -166,9 +166,6 @@ public class CompanyFragement extends Fragment implements ExpandableListAdapter.
 		if (isRefresh) {
 			refresh();
 			isRefresh = false;
-			// Clears the friends list flag too, so one pending refresh request is not handled
-			// twice.
-			FriendsFragement.isRefresh = false;
 		}
 	}
 

@@ -250,11 +250,9 @@ public class FriendsFragement extends Fragment {
     public void onResume() {
         super.onResume();
         if (isRefresh) {
-            // isRefresh is a one-shot static flag. It is consumed here and also clears
-            // CompanyFragement's flag, so only one refresh runs for both.
+            // isRefresh is a one-shot static flag, consumed here.
             refresh();
             isRefresh = false;
-            CompanyFragement.isRefresh = false;
         }
     }
 

@@ -277,6 +277,7 @@ public class ContactsPersonalInformationActivity extends SwipeBackActivity  impl
 		// The server delete is requested and the screen closes at once. Nothing here waits for the
 		// delete to complete.
 		ClientSessMgr.CSMDeleteFriend(userInfo.getUlUserID());
+		FriendsFragement.isRefresh = true;
 		finish();
 	}
 
