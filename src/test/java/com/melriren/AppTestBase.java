@@ -235,6 +235,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Touches a letter index bar (com.melriren.ui.SideBar: A to Z, then #) at this letter. */
+    protected static void touchSideBar(View sideBar, char letter) {
+        int index = letter == '#' ? 26 : letter - 'A';
+        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                5, sideBar.getHeight() * (index + 0.5f) / 27, 0));
+    }
+
     /** The first TextView under root that shows exactly this text, or null. */
     protected static TextView textView(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

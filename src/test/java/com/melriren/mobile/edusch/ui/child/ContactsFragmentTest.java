@@ -25,31 +25,41 @@ import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
 
 import org.junit.After;
+import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
 public class ContactsFragmentTest extends AppTestBase {
+
+    private MainActivity main;
 
     @After
     public void clearMembers() {
         EMeetingApplication.getMemberBaseItems().clear();
     }
 
-    private MainActivity contactsTab() {
-        MainActivity main = startMain();
+    private View contactsTab(int list) {
+        main = startMain();
         view(main, R.id.id_tab_bottom_contacts).performClick();
-        waitUntil("the company list", () -> main.findViewById(R.id.company_list) != null);
-        return main;
+        waitUntil("the contact lists", () -> main.findViewById(R.id.lv_friends) != null);
+        if (list == R.id.lv_friends) {
+            view(main, R.id.contact_rtn_friend).performClick();
+        }
+        return view(main, list);
     }
 
     /** The row (the text's parent) that shows this text, once the list shows it. */
     private View row(View list, String text) {
         waitUntil(text, () -> textView(list, text) != null);
         return (View) textView(list, text).getParent();
+    }
+
+    private void checkDepartment(View company, String title) {
+        ((CheckBox) row(company, title).findViewById(R.id.cb)).performClick();
     }
 
     private static Set<Long> memberIds() {
@@ -60,34 +70,31 @@ public class ContactsFragmentTest extends AppTestBase {
         return ids;
     }
 
+    private String prompt() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Test
-    public void companyListChecksMembersAndDepartmentsAndCallsThem() {
-        MainActivity main = contactsTab();
-        View list = view(main, R.id.company_list);
-        row(list, "研发部(1)");
-        View teaching = row(list, "教学部(1)");
-        ((CheckBox) teaching.findViewById(R.id.cb)).performClick();
-        View li = row(list, "李老师");
-        assertTrue(((CheckBox) li.findViewById(R.id.cb)).isChecked());
+    public void companyListChecksMembersCallsThemAndOpensProfile() {
+        View company = contactsTab(R.id.company_list);
+        row(company, "研发部(1)");
+        checkDepartment(company, "教学部(1)");
+        View li = row(company, "李老师");
+        CheckBox box = li.findViewById(R.id.cb);
+        assertTrue(box.isChecked());
         li.performClick();
-        assertFalse(((CheckBox) li.findViewById(R.id.cb)).isChecked());
+        assertFalse(box.isChecked());
         li.performClick();
-        assertTrue(((CheckBox) li.findViewById(R.id.cb)).isChecked());
+        assertTrue(box.isChecked());
         assertNotNull(view(main, R.id.layout_call).getAnimation());
 
         view(main, R.id.callButton).performClick();
         Intent dial = started(DialingActivity.class);
         assertTrue(dial.getBooleanExtra("isDial", false));
         assertEquals(CONSTANTS.MEETING_TYPE_AUDIO, dial.getShortExtra("meetingType", (short) 0));
-        assertEquals(new TreeSet<Long>(java.util.Arrays.asList(1001L, 1002L)), memberIds());
-    }
+        assertEquals(new TreeSet<Long>(Arrays.asList(1001L, 1002L)), memberIds());
 
-    @Test
-    public void detailsButtonOpensProfile() {
-        MainActivity main = contactsTab();
-        View list = view(main, R.id.company_list);
-        ((CheckBox) row(list, "教学部(1)").findViewById(R.id.cb)).performClick();
-        ((View) row(list, "李老师").getParent()).findViewById(R.id.btn_details).performClick();
+        ((View) li.getParent()).findViewById(R.id.btn_details).performClick();
         ContactsPersonalInformationActivity profile = next(ContactsPersonalInformationActivity.class);
         String text = screenText(profile);
         assertTrue(text, text.contains("李老师") && text.contains("13800000002")
@@ -98,30 +105,22 @@ public class ContactsFragmentTest extends AppTestBase {
     @Test
     public void friendsListSortedWithLettersAndSideBarJumps() {
         for (int i = 0; i < 12; i++) {
-            server.addUser("1390000000" + (i % 10) + i, "赵同学" + i, "", "", server.userId(USER));
+            server.addUser("139000010" + (10 + i), "赵同学" + i, "", "", server.userId(USER));
         }
-        MainActivity main = contactsTab();
-        view(main, R.id.contact_rtn_friend).performClick();
-        ListView list = view(main, R.id.lv_friends);
-        waitUntil("the friends", () -> list.getAdapter().getCount() == 14);
-        assertEquals(View.VISIBLE, list.getVisibility());
+        ListView list = (ListView) contactsTab(R.id.lv_friends);
+        waitUntil("the friends", () -> list.isShown() && list.getAdapter().getCount() == 14);
         assertFalse(view(main, R.id.company_list).isShown());
         String text = screenText(list);
         assertTrue(text, text.startsWith("L\n李老师\nX\n小王\nZ\n赵同学"));
         assertFalse(text, text.contains("王同学"));
-
-        View sideBar = view(main, R.id.sidrbar);
-        float y = sideBar.getHeight() * (25 + 0.5f) / 27;
-        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+        touchSideBar(view(main, R.id.sidrbar), 'Z');
         assertEquals("Z", ((TextView) view(main, R.id.dialog)).getText().toString());
-        settle(50);
-        assertEquals(2, list.getFirstVisiblePosition());
+        waitUntil("the jump to Z", () -> list.getFirstVisiblePosition() == 2);
     }
 
     @Test
     public void switchListsAndRefreshReloadsTheShownOne() {
-        MainActivity main = contactsTab();
-        View company = view(main, R.id.company_list);
+        View company = contactsTab(R.id.company_list);
         row(company, "教学部(1)");
         server.addUser("13900000001", "陈老师", "test.meeting.example", "教学部");
         server.addUser("13900000002", "周同学", "", "", server.userId(USER));
@@ -142,47 +141,35 @@ public class ContactsFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void voiceCallLimitCountsBothListsAndVideoTakesThem() {
-        for (int i = 0; i < 3; i++) {
-            server.addUser("1390000001" + i, "陈老师" + i, "test.meeting.example", "教学部");
+    public void callLimitsCountBothListsAndNeedTheNetwork() {
+        for (int i = 0; i < 14; i++) {
+            server.addUser("139000000" + (10 + i), "陈老师" + i, "test.meeting.example", "教学部");
         }
-        MainActivity main = contactsTab();
-        ((CheckBox) row(view(main, R.id.company_list), "教学部(4)").findViewById(R.id.cb)).performClick();
+        checkDepartment(contactsTab(R.id.company_list), "教学部(15)");
         view(main, R.id.contact_rtn_friend).performClick();
-        clickRow(view(main, R.id.lv_friends), "小王");
+        ListView friends = view(main, R.id.lv_friends);
+        clickRow(friends, "小王");
         settle(50);
+        setWifi(false);
         view(main, R.id.callButton).performClick();
-        assertEquals(main.getString(R.string.str_voice_max),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("网络连接失败，是否对网络进行设置", prompt());
+        setWifi(true);
+        view(main, R.id.callButton).performClick();
+        assertEquals(main.getString(R.string.str_voice_max), prompt());
+        view(main, R.id.callVideoButton).performClick();
+        assertEquals(main.getString(R.string.str_video_max), prompt());
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertTrue(EMeetingApplication.getMemberBaseItems().isEmpty());
 
+        clickRow(friends, "小王");
+        settle(50);
         view(main, R.id.callVideoButton).performClick();
         Intent meeting = started(MeetingActivity.class);
         assertTrue(meeting.getBooleanExtra("isDial", false));
         assertEquals(CONSTANTS.MEETING_TYPE_TEMP, meeting.getShortExtra("meetingType", (short) 0));
         assertTrue(EMeetingApplication.getIsRoomOwner());
-        Set<Long> ids = memberIds();
-        assertEquals(6, ids.size());
-        assertTrue(ids.containsAll(java.util.Arrays.asList(1001L, 1002L, 1003L)));
-    }
-
-    @Test
-    public void videoCallLimitAndNoNetwork() {
-        for (int i = 0; i < 15; i++) {
-            server.addUser("139000000" + (10 + i), "陈老师" + i, "test.meeting.example", "教学部");
-        }
-        MainActivity main = contactsTab();
-        ((CheckBox) row(view(main, R.id.company_list), "教学部(16)").findViewById(R.id.cb)).performClick();
-        setWifi(false);
-        view(main, R.id.callVideoButton).performClick();
-        assertEquals("网络连接失败，是否对网络进行设置",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        setWifi(true);
-        view(main, R.id.callVideoButton).performClick();
-        assertEquals(main.getString(R.string.str_video_max),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(app).peekNextStartedActivity());
-        assertTrue(EMeetingApplication.getMemberBaseItems().isEmpty());
+        assertEquals(16, memberIds().size());
+        assertTrue(memberIds().containsAll(Arrays.asList(1001L, 1002L)));
+        assertFalse(memberIds().contains(1003L));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,68 +22,58 @@ import org.junit.Test;
 
 public class ContactDetalActivityTest extends AppTestBase {
 
+    private MainActivity main;
+
     /** The main screen after the contact lists were loaded (LoadingActivity). */
-    private MainActivity mainWithStoredContacts() {
-        MainActivity main = startMain();
-        long me = server.userId(USER);
+    private void mainWithStoredContacts() {
+        main = startMain();
         launch(LoadingActivity.class);
-        waitUntil("both lists stored", () -> ContactsModel.getUserByID(1003, me, CONSTANTS.TYPE_DOMAIN_FRIEND) != null
-                && ContactsModel.getUserByID(1002, me, CONSTANTS.TYPE_DOMAIN) != null);
-        return main;
+        waitUntil("both lists stored", () -> ContactsModel.getUserByID(1003, 1001, CONSTANTS.TYPE_DOMAIN_FRIEND) != null
+                && ContactsModel.getUserByID(1002, 1001, CONSTANTS.TYPE_DOMAIN) != null);
     }
 
-    private ListView openList(MainActivity main, String shown) {
+    /** Opens the full list with the contactHeader button; the row (a text's parent) that shows the name. */
+    private View openList(String name) {
         view(main, R.id.contactHeader).performClick();
-        ContactDetalActivity detail = next(ContactDetalActivity.class);
-        ListView list = view(detail, R.id.contactsListView);
-        waitUntil(shown, () -> textView(list, shown) != null);
-        return list;
+        ListView list = view(next(ContactDetalActivity.class), R.id.contactsListView);
+        waitUntil(name, () -> textView(list, name) != null);
+        return (View) textView(list, name).getParent();
     }
 
     @Test
     public void fullListWithLettersSideBarAndProfile() {
         for (int i = 0; i < 12; i++) {
-            server.addUser("1390000000" + (i % 10) + i, "赵同学" + i, "", "", server.userId(USER));
+            server.addUser("139000010" + (10 + i), "赵同学" + i, "", "", 1001);
         }
-        MainActivity main = mainWithStoredContacts();
-        ListView list = openList(main, "小王");
+        mainWithStoredContacts();
+        ListView list = (ListView) openList("小王").getParent().getParent();
         ContactDetalActivity detail = (ContactDetalActivity) list.getContext();
         String text = screenText(list);
         assertTrue(text, text.startsWith("L\n李老师\nX\n小王\nZ\n赵同学"));
         assertFalse(text, text.contains("张老师"));
 
-        View sideBar = view(detail, R.id.sidrbar);
-        float y = sideBar.getHeight() * (25 + 0.5f) / 27;
-        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        touchSideBar(view(detail, R.id.sidrbar), 'Z');
         assertEquals("Z", ((TextView) view(detail, R.id.dialog)).getText().toString());
-        settle(50);
-        assertEquals(2, list.getFirstVisiblePosition());
-
+        waitUntil("the jump to Z", () -> list.getFirstVisiblePosition() == 2);
         list.setSelection(0);
-        settle(50);
         clickRow(list, "小王");
-        ContactsPersonalInformationActivity profile = next(ContactsPersonalInformationActivity.class);
-        String shown = screenText(profile);
+        String shown = screenText(next(ContactsPersonalInformationActivity.class));
         assertTrue(shown, shown.contains("小王") && shown.contains("王同学") && shown.contains("13800000003"));
     }
 
     @Test
     public void presenceFollowsLoginAndLogout() throws Exception {
-        MainActivity main = mainWithStoredContacts();
-        View row = (View) textView(openList(main, "李老师"), "李老师").getParent();
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.statusText).getVisibility());
+        mainWithStoredContacts();
+        assertEquals(View.INVISIBLE, openList("李老师").findViewById(R.id.statusText).getVisibility());
         try (StandInClient li = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
             li.login("13800000002", PASSWORD);
-            long me = server.userId(USER);
-            waitUntil("online stored", () -> ContactsModel.getUserByID(1002, me, CONSTANTS.TYPE_DOMAIN).getUcStatus() == 1);
-            TextView status = (TextView) ((View) textView(openList(main, "李老师"), "李老师").getParent())
-                    .findViewById(R.id.statusText);
+            waitUntil("online stored", () -> ContactsModel.getUserByID(1002, 1001, CONSTANTS.TYPE_DOMAIN).getUcStatus() == 1);
+            TextView status = openList("李老师").findViewById(R.id.statusText);
             assertEquals(View.VISIBLE, status.getVisibility());
             assertEquals(main.getString(R.string.online), status.getText().toString());
             li.logout();
-            waitUntil("offline stored", () -> ContactsModel.getUserByID(1002, me, CONSTANTS.TYPE_DOMAIN).getUcStatus() == 0);
-            row = (View) textView(openList(main, "李老师"), "李老师").getParent();
-            assertEquals(View.INVISIBLE, row.findViewById(R.id.statusText).getVisibility());
+            waitUntil("offline stored", () -> ContactsModel.getUserByID(1002, 1001, CONSTANTS.TYPE_DOMAIN).getUcStatus() == 0);
+            assertEquals(View.INVISIBLE, openList("李老师").findViewById(R.id.statusText).getVisibility());
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -48,36 +49,32 @@ public class SearchFriendActivityTest extends AppTestBase {
     }
 
     @Test
-    public void findAUserAndSendAFriendRequest() throws Exception {
+    public void findUsersAndSendAFriendRequestToANewOne() throws Exception {
         long chen = server.addUser("13900000009", "陈老师", "school.example", "语文组");
         try (StandInClient other = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
             other.login("13900000009", PASSWORD);
             SearchFriendActivity search = openSearch();
+            search(search, "李老师");
+            clickRow((ListView) waitFor(search, R.id.list), "李老师  13800000002");
+            PerSonInfoMatinActivity friend = next(PerSonInfoMatinActivity.class);
+            assertEquals(View.INVISIBLE, view(friend, R.id.addButton).getVisibility());
+            assertEquals("li@test.meeting.example", ((TextView) view(friend, R.id.tv_email)).getText().toString());
+            assertEquals("test.meeting.example", ((TextView) view(friend, R.id.tv_company_name)).getText().toString());
+
+            search.onBackPressed();
             search(search, "13900000009");
-            ListView list = (ListView) waitFor(search, R.id.list);
-            clickRow(list, "陈老师  13900000009");
+            clickRow((ListView) waitFor(search, R.id.list), "陈老师  13900000009");
             PerSonInfoMatinActivity info = next(PerSonInfoMatinActivity.class);
             assertEquals("陈老师", ((TextView) view(info, R.id.userNameText)).getText().toString());
             assertEquals("13900000009", ((TextView) view(info, R.id.phone_num_tv)).getText().toString());
             assertEquals(View.INVISIBLE, view(info, R.id.details).getVisibility());
             view(info, R.id.addButton).performClick();
             assertTrue(info.isFinishing());
-            StandInClient.Event request = other.waitFor("OnFetchBulletin", 5000);
-            assertEquals(1, request.o(0).get("ucType").getAsInt());
-            assertEquals(server.userId(USER), request.o(0).get("ulFromUID").getAsLong());
-            assertEquals(chen, request.o(0).get("ulToUID").getAsLong());
+            JsonObject request = other.waitFor("OnFetchBulletin", 5000).o(0);
+            assertEquals(1, request.get("ucType").getAsInt());
+            assertEquals(1001, request.get("ulFromUID").getAsLong());
+            assertEquals(chen, request.get("ulToUID").getAsLong());
         }
-    }
-
-    @Test
-    public void aFoundFriendShowsDetailsWithoutAdd() {
-        SearchFriendActivity search = openSearch();
-        search(search, "李老师");
-        clickRow((ListView) waitFor(search, R.id.list), "李老师  13800000002");
-        PerSonInfoMatinActivity info = next(PerSonInfoMatinActivity.class);
-        assertEquals(View.INVISIBLE, view(info, R.id.addButton).getVisibility());
-        assertEquals("li@test.meeting.example", ((TextView) view(info, R.id.tv_email)).getText().toString());
-        assertEquals("test.meeting.example", ((TextView) view(info, R.id.tv_company_name)).getText().toString());
     }
 
     @Test

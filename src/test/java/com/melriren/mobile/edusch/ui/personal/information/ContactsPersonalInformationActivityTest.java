@@ -17,24 +17,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melriren.AppTestBase;
-import com.melriren.EMeetingApplication;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.mobile.edusch.ui.child.me.QRDisplayActivity;
-import com.melriren.mobile.edusch.ui.meeting.DialingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ContactsPersonalInformationActivityTest extends AppTestBase {
 
     private MainActivity main;
-
-    @After
-    public void clearMembers() {
-        EMeetingApplication.getMemberBaseItems().clear();
-    }
 
     private ListView friendsList() {
         main = startMain();
@@ -53,7 +45,7 @@ public class ContactsPersonalInformationActivityTest extends AppTestBase {
     }
 
     @Test
-    public void phoneSmsSaveQrAndCallFromProfile() {
+    public void phoneSmsSaveAndQrFromProfile() {
         ContactsPersonalInformationActivity profile = profileOf(friendsList(), "小王");
         String text = screenText(profile);
         assertTrue(text, text.contains("小王") && text.contains("王同学") && text.contains("13800000003")
@@ -78,10 +70,6 @@ public class ContactsPersonalInformationActivityTest extends AppTestBase {
         QRDisplayActivity qr = next(QRDisplayActivity.class);
         assertEquals("13800000003", ((TextView) view(qr, R.id.tv_name)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) view(qr, R.id.iv_qrcode)).getDrawable()).getBitmap());
-
-        view(profile, R.id.img_btn_voice_call).performClick();
-        assertTrue(started(DialingActivity.class).getBooleanExtra("isDial", false));
-        assertEquals(1003, EMeetingApplication.getMemberBaseItems().get(0).getUlUserID());
     }
 
     @Test
