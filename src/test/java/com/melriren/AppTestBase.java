@@ -57,6 +57,9 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = StandInServer.start(StandInServer.DEFAULT_PORT, StandInServer.DEFAULT_HTTP_PORT);
         app = RuntimeEnvironment.getApplication();
+        // Robolectric keeps the app's statics between tests; a new process starts without the last user.
+        ReflectionHelpers.setStaticField(com.melriren.EMeetingApplication.class, "userInfo", null);
+        com.melriren.EMeetingApplication.setFrineds(null);
         app.getSharedPreferences("cfg", 0).edit()
                 .putString("ip", "127.0.0.1")
                 .putString("port", String.valueOf(StandInServer.DEFAULT_PORT))
@@ -105,11 +108,18 @@ public abstract class AppTestBase {
      * "connecting" banner after the login has come and gone (its end reloads the tabs once).
      */
     protected com.melriren.mobile.edusch.ui.MainActivity startMain() {
+        final int[] state = {0};
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int flag = intent.getIntExtra("flag", 0);
+                state[0] = flag == 2 ? 1 : flag == 1 && state[0] == 1 ? 2 : state[0];
+            }
+        }, new android.content.IntentFilter("com.hinew.kemi.network_state"));
         saveAccount(USER, PASSWORD);
         launch(com.melriren.mobile.edusch.ui.SplashActivity.class);
         com.melriren.mobile.edusch.ui.MainActivity main = next(com.melriren.mobile.edusch.ui.MainActivity.class);
-        waitUntil("the connecting banner", () -> main.findViewById(com.melriren.mobile.edusch.R.id.state_tv) != null);
-        waitUntil("connected", () -> main.findViewById(com.melriren.mobile.edusch.R.id.state_tv) == null);
+        waitUntil("connected after the login", () -> state[0] == 2);
         return main;
     }
 

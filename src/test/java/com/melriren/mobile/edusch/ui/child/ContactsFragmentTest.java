@@ -24,7 +24,6 @@ import com.melriren.mobile.edusch.ui.personal.information.ContactsPersonalInform
 import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,11 +35,6 @@ import java.util.TreeSet;
 public class ContactsFragmentTest extends AppTestBase {
 
     private MainActivity main;
-
-    @After
-    public void clearMembers() {
-        EMeetingApplication.getMemberBaseItems().clear();
-    }
 
     private View contactsTab(int list) {
         main = startMain();
