@@ -24,6 +24,7 @@ import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.mobile.edusch.ui.SplashActivity;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowClientSessMgr;
+import com.melriren.util.CONSTANTS;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,15 +86,12 @@ public abstract class AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        // Robolectric drops every network with the active one; a phone without a connection still
-        // reports its Wi-Fi and mobile networks, disconnected.
+        // No active network clears the known ones, so the Wi-Fi and the (idle) mobile radio come after it.
         shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        if (!connected) {
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-                    NetworkInfo.State.DISCONNECTED));
-        }
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.DISCONNECTED));
     }
 
     @After
@@ -100,17 +100,21 @@ public abstract class AppTestBase {
             service.destroy();
         }
         ShadowClientSessMgr.reset();
-        // Static state outlives the test: the screens it left open stay subscribed to the EventBus, and the
-        // app keeps its user (which MainActivity saves as the account). The next test starts without either.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(EMeetingApplication.class, "userInfo", null);
         server.close();
-        // The app keeps the logged-in user and its rooms in static fields, which the next test's
-        // process would start without; the app refills them through their getters or checks for null.
-        for (String field : new String[] {"userInfo", "ownMeegingRoom", "heldMeegingRoom", "meetingMember",
-                "meetingBaseItem"}) {
-            ReflectionHelpers.setStaticField(EMeetingApplication.class, field, null);
+        // Robolectric keeps static state between tests, but each test is a new process of the app: the screens
+        // left open stay subscribed to the EventBus, and the app's state (its user, which MainActivity saves as
+        // the account, its rooms, its meeting) goes back to what EMeetingApplication declares.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        for (Field field : EMeetingApplication.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                Class<?> type = field.getType();
+                ReflectionHelpers.setStaticField(field, !type.isPrimitive() ? null
+                        : type == boolean.class ? Boolean.FALSE : type == byte.class ? (Object) (byte) 0 : (Object) 0);
+            }
         }
+        ReflectionHelpers.setStaticField(EMeetingApplication.class, "ulCurNetState", 1L);
+        ReflectionHelpers.setStaticField(EMeetingApplication.class, "brocastStatus", 2);
+        ReflectionHelpers.setStaticField(EMeetingApplication.class, "ucMeetingMode", CONSTANTS.MODE_FREE);
     }
 
     /** Saves an account as a finished login leaves it (the login and the user), so that the app starts logged in. */
@@ -133,6 +137,26 @@ public abstract class AppTestBase {
         MainActivity main = next(MainActivity.class);
         waitUntil("the login of " + user, () -> server.isOnline(server.userId(user))
                 && EMeetingApplication.getUserInfo().getUcStatus() != 0);
+        return main;
+    }
+
+    /**
+     * Starts the app logged in as USER and waits until the main screen is connected: the link's
+     * "connecting" banner after the login has come and gone (its end reloads the tabs once).
+     */
+    protected com.melriren.mobile.edusch.ui.MainActivity startMain() {
+        final int[] state = {0};
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                int flag = intent.getIntExtra("flag", 0);
+                state[0] = flag == 2 ? 1 : flag == 1 && state[0] == 1 ? 2 : state[0];
+            }
+        }, new android.content.IntentFilter("com.hinew.kemi.network_state"));
+        saveAccount(USER, PASSWORD);
+        launch(com.melriren.mobile.edusch.ui.SplashActivity.class);
+        com.melriren.mobile.edusch.ui.MainActivity main = next(com.melriren.mobile.edusch.ui.MainActivity.class);
+        waitUntil("connected after the login", () -> state[0] == 2);
         return main;
     }
 
@@ -285,6 +309,43 @@ public abstract class AppTestBase {
             }
         }
         fail("not started by the test: " + activity);
+    }
+
+    /** Waits until the list shows a row with this text, then clicks that row as a tap would. */
+    protected void clickRow(android.widget.AbsListView list, String text) {
+        waitUntil(text, () -> textView(list, text) != null);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (textView(row, text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    /** Touches a letter index bar (com.melriren.ui.SideBar: A to Z, then #) at this letter. */
+    protected static void touchSideBar(View sideBar, char letter) {
+        int index = letter == '#' ? 26 : letter - 'A';
+        sideBar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                5, sideBar.getHeight() * (index + 0.5f) / 27, 0));
+    }
+
+    /** The first TextView under root that shows exactly this text, or null. */
+    protected static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = textView(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The text of every TextView shown in the activity's window, for finding what the screen says. */
