@@ -110,6 +110,34 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
+    /** Destroys the activities that have finished, as the system does after finish(). */
+    protected void destroyFinished() {
+        destroy(true);
+    }
+
+    /**
+     * Destroys the activities started so far, newest first, as the system does when the task goes,
+     * so that a test leaves no screen (and no meeting state) behind for the next one.
+     */
+    protected void destroyActivities() {
+        destroy(false);
+    }
+
+    private void destroy(boolean onlyFinishing) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().isDestroyed() || (onlyFinishing && !controller.get().isFinishing())) {
+                continue;
+            }
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that cannot close cleanly does not stop the others
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper and the app's services until the condition holds; fails after 15 s. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -204,6 +205,27 @@ public class StandInServer implements Closeable {
     public List<JsonObject> feedback() {
         synchronized (store) {
             return new ArrayList<JsonObject>(store.feedback);
+        }
+    }
+
+    /**
+     * Adds an active user without domain, a friend of friendOf, for tests that need more people
+     * than the seed holds. The password is 123456.
+     *
+     * @return the new user's id
+     */
+    public long addUser(String userName, String nickName, long friendOf) {
+        synchronized (store) {
+            Store.User u = new Store.User();
+            u.id = Collections.max(store.users.keySet()) + 1;
+            u.userName = userName;
+            u.password = "123456";
+            u.nickName = nickName;
+            u.active = 1;
+            u.friends.add(friendOf);
+            store.users.get(friendOf).friends.add(u.id);
+            store.users.put(u.id, u);
+            return u.id;
         }
     }
 

@@ -136,18 +136,28 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                 break;
             case R.id.add_to_list:
                 if (getFlag() == CONSTANTS.FROM_VOICE_MEETING) {
-                    // Voice meetings also count members already in the call, and the total may be
-                    // at most 5. For example, 2 company picks plus 2 friends plus 2 existing
-                    // members makes 6, which is refused.
-                    if ((f_company.getSelCount() + f_friend.getSelCount()+ EMeetingApplication.getMemberBaseItems().size()) > 5) {
+                    // A voice call holds at most 5 in all: the members already in it (both lists
+                    // show them pre-checked) and the people picked who are not, each counted once.
+                    // For example, 2 members and 4 new picks make 6, which is refused.
+                    List<MeetingMemberBaseItem> members = EMeetingApplication.getMemberBaseItems();
+                    List<MeetingMemberBaseItem> invitees = new ArrayList<MeetingMemberBaseItem>();
+                    for (MeetingMemberBaseItem pick : f_company.getCompanySelected()) {
+                        if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+                            invitees.add(pick);
+                        }
+                    }
+                    for (MeetingMemberBaseItem pick : f_friend.getFriendSelected()) {
+                        if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+                            invitees.add(pick);
+                        }
+                    }
+                    if (members.size() + invitees.size() > 5) {
                         UIUtils.promptDialog(this, getResources().getString(R.string.know), getResources().getString(R.string.str_voice_max));
                         return;
                     }
 
-                    // These append to whatever DialingActivity.selected already holds, and entries
-                    // from both tabs are added without a user ID check.
-                    DialingActivity.selected.addAll(f_company.getCompanySelected());
-                    DialingActivity.selected.addAll(f_friend.getFriendSelected());
+                    // These append to whatever DialingActivity.selected already holds.
+                    DialingActivity.selected.addAll(invitees);
                 } else if (getFlag() == CONSTANTS.FROM_MEETINGS_HALL) {
 
                     // Here 15 or more picks are refused, so at most 14 across both tabs are

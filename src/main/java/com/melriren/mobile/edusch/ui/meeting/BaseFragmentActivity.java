@@ -538,6 +538,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				if (EMeetingApplication.getUlUserID() != EMeetingApplication
 						.getMemberBaseItems().get(i).getUlUserID()) {
 					recorder.setEnd(System.currentTimeMillis());
+					recorder.setPeople(names[i]);
 					recorder.setUserPhoneNumber(phones[i]);
 					recorder.setUlUserID(String.valueOf(userid[i]));
 					new RecentModel().addCallRecord(recorder);

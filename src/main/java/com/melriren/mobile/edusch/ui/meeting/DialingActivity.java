@@ -513,6 +513,10 @@ public class DialingActivity extends BaseFragmentActivity implements
 
 		public void dial() {
 			needdudu = true;
+			recorder = new RecenListItem();
+			recorder.setBegin(System.currentTimeMillis());
+			recorder.setTalkType(RecentModel.TalkType.voice);
+			recorder.setTalKState(RecentModel.TalkState.call_out_cancel);
 			mHandler.sendEmptyMessageDelayed(HANGUPB, HANGUP_DELAY_MILLIS);
 		}
 
@@ -595,6 +599,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 		 * away: exit meeting, endDial, finish.
 		 */
 		private void timeOutHangup() {
+			recorder.setTalKState(RecentModel.TalkState.call_out_NoListen);
 			UIUtils.ToastShort(mContext, getString(R.string.abc_no_ans_end_up));
 			ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulMemberID, 1);
 			hangUpButton.performClick();
@@ -682,6 +687,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 		}
 		selected.clear();
 		unregisterReceiver();
+		EMeetingApplication.setRecieveInviteNow(0L);
 		super.onDestroy();
 		BaseLog.print("onDestroy.........end");
 	}
@@ -693,7 +699,6 @@ public class DialingActivity extends BaseFragmentActivity implements
 	//多媒体
 	@Override
 	public void onEndMeetingNotify() {
-		saveCallRecord(recorder);
 		sendBroadcast(new Intent("com.kemi.QuitMeetingRoom"));
 		finish();
 	}
@@ -776,6 +781,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 							ulUserID);
 			initNotificationDetail("正在通话", user.getStrUserName());
 			user.setUserInfoStatus(UserInfoStatus.USER_IN_ROOM);
+			recorder.setTalKState(RecentModel.TalkState.call_out_accept);
 		} catch (Exception e) {
 		}
 	}
@@ -853,7 +859,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 	@Override
 	public void onMemberBaseItemNotify() {
 		if (isDial) {
-			if (adapter != null && isAccepted) {
+			if (adapter != null || isAccepted) {
 				adapter.notifyDataSetChanged();
 			}
 		}
