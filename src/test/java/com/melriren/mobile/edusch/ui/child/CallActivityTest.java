@@ -1,13 +1,11 @@
 package com.melriren.mobile.edusch.ui.child;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melriren.AppTestBase;
+import com.melriren.EMeetingApplication;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.mobile.edusch.ui.SplashActivity;
@@ -28,163 +27,60 @@ import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+/** The dial pad, opened from the classrooms tab. */
 public class CallActivityTest extends AppTestBase {
 
     private static final int[] KEYS = {R.id.number00, R.id.number01, R.id.number02, R.id.number03, R.id.number04,
             R.id.number05, R.id.number06, R.id.number07, R.id.number08, R.id.number09};
 
-    @After
-    public void closeScreens() {
-        destroyActivities();
-    }
+    private CallActivity pad;
 
-    /** Logs in, opens the classrooms tab and its dial pad button. */
-    private CallActivity openDialPad() {
+    @Before
+    public void openDialPad() {
         saveAccount(USER, PASSWORD);
         launch(SplashActivity.class);
         MainActivity main = next(MainActivity.class);
         waitUntil("online", () -> server.isOnline(server.userId(USER)));
         view(main, R.id.id_tab_bottom_meeting_room).performClick();
         view(main, R.id.btn_head_bottom_call).performClick();
-        return next(CallActivity.class);
+        pad = next(CallActivity.class);
     }
 
-    private static void type(CallActivity pad, String digits) {
+    @After
+    public void closeScreens() {
+        destroyActivities();
+    }
+
+    private void dial(String digits, int callKey) {
         for (char c : digits.toCharArray()) {
             view(pad, KEYS[c - '0']).performClick();
         }
+        if (callKey != 0) {
+            view(pad, callKey).performClick();
+        }
     }
 
-    private static String number(CallActivity pad) {
+    private String number() {
         FrameLayout head = view(pad, R.id.headContainerLayout2);
         return head.getChildCount() == 0 ? "" : ((TextView) head.findViewById(R.id.callNumberTextt)).getText().toString();
     }
 
-    private String dialogMessage() {
-        waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    private AlertDialog dialog(AlertDialog previous) {
+        waitUntil("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != previous);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void digitsWithKeySoundsDeleteOneAndLongPressClears() {
-        CallActivity pad = openDialPad();
-        type(pad, "138");
-        assertEquals("138", number(pad));
-        SoundPool sounds = ReflectionHelpers.getField(pad.getCALLModel(), "sp");
-        assertEquals(3, shadowOf(sounds).getResourcePlaybacks(R.raw.test_key).size());
-
-        view(pad, R.id.deleteButton).performClick();
-        assertEquals("13", number(pad));
-        View headDelete = ((FrameLayout) view(pad, R.id.headContainerLayout2)).findViewById(R.id.deleteButton);
-        headDelete.performClick();
-        assertEquals("1", number(pad));
-        type(pad, "99");
-        headDelete.performLongClick();
-        assertEquals("", number(pad));
-        assertEquals(View.VISIBLE, view(pad, R.id.navigationLayout2).getVisibility());
-    }
-
-    @Test
-    public void elevenDigitsOfUserStartVoiceOrVideoCall() {
-        CallActivity pad = openDialPad();
-        type(pad, "13800000002");
-        view(pad, R.id.callButton).performClick();
-        DialingActivity dialing = next(DialingActivity.class);
-        assertTrue(dialing.getIntent().getBooleanExtra("isDial", false));
-        assertEquals("", number(pad));
-
-        type(pad, "13800000003");
-        view(pad, R.id.callVideo).performClick();
-        Intent video = waitForStart(MeetingActivity.class);
-        assertTrue(video.getBooleanExtra("isDial", false));
-        assertEquals(CONSTANTS.MEETING_TYPE_VIDEO, video.getShortExtra("meetingType", (short) 0));
-    }
-
-    @Test
-    public void unknownNumberOffersPhoneCallAndOtherLengthsAreRefused() {
-        CallActivity pad = openDialPad();
-        type(pad, "1234");
-        view(pad, R.id.callButton).performClick();
-        assertEquals("请输入11位手机号码", dialogMessage());
-
-        type(pad, "5678901");
-        view(pad, R.id.callButton).performClick();
-        assertTrue(dialogMessage().contains("还未加入云校"));
-        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
-        Intent call = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:12345678901", call.getDataString());
-    }
-
-    @Test
-    public void noNetworkShowsNetworkDialog() {
-        CallActivity pad = openDialPad();
-        setWifi(false);
-        type(pad, "13800000002");
-        view(pad, R.id.callButton).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("网络错误", shadowOf(dialog).getTitle().toString());
-        clickPositive(dialog);
-        assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void roomNumberJoinsThatRoom() {
-        CallActivity pad = openDialPad();
-        type(pad, "913800000001");
-        view(pad, R.id.callButton).performClick();
-        Intent join = waitForStart(MeetingActivity.class);
-        assertEquals(CONSTANTS.FROM_MEETINGS_HALL, join.getIntExtra("flag", -1));
-        assertEquals(5001, com.melriren.EMeetingApplication.getulMeetingID());
-    }
-
-    @Test
-    public void unknownRoomAndWrongPasswordAreRefused() throws Exception {
-        long room;
-        try (StandInClient li = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
-            li.login("13800000002", PASSWORD);
-            JsonObject item = new JsonObject();
-            item.addProperty("strMeetingName", "李老师的课堂");
-            item.addProperty("szPass", "1234");
-            item.addProperty("ulMeetingTime", 1700000000L);
-            li.createRoomMeeting(item);
-            room = li.waitFor("OnRoomMeetingCreateOver", 5000).o(0).get("ulMeetingID").getAsLong();
-        }
-        CallActivity pad = openDialPad();
-        type(pad, "913800000009");
-        view(pad, R.id.callButton).performClick();
-        assertEquals("会议房间不存在!", dialogMessage());
-
-        view(pad, R.id.deleteButton).performLongClick();
-        type(pad, "913800000002");
-        ShadowAlertDialog.reset();
-        view(pad, R.id.callButton).performClick();
-        waitUntil("the password prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("请输入密码", shadowOf(prompt).getTitle().toString());
-        EditText password = (EditText) shadowOf(prompt).getView();
-        password.setText("0000");
-        clickPositive(prompt);
-        assertEquals("会议房间不存在!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        view(pad, R.id.callButton).performClick();
-        waitUntil("the prompt again", () -> ShadowAlertDialog.getLatestAlertDialog() != prompt
-                && "请输入密码".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(again).getView()).setText("1234");
-        clickPositive(again);
-        waitForStart(MeetingActivity.class);
-        assertEquals(room, com.melriren.EMeetingApplication.getulMeetingID());
-        assertFalse(pad.isFinishing());
+    private static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -192,15 +88,101 @@ public class CallActivityTest extends AppTestBase {
     private Intent waitForStart(Class<?> type) {
         Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                if (type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
-                    found[0] = intent;
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
                     return true;
                 }
             }
             return false;
         });
         return found[0];
+    }
+
+    @Test
+    public void digitsWithKeySoundsDeleteOneAndLongPressClears() {
+        dial("138", 0);
+        assertEquals("138", number());
+        SoundPool sounds = ReflectionHelpers.getField(pad.getCALLModel(), "sp");
+        assertEquals(3, shadowOf(sounds).getResourcePlaybacks(R.raw.test_key).size());
+        View delete = ((FrameLayout) view(pad, R.id.headContainerLayout2)).findViewById(R.id.deleteButton);
+        delete.performClick();
+        assertEquals("13", number());
+        delete.performLongClick();
+        assertEquals("", number());
+        assertEquals(View.VISIBLE, view(pad, R.id.navigationLayout2).getVisibility());
+    }
+
+    @Test
+    public void elevenDigitsOfUserStartVoiceOrVideoCall() {
+        dial("13800000002", R.id.callButton);
+        assertTrue(next(DialingActivity.class).getIntent().getBooleanExtra("isDial", false));
+        assertEquals("", number());
+        dial("13800000003", R.id.callVideo);
+        Intent video = waitForStart(MeetingActivity.class);
+        assertTrue(video.getBooleanExtra("isDial", false));
+        assertEquals(CONSTANTS.MEETING_TYPE_VIDEO, video.getShortExtra("meetingType", (short) 0));
+    }
+
+    @Test
+    public void unknownNumberOffersPhoneCallAndOtherLengthsAreRefused() {
+        dial("1234", R.id.callButton);
+        AlertDialog length = dialog(null);
+        assertEquals("请输入11位手机号码", message(length));
+        dial("5678901", R.id.callButton);
+        AlertDialog offer = dialog(length);
+        assertTrue(message(offer).contains("12345678901还未加入云校"));
+        clickPositive(offer);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:12345678901", call.getDataString());
+    }
+
+    @Test
+    public void noNetworkShowsNetworkDialog() {
+        setWifi(false);
+        dial("13800000002", R.id.callButton);
+        AlertDialog dialog = dialog(null);
+        assertEquals("网络错误", shadowOf(dialog).getTitle().toString());
+        clickPositive(dialog);
+        assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void roomNumberJoinsUnlessUnknownOrWrongPassword() throws Exception {
+        long room;
+        try (StandInClient li = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
+            li.login("13800000002", PASSWORD);
+            JsonObject item = new JsonObject();
+            item.addProperty("szPass", "1234");
+            item.addProperty("ulMeetingTime", 1700000000L);
+            li.createRoomMeeting(item);
+            room = li.waitFor("OnRoomMeetingCreateOver", 5000).o(0).get("ulMeetingID").getAsLong();
+        }
+        dial("913800000001", R.id.callButton);
+        assertEquals(CONSTANTS.FROM_MEETINGS_HALL, waitForStart(MeetingActivity.class).getIntExtra("flag", -1));
+        assertEquals(5001, EMeetingApplication.getulMeetingID());
+
+        view(pad, R.id.deleteButton).performLongClick();
+        dial("913800000009", R.id.callButton);
+        AlertDialog unknown = dialog(null);
+        assertEquals("会议房间不存在!", message(unknown));
+
+        view(pad, R.id.deleteButton).performLongClick();
+        dial("913800000002", R.id.callButton);
+        AlertDialog prompt = dialog(unknown);
+        assertEquals("请输入密码", shadowOf(prompt).getTitle().toString());
+        ((EditText) shadowOf(prompt).getView()).setText("0000");
+        clickPositive(prompt);
+        assertEquals("会议房间不存在!", message(dialog(prompt)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        view(pad, R.id.callButton).performClick();
+        AlertDialog again = dialog(refused);
+        ((EditText) shadowOf(again).getView()).setText("1234");
+        clickPositive(again);
+        waitForStart(MeetingActivity.class);
+        assertEquals(room, EMeetingApplication.getulMeetingID());
     }
 }

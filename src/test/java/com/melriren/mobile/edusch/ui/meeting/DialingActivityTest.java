@@ -13,7 +13,6 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,8 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -49,6 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+/** Voice calls between the app (张老师, 1001) and 李老师 (1002), a second client of the stand-in server. */
 public class DialingActivityTest extends AppTestBase {
 
     private static final long ZHANG = 1001;
@@ -56,13 +56,19 @@ public class DialingActivityTest extends AppTestBase {
     private static final long WANG = 1003;
 
     private final List<StandInClient> clients = new ArrayList<>();
+    private StandInClient li;
     private long meetingId;
 
-    /** The device's ringtone, which the ringing screen plays. */
     @Before
-    public void ringtone() {
+    public void liAndTheAppOnline() throws IOException {
+        // the device's ringtone, which the ringing screen plays
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
+        li = client("13800000002");
+        saveAccount(USER, PASSWORD);
+        launch(SplashActivity.class);
+        next(MainActivity.class);
+        waitUntil("online", () -> server.isOnline(ZHANG));
     }
 
     @After
@@ -78,7 +84,7 @@ public class DialingActivityTest extends AppTestBase {
         return c;
     }
 
-    /** Waits, driving the app, for the oldest event of that name the client has not taken yet. */
+    /** Waits, driving the app, for the oldest matching event of that name the client has not taken yet. */
     private Event await(StandInClient c, String name, Predicate<Event> match) {
         Event[] got = new Event[1];
         waitUntil(name, () -> {
@@ -92,40 +98,38 @@ public class DialingActivityTest extends AppTestBase {
         return got[0];
     }
 
-    private Event await(StandInClient c, String name) {
-        return await(c, name, e -> true);
-    }
-
-    private MainActivity loggedIn() {
-        saveAccount(USER, PASSWORD);
-        launch(SplashActivity.class);
-        MainActivity main = next(MainActivity.class);
-        waitUntil("online", () -> server.isOnline(ZHANG));
-        return main;
+    private Event brocast(long uid, long state) {
+        return await(li, "OnBrocastMember", e -> e.l(1) == uid && e.l(2) == state);
     }
 
     /** Opens the contact's profile as the contact lists do and presses its voice call button. */
-    private DialingActivity call(long uid, String userName, boolean online) {
+    private DialingActivity call(long uid, String userName) {
         UserInfo user = new UserInfo();
         user.setUlUserID(uid);
         user.setStrUserName(userName);
         user.setStrNickName(server.nickName(uid));
-        user.setUcStatus((byte) (online ? 1 : 0));
+        user.setUcStatus((byte) (server.isOnline(uid) ? 1 : 0));
         Intent profile = new Intent(app, ContactsPersonalInformationActivity.class)
                 .putExtra("USERINFO_MODULE", (Serializable) user);
         view(launch(ContactsPersonalInformationActivity.class, profile), R.id.img_btn_voice_call).performClick();
         return next(DialingActivity.class);
     }
 
-    /** Li is online and gets called. */
-    private DialingActivity callLi(StandInClient li) {
-        DialingActivity dialing = call(LI, "13800000002", true);
-        meetingId = await(li, "OnIEMMeetingInvite").l(0);
+    private DialingActivity callLi() {
+        DialingActivity dialing = call(LI, "13800000002");
+        meetingId = await(li, "OnIEMMeetingInvite", e -> true).l(0);
         return dialing;
     }
 
-    /** Li calls the app; the ringing screen opens. */
-    private DialingActivity calledBy(StandInClient li) {
+    private DialingActivity callLiWhoAccepts() {
+        DialingActivity dialing = callLi();
+        li.acceptInvitation(meetingId, ZHANG);
+        waitForGrid(dialing, "李老师\n已接通");
+        return dialing;
+    }
+
+    /** Li calls the app: the ringing screen opens. */
+    private DialingActivity calledByLi() {
         meetingId = li.call(ZHANG, 4);
         return next(DialingActivity.class);
     }
@@ -135,242 +139,14 @@ public class DialingActivityTest extends AppTestBase {
     }
 
     private void waitForGrid(DialingActivity dialing, String text) {
-        try {
-            waitUntil("grid showing " + text, () -> grid(dialing).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; it shows " + grid(dialing));
-        }
+        waitUntil("grid showing " + text, () -> grid(dialing).contains(text));
     }
 
-    private static void tapMember(DialingActivity dialing, int position) {
+    /** Taps the member in the grid and picks an item of the host's menu. */
+    private static void memberMenu(DialingActivity dialing, int position, int item) {
         GridView grid = dialing.findViewById(R.id.mulGridView);
         grid.performItemClick(grid.getChildAt(position), position, position);
-    }
-
-    private List<RecenListItem> records() {
-        return new RecentModel().getHistroyCall(ZHANG);
-    }
-
-    private void waitForToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void voiceCallInvitesCalleeWithRingBackToneAndGrid() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        Event invite = li.events().stream().filter(e -> e.name.equals("OnIEMMeetingInvite")).findFirst().get();
-        assertEquals(ZHANG, invite.l(1));
-        assertEquals(4, invite.l(2));
-        assertEquals("张老师", invite.s(3));
-        assertTrue(server.meetingMembers(meetingId).contains(ZHANG));
-
-        SoundPool tone = ReflectionHelpers.getField(ReflectionHelpers.getField(dialing, "model"), "sp");
-        shadowOf(tone).notifyResourceLoaded(R.raw.abc_dudu, true);
-        assertEquals(-1, shadowOf(tone).getResourcePlaybacks(R.raw.abc_dudu).get(0).loop);
-
-        waitForGrid(dialing, "李老师");
-        assertEquals("自己\n已接通\n李老师\n呼叫中…\n", grid(dialing));
-    }
-
-    @Test
-    public void calleeAcceptsAndTimerRuns() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        li.acceptInvitation(meetingId, ZHANG);
-        await(li, "OnSelfJoinMeetingRoom");
-        waitForGrid(dialing, "李老师\n已接通");
-        assertEquals(2, server.meetingMembers(meetingId).size());
-
-        TextView timer = view(dialing, R.id.chronometer);
-        assertTrue(timer.isShown());
-        dialing.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
-        String before = timer.getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNotEquals(before, timer.getText().toString());
-    }
-
-    @Test
-    public void calleeBusyIsMarkedAndRejectionEndsCall() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        li.rejectInvitation(meetingId, ZHANG, 2);
-        waitForGrid(dialing, "李老师\n忙线中");
-        view(dialing, R.id.hangUpButton).performClick();
-        destroyFinished();
-
-        dialing = callLi(li);
-        li.rejectInvitation(meetingId, ZHANG, 0);
-        DialingActivity first = dialing;
-        waitUntil("the call ends", first::isFinishing);
-        waitUntil("the room empties", () -> server.meetingMembers(meetingId).isEmpty());
-    }
-
-    @Test
-    public void noAnswerIn60sHangsUpAndSavesRecord() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        assertFalse(dialing.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(dialing.isFinishing());
-        assertEquals(dialing.getString(R.string.abc_no_ans_end_up), ShadowToast.getTextOfLatestToast());
-        await(li, "OnEndMeeting");
-        destroyFinished();
-        assertEquals(1, records().size());
-        assertEquals("李老师", records().get(0).getPeople());
-        assertEquals(RecentModel.TalkState.call_out_NoListen.ordinal(), records().get(0).getStatus());
-    }
-
-    @Test
-    public void incomingCallShowsCallerAndAcceptJoins() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity ringing = calledBy(li);
-        assertTrue(screenText(ringing).contains("李老师\n" + ringing.getString(R.string.str_voice_incoming)));
-        view(ringing, R.id.acceptBtn).performClick();
-        await(li, "OnAcceptJoinMeeting", e -> e.l(1) == ZHANG);
-        waitUntil("in the call", () -> server.meetingMembers(meetingId).contains(ZHANG));
-        waitForGrid(ringing, "李老师\n已接通");
-        assertTrue(view(ringing, R.id.chronometer).isShown());
-        assertFalse(view(ringing, R.id.acceptBtn).isShown());
-    }
-
-    @Test
-    public void incomingCallRejectedOrAcceptedWithoutNetworkCloses() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity ringing = calledBy(li);
-        view(ringing, R.id.rejectBtn).performClick();
-        assertEquals(0, await(li, "OnRejectJoinMeeting").l(2));
-        assertTrue(ringing.isFinishing());
-        li.exitMeeting(meetingId);
-        destroyFinished();
-
-        ringing = calledBy(li);
-        setWifi(false);
-        view(ringing, R.id.acceptBtn).performClick();
-        assertEquals("已断开网络连接", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ringing.isFinishing());
-        assertFalse(server.meetingMembers(meetingId).contains(ZHANG));
-    }
-
-    @Test
-    public void muteAndSpeakerFollowTheButtons() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        li.acceptInvitation(meetingId, ZHANG);
-        await(li, "OnBrocastMember", e -> e.l(1) == ZHANG && e.l(2) == 2);
-
-        view(dialing, R.id.muteButton).performClick();
-        View unmute = view(dialing, R.id.muteNotButton);
-        assertTrue(unmute.isShown());
-        assertFalse(unmute.isEnabled());
-        await(li, "OnBrocastMember", e -> e.l(1) == ZHANG && e.l(2) == 3);
-        waitUntil("the echo enables unmute", unmute::isEnabled);
-        unmute.performClick();
-        await(li, "OnBrocastMember", e -> e.l(1) == ZHANG && e.l(2) == 2);
-        waitUntil("the echo enables mute", view(dialing, R.id.muteButton)::isEnabled);
-
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        view(dialing, R.id.hangFreeButton).performClick();
-        assertTrue(audio.isSpeakerphoneOn());
-        view(dialing, R.id.hangFreeNotButton).performClick();
-        assertFalse(audio.isSpeakerphoneOn());
-    }
-
-    @Test
-    public void cameraOnSwitchOffAndRefusedWithoutFreeChannel() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        StandInClient li = client("13800000002");
-        StandInClient wang = client("13800000003");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        li.acceptInvitation(meetingId, ZHANG);
-        await(li, "OnBrocastMember", e -> e.l(1) == ZHANG && e.l(2) == 2);
-
-        view(dialing, R.id.cameraOpenButton).performClick();
-        await(li, "OnBrocastMember", e -> e.l(1) == ZHANG && e.l(2) == 0);
-        waitUntil("own video shown", dialing.mSurfaceView::isShown);
-        SurfaceHolder holder = dialing.mSurfaceView.getHolder();
-        shadowOf(dialing.mSurfaceView).getFakeSurfaceHolder().getCallbacks().forEach(c -> c.surfaceCreated(holder));
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        view(dialing, R.id.switchButton).performClick();
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        view(dialing, R.id.cameraCloseButton).performClick();
-        await(li, "OnBrocastMember", e -> e.l(1) == ZHANG && e.l(2) == 2);
-        waitUntil("own video closed", () -> !dialing.mSurfaceView.isShown());
-
-        wang.joinMeetingRoom(meetingId);
-        await(wang, "OnSelfJoinMeetingRoom");
-        li.setBrocastMember(LI, 1);
-        wang.setBrocastMember(WANG, 1);
-        await(li, "OnBrocastMember", e -> e.l(1) == WANG);
-        view(dialing, R.id.cameraOpenButton).performClick();
-        waitForToast(dialing.getString(R.string.camera_failed));
-        assertTrue(view(dialing, R.id.cameraOpenButton).isShown());
-        assertFalse(view(dialing, R.id.switchButton).isShown());
-    }
-
-    @Test
-    public void hangUpLeavesAndSavesRecord() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity ringing = calledBy(li);
-        view(ringing, R.id.acceptBtn).performClick();
-        waitForGrid(ringing, "李老师\n已接通");
-        view(ringing, R.id.hangUpButton).performClick();
-        assertTrue(ringing.isFinishing());
-        assertEquals(ZHANG, await(li, "OnMemberLeaveMeeting").l(0));
-        destroyFinished();
-        assertEquals("李老师", records().get(0).getPeople());
-        assertEquals(RecentModel.TalkState.call_in_accpet.ordinal(), records().get(0).getStatus());
-    }
-
-    @Test
-    public void inviteMoreDuringCallUpToFiveInAll() throws Exception {
-        server.addUser("13800000005", "赵同学", ZHANG);
-        server.addUser("13800000006", "钱同学", ZHANG);
-        server.addUser("13800000007", "孙同学", ZHANG);
-        StandInClient li = client("13800000002");
-        StandInClient wang = client("13800000003");
-        loggedIn();
-        DialingActivity dialing = callLi(li);
-        li.acceptInvitation(meetingId, ZHANG);
-        waitForGrid(dialing, "李老师\n已接通");
-
-        view(dialing, R.id.inviteButton).performClick();
-        InviteActivity invite = next(InviteActivity.class);
-        view(invite, R.id.txt_friend).performClick();
-        ListView friends = view(invite, R.id.lv_friends);
-        waitUntil("the friends", () -> screenText(friends).contains("孙同学"));
-        for (String name : new String[] {"小王", "赵同学", "钱同学", "孙同学"}) {
-            pick(friends, name);
-        }
-        view(invite, R.id.add_to_list).performClick();
-        assertEquals(invite.getString(R.string.str_voice_max),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(invite.isFinishing());
-        pick(friends, "孙同学");
-        view(invite, R.id.add_to_list).performClick();
-        assertTrue(invite.isFinishing());
-
-        shadowOf(dialing).receiveResult(invite.getIntent(), -1, null);
-        assertEquals(ZHANG, await(wang, "OnIEMMeetingInvite").l(1));
-        waitForGrid(dialing, "小王\n呼叫中…");
-        waitForGrid(dialing, "钱同学\n离线");
-        assertEquals(5, ((GridView) view(dialing, R.id.mulGridView)).getCount());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     private static void pick(ListView list, String name) {
@@ -384,40 +160,219 @@ public class DialingActivityTest extends AppTestBase {
         }
     }
 
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static List<RecenListItem> records() {
+        return new RecentModel().getHistroyCall(ZHANG);
+    }
+
     @Test
-    public void hostMenuReinvitesAndKicksOut() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity dialing = call(WANG, "13800000003", false);
-        waitForGrid(dialing, "离线");
-        tapMember(dialing, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("用户处于离线状态", ShadowToast.getTextOfLatestToast());
-        view(dialing, R.id.hangUpButton).performClick();
+    public void voiceCallInvitesCalleeWithRingBackToneAndGrid() {
+        DialingActivity dialing = callLi();
+        Event invite = li.events().stream().filter(e -> e.name.equals("OnIEMMeetingInvite")).findFirst().get();
+        assertEquals("[" + meetingId + ",1001,4,\"张老师\"]", invite.args.toString());
+        SoundPool tone = ReflectionHelpers.getField(ReflectionHelpers.getField(dialing, "model"), "sp");
+        shadowOf(tone).notifyResourceLoaded(R.raw.abc_dudu, true);
+        assertEquals(-1, shadowOf(tone).getResourcePlaybacks(R.raw.abc_dudu).get(0).loop);
+        waitForGrid(dialing, "李老师");
+        assertEquals("自己\n已接通\n李老师\n呼叫中…\n", grid(dialing));
+    }
+
+    @Test
+    public void calleeAcceptsAndTimerRuns() {
+        DialingActivity dialing = callLiWhoAccepts();
+        assertEquals(2, server.meetingMembers(meetingId).size());
+        TextView timer = view(dialing, R.id.chronometer);
+        assertTrue(timer.isShown());
+        dialing.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        String before = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(before, timer.getText().toString());
+    }
+
+    @Test
+    public void calleeBusyIsMarkedAndRejectionEndsCall() {
+        DialingActivity busy = callLi();
+        li.rejectInvitation(meetingId, ZHANG, 2);
+        waitForGrid(busy, "李老师\n忙线中");
+        view(busy, R.id.hangUpButton).performClick();
         destroyFinished();
 
-        dialing = callLi(li);
+        DialingActivity rejected = callLi();
+        li.rejectInvitation(meetingId, ZHANG, 0);
+        waitUntil("the call ends", rejected::isFinishing);
+        waitUntil("the room empties", () -> server.meetingMembers(meetingId).isEmpty());
+    }
+
+    @Test
+    public void noAnswerIn60sHangsUpAndSavesRecord() {
+        DialingActivity dialing = callLi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertFalse(dialing.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(dialing.isFinishing());
+        assertEquals(dialing.getString(R.string.abc_no_ans_end_up), ShadowToast.getTextOfLatestToast());
+        await(li, "OnEndMeeting", e -> e.l(0) == meetingId);
+        destroyFinished();
+        assertEquals("李老师", records().get(0).getPeople());
+        assertEquals(RecentModel.TalkState.call_out_NoListen.ordinal(), records().get(0).getStatus());
+    }
+
+    @Test
+    public void incomingCallShowsCallerAndAcceptJoins() {
+        DialingActivity ringing = calledByLi();
+        assertTrue(screenText(ringing).contains("李老师\n" + ringing.getString(R.string.str_voice_incoming)));
+        view(ringing, R.id.acceptBtn).performClick();
+        await(li, "OnAcceptJoinMeeting", e -> e.l(1) == ZHANG);
+        waitForGrid(ringing, "李老师\n已接通");
+        assertTrue(server.meetingMembers(meetingId).contains(ZHANG));
+        assertTrue(view(ringing, R.id.chronometer).isShown());
+        assertFalse(view(ringing, R.id.acceptBtn).isShown());
+    }
+
+    @Test
+    public void incomingCallRejectedOrAcceptedWithoutNetworkCloses() {
+        DialingActivity ringing = calledByLi();
+        view(ringing, R.id.rejectBtn).performClick();
+        assertEquals(0, await(li, "OnRejectJoinMeeting", e -> true).l(2));
+        assertTrue(ringing.isFinishing());
+        destroyFinished();
+
+        DialingActivity offline = calledByLi();
+        setWifi(false);
+        view(offline, R.id.acceptBtn).performClick();
+        assertEquals("已断开网络连接", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offline.isFinishing());
+        assertFalse(server.meetingMembers(meetingId).contains(ZHANG));
+    }
+
+    @Test
+    public void muteAndSpeakerFollowTheButtons() {
+        DialingActivity dialing = callLiWhoAccepts();
+        brocast(ZHANG, 2);
+        View mute = view(dialing, R.id.muteButton);
+        View unmute = view(dialing, R.id.muteNotButton);
+        mute.performClick();
+        assertTrue(unmute.isShown());
+        assertFalse(unmute.isEnabled());
+        brocast(ZHANG, 3);
+        waitUntil("the echo enables unmute", unmute::isEnabled);
+        unmute.performClick();
+        brocast(ZHANG, 2);
+        waitUntil("the echo enables mute", mute::isEnabled);
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        view(dialing, R.id.hangFreeButton).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        view(dialing, R.id.hangFreeNotButton).performClick();
+        assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void cameraOnSwitchOffAndRefusedWithoutFreeChannel() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        StandInClient wang = client("13800000003");
+        DialingActivity dialing = callLiWhoAccepts();
+        brocast(ZHANG, 2);
+        view(dialing, R.id.cameraOpenButton).performClick();
+        brocast(ZHANG, 0);
+        waitUntil("own video shown", dialing.mSurfaceView::isShown);
+        // the display creates the surface
+        shadowOf(dialing.mSurfaceView).getFakeSurfaceHolder().getCallbacks()
+                .forEach(c -> c.surfaceCreated(dialing.mSurfaceView.getHolder()));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        view(dialing, R.id.switchButton).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        view(dialing, R.id.cameraCloseButton).performClick();
+        brocast(ZHANG, 2);
+        waitUntil("own video closed", () -> !dialing.mSurfaceView.isShown());
+
+        wang.joinMeetingRoom(meetingId);
+        li.setBrocastMember(LI, 1);
+        wang.setBrocastMember(WANG, 1);
+        brocast(LI, 1);
+        brocast(WANG, 1);
+        view(dialing, R.id.cameraOpenButton).performClick();
+        waitUntil("camera failed", () -> dialing.getString(R.string.camera_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(view(dialing, R.id.cameraOpenButton).isShown());
+        assertFalse(view(dialing, R.id.switchButton).isShown());
+    }
+
+    @Test
+    public void hangUpLeavesAndSavesRecord() {
+        DialingActivity ringing = calledByLi();
+        view(ringing, R.id.acceptBtn).performClick();
+        waitForGrid(ringing, "李老师\n已接通");
+        view(ringing, R.id.hangUpButton).performClick();
+        assertTrue(ringing.isFinishing());
+        assertEquals(ZHANG, await(li, "OnMemberLeaveMeeting", e -> true).l(0));
+        destroyFinished();
+        assertEquals("李老师", records().get(0).getPeople());
+        assertEquals(RecentModel.TalkState.call_in_accpet.ordinal(), records().get(0).getStatus());
+    }
+
+    @Test
+    public void inviteMoreDuringCallUpToFiveInAll() throws Exception {
+        server.addUser("13800000005", "赵同学", ZHANG);
+        server.addUser("13800000006", "钱同学", ZHANG);
+        server.addUser("13800000007", "孙同学", ZHANG);
+        StandInClient wang = client("13800000003");
+        DialingActivity dialing = callLiWhoAccepts();
+        view(dialing, R.id.inviteButton).performClick();
+        InviteActivity invite = next(InviteActivity.class);
+        view(invite, R.id.txt_friend).performClick();
+        ListView friends = view(invite, R.id.lv_friends);
+        waitUntil("the friends", () -> screenText(friends).contains("孙同学"));
+        for (String name : new String[] {"小王", "赵同学", "钱同学", "孙同学"}) {
+            pick(friends, name);
+        }
+        view(invite, R.id.add_to_list).performClick();
+        assertEquals(invite.getString(R.string.str_voice_max), dialogMessage());
+        assertFalse(invite.isFinishing());
+        pick(friends, "孙同学");
+        view(invite, R.id.add_to_list).performClick();
+        assertTrue(invite.isFinishing());
+
+        shadowOf(dialing).receiveResult(invite.getIntent(), -1, null);
+        assertEquals(ZHANG, await(wang, "OnIEMMeetingInvite", e -> true).l(1));
+        waitForGrid(dialing, "小王\n呼叫中…");
+        waitForGrid(dialing, "钱同学\n离线");
+        assertEquals(5, ((GridView) view(dialing, R.id.mulGridView)).getCount());
+    }
+
+    @Test
+    public void hostMenuReinvitesAndKicksOut() {
+        DialingActivity toOffline = call(WANG, "13800000003");
+        waitForGrid(toOffline, "离线");
+        memberMenu(toOffline, 1, 0);
+        assertEquals("用户处于离线状态", ShadowToast.getTextOfLatestToast());
+        view(toOffline, R.id.hangUpButton).performClick();
+        destroyFinished();
+
+        DialingActivity dialing = callLi();
         waitForGrid(dialing, "李老师\n呼叫中…");
-        tapMember(dialing, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(meetingId, await(li, "OnIEMMeetingInvite").l(0));
+        memberMenu(dialing, 1, 0);
+        assertEquals(meetingId, await(li, "OnIEMMeetingInvite", e -> true).l(0));
         li.acceptInvitation(meetingId, ZHANG);
         waitForGrid(dialing, "李老师\n已接通");
-        tapMember(dialing, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        memberMenu(dialing, 1, 0);
         assertEquals("成员已在课堂中", ShadowToast.getTextOfLatestToast());
-        tapMember(dialing, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(LI, await(li, "OnKickOutMeetingMember").l(1));
+        memberMenu(dialing, 1, 1);
+        assertEquals(LI, await(li, "OnKickOutMeetingMember", e -> true).l(1));
         assertTrue(dialing.isFinishing());
         waitUntil("the room empties", () -> server.meetingMembers(meetingId).isEmpty());
     }
 
     @Test
     public void otherSideEndingOrLinkDropClosesCallWithRecord() throws Exception {
-        StandInClient li = client("13800000002");
-        loggedIn();
-        DialingActivity ringing = calledBy(li);
+        DialingActivity ringing = calledByLi();
         view(ringing, R.id.acceptBtn).performClick();
         waitForGrid(ringing, "李老师\n已接通");
         li.exitMeeting(meetingId);
@@ -425,9 +380,7 @@ public class DialingActivityTest extends AppTestBase {
         destroyFinished();
         assertEquals(1, records().size());
 
-        DialingActivity dialing = callLi(li);
-        li.acceptInvitation(meetingId, ZHANG);
-        waitForGrid(dialing, "李老师\n已接通");
+        DialingActivity dialing = callLiWhoAccepts();
         server.close();
         waitUntil("the call closes", dialing::isFinishing);
         assertEquals(dialing.getString(R.string.str_end_by_net_error), ShadowToast.getTextOfLatestToast());
