@@ -599,7 +599,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 		 * away: exit meeting, endDial, finish.
 		 */
 		private void timeOutHangup() {
-			recorder.setTalKState(RecentModel.TalkState.call_out_NoListen);
+			recorder.setTalKState(isDial ? RecentModel.TalkState.call_out_NoListen
+					: RecentModel.TalkState.call_in_NoListen);
 			UIUtils.ToastShort(mContext, getString(R.string.abc_no_ans_end_up));
 			ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulMemberID, 1);
 			hangUpButton.performClick();
@@ -672,8 +673,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 	}
 
 	// Saves the call record only if one was created. Then it stops the tone, turns the speaker
-	// off, drops audio focus, stops the ring and unregisters both receivers before
-	// super.onDestroy.
+	// off, drops audio focus, stops the ring, unregisters both receivers and lets invitations
+	// ring again before super.onDestroy.
 	@Override
 	protected void onDestroy() {
 		if (recorder != null) {
