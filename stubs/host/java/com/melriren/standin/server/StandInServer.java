@@ -23,6 +23,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -224,30 +225,6 @@ public class StandInServer implements Closeable {
         synchronized (store) {
             Store.Meeting m = store.meetings.get(meetingId);
             return m == null ? new LinkedHashSet<Long>() : new LinkedHashSet<Long>(m.inRoom);
-        }
-    }
-
-    /**
-     * Adds an active user to a domain (in its first department), as an account opened elsewhere;
-     * the password is 123456.
-     *
-     * @return the new user's id
-     */
-    public long addUser(String userName, String nickName, String domain) {
-        synchronized (store) {
-            Store.User u = new Store.User();
-            u.id = 1;
-            for (long id : store.users.keySet()) {
-                u.id = Math.max(u.id, id + 1);
-            }
-            u.userName = userName;
-            u.password = "123456";
-            u.nickName = nickName;
-            u.domain = domain;
-            u.depart = store.domain(domain).departments.get(0);
-            u.active = 1;
-            store.users.put(u.id, u);
-            return u.id;
         }
     }
 

@@ -513,6 +513,10 @@ public class DialingActivity extends BaseFragmentActivity implements
 
 		public void dial() {
 			needdudu = true;
+			recorder = new RecenListItem();
+			recorder.setBegin(System.currentTimeMillis());
+			recorder.setTalkType(RecentModel.TalkType.voice);
+			recorder.setTalKState(RecentModel.TalkState.call_out_cancel);
 			mHandler.sendEmptyMessageDelayed(HANGUPB, HANGUP_DELAY_MILLIS);
 		}
 
@@ -595,6 +599,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 		 * away: exit meeting, endDial, finish.
 		 */
 		private void timeOutHangup() {
+			recorder.setTalKState(isDial ? RecentModel.TalkState.call_out_NoListen
+					: RecentModel.TalkState.call_in_NoListen);
 			UIUtils.ToastShort(mContext, getString(R.string.abc_no_ans_end_up));
 			ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulMemberID, 1);
 			hangUpButton.performClick();
@@ -667,8 +673,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 	}
 
 	// Saves the call record only if one was created. Then it stops the tone, turns the speaker
-	// off, drops audio focus, stops the ring and unregisters both receivers before
-	// super.onDestroy.
+	// off, drops audio focus, stops the ring, unregisters both receivers and lets invitations
+	// ring again before super.onDestroy.
 	@Override
 	protected void onDestroy() {
 		if (recorder != null) {
@@ -682,6 +688,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 		}
 		selected.clear();
 		unregisterReceiver();
+		EMeetingApplication.setRecieveInviteNow(0L);
 		super.onDestroy();
 		BaseLog.print("onDestroy.........end");
 	}
@@ -693,7 +700,6 @@ public class DialingActivity extends BaseFragmentActivity implements
 	//多媒体
 	@Override
 	public void onEndMeetingNotify() {
-		saveCallRecord(recorder);
 		sendBroadcast(new Intent("com.kemi.QuitMeetingRoom"));
 		finish();
 	}
@@ -776,6 +782,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 							ulUserID);
 			initNotificationDetail("正在通话", user.getStrUserName());
 			user.setUserInfoStatus(UserInfoStatus.USER_IN_ROOM);
+			recorder.setTalKState(RecentModel.TalkState.call_out_accept);
 		} catch (Exception e) {
 		}
 	}
@@ -853,7 +860,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 	@Override
 	public void onMemberBaseItemNotify() {
 		if (isDial) {
-			if (adapter != null && isAccepted) {
+			if (adapter != null || isAccepted) {
 				adapter.notifyDataSetChanged();
 			}
 		}

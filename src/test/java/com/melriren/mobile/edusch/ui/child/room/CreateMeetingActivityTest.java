@@ -49,7 +49,7 @@ public class CreateMeetingActivityTest extends ClassroomTestBase {
         String[] names = new String[15];
         for (int i = 0; i < names.length; i++) {
             names[i] = "学生" + i;
-            server.addUser("139000000" + (10 + i), names[i], "test.meeting.example");
+            server.addUser("139000000" + (10 + i), names[i], "test.meeting.example", "研发部");
         }
         CreateMeetingActivity create = openCreate();
         view(create, R.id.ll_meeting_memeber).performClick();

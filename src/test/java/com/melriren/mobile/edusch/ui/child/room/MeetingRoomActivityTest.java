@@ -149,7 +149,7 @@ public class MeetingRoomActivityTest extends ClassroomTestBase {
 
     @Test
     public void addingMembersUpdatesRoomAndGrid() {
-        long zhao = server.addUser("13900000001", "赵同学", "test.meeting.example");
+        long zhao = server.addUser("13900000001", "赵同学", "test.meeting.example", "研发部");
         openRoom(SEED_ROOM);
         cell(2).performClick();
         InviteActivity invite = next(InviteActivity.class);
