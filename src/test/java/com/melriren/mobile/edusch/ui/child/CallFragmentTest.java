@@ -27,7 +27,6 @@ import com.melriren.AppTestBase;
 import com.melriren.EMeetingApplication;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.MainActivity;
-import com.melriren.mobile.edusch.ui.SplashActivity;
 import com.melriren.util.CONSTANTS;
 import com.melriren.util.webviewutil.X5WebView;
 
@@ -70,9 +69,7 @@ public class CallFragmentTest extends AppTestBase {
 
     /** Logs in, waits for the server's menus, opens the resources tab and reads the page it loads. */
     private void openResources() throws Exception {
-        saveAccount(USER, PASSWORD);
-        launch(SplashActivity.class);
-        main = next(MainActivity.class);
+        main = startMain();
         waitUntil("the resource address from the menus", () -> app.getSharedPreferences("cfg", 0)
                 .getString("source_visit_url", "").endsWith("/res/"));
         view(main, R.id.id_tab_bottom_call).performClick();
