@@ -110,6 +110,15 @@ public abstract class AppTestBase {
         return controller.setup().get();
     }
 
+    /** Closes the activities still open, newest first, as the system does (their onDestroy runs). */
+    protected void destroyActivities() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isDestroyed()) {
+                activities.get(i).pause().stop().destroy();
+            }
+        }
+    }
+
     /** Runs the main looper and the app's services until the condition holds; fails after 15 s. */
     protected void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

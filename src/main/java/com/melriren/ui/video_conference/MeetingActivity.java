@@ -55,8 +55,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 视频会议主界面
@@ -167,7 +165,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
     /**
      * 定时任务
      */
-    private TimerTask task;
+    private Runnable task;
 
 
     @SuppressLint("NewApi")
@@ -1973,9 +1971,8 @@ public class MeetingActivity extends BaseFragmentActivity implements
             recorder.setPeople(strNickName);
             recorder.setUlUserID(ulMemberID + "");
             // If the call is not answered within 60 000 ms, the invitation is rejected and the
-            // activity is closed. accpt cancels this task. The task runs on the Timer's own
-            // thread.
-            task = new TimerTask() {
+            // activity is closed. accpt cancels this task. The task runs on the main thread.
+            task = new Runnable() {
                 @Override
                 public void run() {
                     // 一分钟未接听则自动拒绝
@@ -1983,8 +1980,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                     MeetingActivity.this.finish();
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(task, 60000);
+            mHandler.postDelayed(task, 60000);
         }
 
         /**
@@ -2010,7 +2006,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // isAccepted opens the member list refreshes that are gated on it.
             isAccepted = true;
             if (task != null) {
-                task.cancel();
+                mHandler.removeCallbacks(task);
             }
         }
 

@@ -229,6 +229,35 @@ public class StandInServer implements Closeable {
         }
     }
 
+    /** Adds a user without a domain or friends (password 123456), e.g. to fill a room; returns the id. */
+    public long addUser(String userName, String nickName) {
+        synchronized (store) {
+            Store.User u = new Store.User();
+            for (long id : store.users.keySet()) {
+                u.id = Math.max(u.id, id + 1);
+            }
+            u.userName = userName;
+            u.password = "123456";
+            u.nickName = nickName;
+            u.active = 1;
+            store.users.put(u.id, u);
+            return u.id;
+        }
+    }
+
+    /**
+     * The media side measured a member's network (0 good to 4 dropped): everyone in that
+     * member's meeting gets OnNetStatusChanged.
+     */
+    public void reportNetStatus(long uid, int netStatus) {
+        synchronized (store) {
+            Store.Meeting m = store.meetingOf(uid);
+            if (m != null) {
+                ccnToRoom(m, "OnNetStatusChanged", uid, netStatus);
+            }
+        }
+    }
+
     // ---- routing ----
 
     private void to(long uid, String ev, Object... args) {

@@ -332,6 +332,9 @@ final class NativeLink {
             case "OnSetMeetingMode":
                 ccn.OnSetMeetingMode(a.get(0).getAsLong(), a.get(1).getAsInt());
                 break;
+            case "OnNetStatusChanged":
+                ccn.OnNetStatusChanged(a.get(0).getAsLong(), a.get(1).getAsInt());
+                break;
             default:
                 break;
         }

@@ -94,6 +94,11 @@ public class ShadowConferenceMgr {
         return connectParam != null;
     }
 
+    /** The VideoParam of MeetingConnect, or null when not connected. */
+    public static Object getConnectParam() {
+        return connectParam;
+    }
+
     private static boolean isVideo(Long state) {
         return state != null && (state == 0 || state == 1);
     }

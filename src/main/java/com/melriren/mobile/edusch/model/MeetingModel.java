@@ -766,8 +766,8 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						listener.onMeetingBaseItemNotify(intent.getLongExtra("ulIntervalTime", 0));
 						break;
 					case 1109:
-						long newMemeberId = intent.getLongExtra("newMemeberId", -1);
-						addRecord(newMemeberId, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_accept,
+						long newMemberId = intent.getLongExtra("newMemberId", -1);
+						addRecord(newMemberId, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_accept,
 								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
 						listener.onMemberBaseItemNotify();
 						break;
