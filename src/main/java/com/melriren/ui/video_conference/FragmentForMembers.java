@@ -143,14 +143,17 @@ public class FragmentForMembers extends Fragment implements MeetingMembersAdapte
         meetingModel.reInvite(id);
     }
 
+    /** recvAVFromOthers toggles: it starts receiving the member, or stops when already receiving. */
     @Override
     public void onReceiveAV(long id) {
         meetingModel.recvAVFromOthers(id);
+        refresh();
     }
 
     @Override
     public void onStopReceiveAV(long id) {
-        meetingModel.stopRecvAVFromOthers(id);
+        meetingModel.recvAVFromOthers(id);
+        refresh();
     }
 
     @Override

@@ -5,6 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import com.melriren.mobile.edusch.module.UserBroadcastStatus;
+import com.melriren.mobile.edusch.ui.meeting.InvitedJoinMeetingActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import java.util.function.Predicate;
+import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.RingtoneManager;
@@ -82,9 +95,13 @@ public class MeetingActivityTest extends AppTestBase {
         launch(SplashActivity.class);
         MainActivity main = next(MainActivity.class);
         waitUntil("online", () -> server.isOnline(server.userId(user)));
-        // The tabs are set up again once the "connecting" banner goes.
-        waitUntil("the connecting banner", () -> main.findViewById(R.id.state_tv) != null);
-        waitUntil("connected", () -> main.findViewById(R.id.state_tv) == null);
+        // The tabs are set up again when the "connecting" banner goes, at the service's next tick.
+        long start = System.currentTimeMillis();
+        boolean[] banner = {false};
+        waitUntil("connected", () -> {
+            banner[0] |= main.findViewById(R.id.state_tv) != null;
+            return main.findViewById(R.id.state_tv) == null && (banner[0] || System.currentTimeMillis() - start > 3500);
+        });
         return main;
     }
 
@@ -123,7 +140,7 @@ public class MeetingActivityTest extends AppTestBase {
     /** The user's call to 李老师, who answers: the user is creator, host and director. */
     private MeetingActivity hosting(StandInClient li) {
         MeetingActivity meeting = dial();
-        StandInClient.Event invite = li.waitFor("OnIEMMeetingInvite", 5000);
+        StandInClient.Event invite = await(li, "OnIEMMeetingInvite", e -> true);
         mid = invite.l(0);
         li.acceptInvitation(mid, invite.l(1));
         waitUntil("李老师 in the meeting", () -> inRoom(li.getUserId()));
@@ -173,11 +190,119 @@ public class MeetingActivityTest extends AppTestBase {
         settle(50);
     }
 
+    private MeetingActivity openRoom(MainActivity main) {
+        view(main, R.id.id_tab_bottom_meeting_room).performClick();
+        ListView rooms = view(main, R.id.lv_meeting);
+        row(rooms, "张老师的课堂").findViewById(R.id.btn_start_meeting).performClick();
+        return next(MeetingActivity.class);
+    }
+
+    /** Delivers the result of a finished screen to the one that started it for a result. */
+    private static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
+                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Opens the members panel, the menu of this member, and picks the entry. */
+    private ExpandableListView pick(MeetingActivity meeting, String member, String entry) {
+        view(meeting, R.id.txt_members).performClick();
+        ExpandableListView list = view(meeting, R.id.lv_members);
+        int group = ExpandableListView.getPackedPositionGroup(
+                list.getExpandableListPosition(list.getPositionForView(row(list, member))));
+        list.expandGroup(group);
+        list.setSelectedGroup(group);
+        for (int i = 0; i < 12 && entry(list, entry) == null; i++) {
+            settle(30);
+            if (entry(list, entry) == null) {
+                list.setSelection(list.getFirstVisiblePosition() + 1);
+            }
+        }
+        waitUntil(entry, () -> entry(list, entry) != null);
+        entry(list, entry).performClick();
+        settle(50);
+        return list;
+    }
+
+    private static View entry(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_menu_name);
+            if (t != null && t.isShown() && text.contentEquals(t.getText())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private void assertLayout(MeetingActivity meeting, Class<?> type) {
+        waitUntil(type.getSimpleName(), () -> type.isInstance(meeting.getFragmentManager().findFragmentById(R.id.layout_container)));
+    }
+
+    private static int broadcasting() {
+        int n = 0;
+        for (MeetingMemberBaseItem m : EMeetingApplication.getMemberBaseItems()) {
+            n += m.getUserBroadcastStatus() == UserBroadcastStatus.BROCAST_AUDIO_VIDEO ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Runs the app until the client has got a matching event, and takes it. */
+    private StandInClient.Event await(StandInClient c, String name, Predicate<StandInClient.Event> match) {
+        StandInClient.Event[] got = new StandInClient.Event[1];
+        waitUntil(name, () -> {
+            try {
+                got[0] = c.waitFor(name, match, 1);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        return got[0];
+    }
+
+    private Predicate<StandInClient.Event> state(long uid, long state) {
+        return e -> e.l(1) == uid && e.l(2) == state;
+    }
+
+    private void fling(MeetingActivity meeting) {
+        long t = SystemClock.uptimeMillis();
+        // Along the top bar, above the menu.
+        meeting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 24, 0));
+        meeting.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 24, 0));
+        meeting.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 24, 0));
+        settle(50);
+    }
+
+    /** The device creates the surfaces of the video slots now shown. */
+    private void surfacesCreated(View view) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            new ArrayList<>(holder.getCallbacks()).forEach(c -> c.surfaceCreated(holder));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                surfacesCreated(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static View icon(View view, int drawable) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (icon(((ViewGroup) view).getChildAt(i), drawable) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void startsVideoMeetingWithCheckedContact() throws Exception {
         StandInClient li = client(LI);
+        app.getSharedPreferences("VIDEO_QUALITY", 0).edit().putInt("VQTag", 1).commit();
         MeetingActivity meeting = hosting(li);
-        assertEquals(3, ReflectionHelpers.<Byte>getField((VideoParam) ShadowConferenceMgr.getConnectParam(), "ucVideoSize").intValue());
+        assertEquals(5, ReflectionHelpers.<Byte>getField((VideoParam) ShadowConferenceMgr.getConnectParam(), "ucVideoSize").intValue());
         assertEquals("轻轻滑动屏幕可显示或隐藏菜单栏", ShadowToast.getTextOfLatestToast());
         assertEquals(8, meeting.findViewById(R.id.layout_callin).getVisibility());
         String panel = screenText(view(meeting, R.id.right_container));
@@ -188,12 +313,9 @@ public class MeetingActivityTest extends AppTestBase {
     public void ownerOpensClassroomFromClassroomsTab() throws Exception {
         StandInClient li = client(LI);
         MainActivity main = main(USER);
-        view(main, R.id.id_tab_bottom_meeting_room).performClick();
-        ListView rooms = view(main, R.id.lv_meeting);
-        row(rooms, "张老师的课堂").findViewById(R.id.btn_start_meeting).performClick();
-        MeetingActivity meeting = next(MeetingActivity.class);
+        MeetingActivity meeting = openRoom(main);
         waitUntil("in the class", () -> server.meetingMembers(ROOM).contains(server.userId(USER)));
-        li.waitFor("OnIEMMeetingInvite", e -> e.l(0) == ROOM, 5000);
+        await(li, "OnIEMMeetingInvite", e -> e.l(0) == ROOM);
         assertFalse(meeting.isFinishing());
     }
 
@@ -202,11 +324,8 @@ public class MeetingActivityTest extends AppTestBase {
         StandInClient zhang = client(USER);
         zhang.joinMeetingRoom(ROOM);
         MainActivity main = main(LI);
-        view(main, R.id.id_tab_bottom_meeting_room).performClick();
-        ListView rooms = view(main, R.id.lv_meeting);
-        row(rooms, "张老师的课堂").findViewById(R.id.btn_start_meeting).performClick();
-        next(MeetingActivity.class);
-        zhang.waitFor("OnMemberBaseItem", e -> e.o(0).get("ulUserID").getAsLong() == server.userId(LI), 5000);
+        openRoom(main);
+        await(zhang, "OnMemberBaseItem", e -> e.o(0).get("ulUserID").getAsLong() == server.userId(LI));
         waitUntil("张老师 seen in the class", () -> inRoom(zhang.getUserId()));
     }
 
@@ -217,10 +336,7 @@ public class MeetingActivityTest extends AppTestBase {
             li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
         }
         MainActivity main = main(USER);
-        view(main, R.id.id_tab_bottom_meeting_room).performClick();
-        ListView rooms = view(main, R.id.lv_meeting);
-        row(rooms, "张老师的课堂").findViewById(R.id.btn_start_meeting).performClick();
-        MeetingActivity meeting = next(MeetingActivity.class);
+        MeetingActivity meeting = openRoom(main);
         answer(meeting.getString(R.string.str_members_limit), DialogInterface.BUTTON_POSITIVE);
         assertTrue(meeting.isFinishing());
         assertTrue(server.meetingMembers(ROOM).isEmpty());
@@ -233,7 +349,7 @@ public class MeetingActivityTest extends AppTestBase {
         assertEquals("李老师", ((TextView) view(meeting, R.id.nameText)).getText().toString());
         assertEquals(meeting.getString(R.string.str_video_incoming), ((TextView) view(meeting, R.id.call_hint)).getText().toString());
         view(meeting, R.id.acceptBtn).performClick();
-        li.waitFor("OnAcceptJoinMeeting", 5000);
+        await(li, "OnAcceptJoinMeeting", e -> true);
         waitUntil("in the meeting", () -> server.meetingMembers(mid).contains(server.userId(USER)));
         assertEquals(View.GONE, view(meeting, R.id.layout_callin).getVisibility());
     }
@@ -243,7 +359,7 @@ public class MeetingActivityTest extends AppTestBase {
         StandInClient li = client(LI);
         MeetingActivity meeting = ringing(li);
         view(meeting, R.id.rejectBtn).performClick();
-        assertEquals(0, li.waitFor("OnRejectJoinMeeting", 5000).l(2));
+        assertEquals(0, await(li, "OnRejectJoinMeeting", e -> true).l(2));
         assertTrue(meeting.isFinishing());
         destroyActivities();
 
@@ -253,7 +369,7 @@ public class MeetingActivityTest extends AppTestBase {
         later(59);
         assertFalse(meeting.isFinishing());
         later(1);
-        assertEquals(1, wang.waitFor("OnRejectJoinMeeting", 5000).l(2));
+        assertEquals(1, await(wang, "OnRejectJoinMeeting", e -> true).l(2));
         assertTrue(meeting.isFinishing());
     }
 
@@ -263,7 +379,7 @@ public class MeetingActivityTest extends AppTestBase {
         MeetingActivity meeting = joined(li);
         view(meeting, R.id.radioHangup).performClick();
         answer(meeting.getString(R.string.str_exit), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(server.userId(USER), li.waitFor("OnMemberLeaveMeeting", 5000).l(0));
+        assertEquals(server.userId(USER), await(li, "OnMemberLeaveMeeting", e -> true).l(0));
         assertTrue(meeting.isFinishing());
         destroyActivities();
         List<RecenListItem> records = new RecentModel().getHistroyCall(server.userId(USER));
@@ -280,7 +396,257 @@ public class MeetingActivityTest extends AppTestBase {
         assertFalse(meeting.isFinishing());
         view(meeting, R.id.radioHangup).performClick();
         answer(meeting.getString(R.string.str_end), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(mid, li.waitFor("OnEndMeeting", 5000).l(0));
+        assertEquals(mid, await(li, "OnEndMeeting", e -> true).l(0));
         assertTrue(meeting.isFinishing());
+    }
+
+    @Test
+    public void invitesMorePeopleWithThePickerAndAgainFromTheMenu() throws Exception {
+        StandInClient li = client(LI);
+        StandInClient wang = client(WANG);
+        MeetingActivity meeting = hosting(li);
+        view(meeting, R.id.radioInvite).performClick();
+        InvitedJoinMeetingActivity picker = next(InvitedJoinMeetingActivity.class);
+        view(picker, R.id.txt_friend).performClick();
+        ListView friends = view(picker, R.id.lv_friends);
+        clickRow(friends, row(friends, "小王"));
+        view(picker, R.id.add_to_list).performClick();
+        returnResult(picker, meeting);
+        StandInClient.Event invite = await(wang, "OnIEMMeetingInvite", e -> true);
+        wang.rejectInvitation(mid, invite.l(1), 1);
+        pick(meeting, "小王", "邀请");
+        await(wang, "OnIEMMeetingInvite", e -> true);
+    }
+
+    @Test
+    public void atFifteenMembersInvitingIsRefused() throws Exception {
+        StandInClient li = client(LI);
+        for (int i = 0; i < 12; i++) {
+            li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
+        }
+        MeetingActivity meeting = openRoom(main(USER));
+        waitUntil("in the class", () -> server.meetingMembers(ROOM).contains(server.userId(USER)));
+        li.addMeetingMember(ROOM, server.addUser("13900000099", "新同学"), 2);
+        waitUntil("15 members", () -> EMeetingApplication.getMemberBaseItems().size() == 15);
+        view(meeting, R.id.radioInvite).performClick();
+        assertEquals(meeting.getString(R.string.warning_number_limit), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void memberAsksToSpeak() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        assertTrue(view(meeting, R.id.txt_apply_speaker).isShown());
+        view(meeting, R.id.txt_apply_speaker).performClick();
+        assertEquals(server.userId(USER), await(li, "OnApplySpokenMan", e -> true).l(1));
+        assertEquals(meeting.getString(R.string.str_apply_hint), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hostDeclinesThenAcceptsARequestToSpeak() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = hosting(li);
+        String asks = "李老师" + meeting.getString(R.string.str_apply_speaker);
+        li.applySpokenMan(mid);
+        answer(asks, DialogInterface.BUTTON_NEGATIVE);
+        li.applySpokenMan(mid);
+        answer(asks, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(li.getUserId(), await(li, "OnSetSpokenMan", e -> true).l(1));
+        await(li, "OnBrocastMember", state(li.getUserId(), 0));
+        assertEquals(1, li.events().stream().filter(e -> e.name.equals("OnSetSpokenMan")).count());
+        pick(meeting, "李老师", "取消发言人");
+        await(li, "OnReleaseSpokenMan", e -> e.l(1) == li.getUserId());
+    }
+
+    @Test
+    public void grabsAndReleasesTheMicInFreeMode() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        long me = server.userId(USER);
+        li.setMeetingMode(mid, 1);
+        await(li, "OnBrocastMember", state(me, 3));
+        TextView mic = view(meeting, R.id.txt_req_mic);
+        assertEquals("抢麦发言", mic.getText().toString());
+        mic.performClick();
+        await(li, "OnBrocastMember", state(me, 0));
+        View panel = view(meeting, R.id.right_container);
+        waitUntil("listed as speaker", () -> screenText(panel).contains("张老师"));
+        mic.performClick();
+        answer("你已经抢到麦了,确定释放吗？", DialogInterface.BUTTON_POSITIVE);
+        await(li, "OnBrocastMember", state(me, 3));
+        waitUntil("off the list", () -> !screenText(panel).contains("张老师"));
+    }
+
+    @Test
+    public void grabbingTheMicFailsWhenFourSpeak() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        li.setMeetingMode(mid, 1);
+        await(li, "OnBrocastMember", state(li.getUserId(), 0));
+        for (int i = 0; i < 3; i++) {
+            server.addUser("1390000001" + i, "学生" + i);
+            StandInClient other = client("1390000001" + i);
+            other.joinMeetingRoom(mid);
+            other.setBrocastMember(other.getUserId(), 0);
+            await(li, "OnBrocastMember", state(other.getUserId(), 0));
+        }
+        view(meeting, R.id.txt_req_mic).performClick();
+        dialog("抢麦发言失败");
+    }
+
+    @Test
+    public void hostChangesTheLayoutForHimselfOrForEveryone() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = hosting(li);
+        int[] buttons = {R.id.radioPIP, R.id.radioThree, R.id.radioFour, R.id.radioStandard, R.id.radioOne};
+        Class<?>[] layouts = {FragmentForPIP.class, FragmentForThree.class, FragmentForFour.class,
+                FragmentForStandard.class, FragmentForOne.class};
+        for (int i = 0; i < buttons.length; i++) {
+            view(meeting, buttons[i]).performClick();
+            answer(meeting.getString(R.string.str_title_switch),
+                    i < 4 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
+            assertLayout(meeting, layouts[i]);
+        }
+        assertEquals(1, await(li, "OnSetMeetingTMType", e -> true).l(0));
+        assertEquals(1, li.events().stream().filter(e -> e.name.equals("OnSetMeetingTMType")).count());
+    }
+
+    @Test
+    public void layoutFollowsTheHostAndIsRefusedWhenTooManyBroadcast() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        li.setMeetingTMType(3, mid);
+        assertLayout(meeting, FragmentForThree.class);
+        li.setBrocastMember(li.getUserId(), 0);
+        li.setBrocastMember(server.userId(USER), 0);
+        waitUntil("two broadcast", () -> broadcasting() == 2);
+        view(meeting, R.id.radioOne).performClick();
+        answer(meeting.getString(R.string.str_switch_limit), DialogInterface.BUTTON_POSITIVE);
+        assertLayout(meeting, FragmentForPIP.class);
+    }
+
+    @Test
+    public void membersPanelSetsAndReleasesSpeakerAndHost() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = hosting(li);
+        long id = li.getUserId();
+        pick(meeting, "李老师", "设为发言人");
+        answer("确定设置李老师为发言人吗？", DialogInterface.BUTTON_POSITIVE);
+        await(li, "OnSetSpokenMan", e -> e.l(1) == id);
+        pick(meeting, "李老师", "取消发言人");
+        await(li, "OnReleaseSpokenMan", e -> e.l(1) == id);
+        pick(meeting, "李老师", "设为主持人");
+        answer("确定设置李老师为主持人吗？", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(id, await(li, "OnSetHostMan", e -> true).l(0));
+        pick(meeting, "李老师", "取消主持人");
+        answer("确定取消李老师的主持人身份吗？", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(id, await(li, "OnReleaseHostMan", e -> true).l(0));
+    }
+
+    @Test
+    public void membersPanelBroadcastsReceivesAndKicksOut() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = hosting(li);
+        long id = li.getUserId();
+        pick(meeting, "李老师", "广播音视频");
+        await(li, "OnBrocastMember", state(id, 0));
+        pick(meeting, "李老师", "取消广播音视频");
+        await(li, "OnBrocastMember", state(id, 3));
+        pick(meeting, "李老师", "接收音视频");
+        assertTrue(ShadowConferenceMgr.getReceiving().contains(id));
+        pick(meeting, "李老师", "停止接收");
+        assertFalse(ShadowConferenceMgr.getReceiving().contains(id));
+        pick(meeting, "李老师", "踢出");
+        answer("确定将李老师踢出课堂吗？", DialogInterface.BUTTON_POSITIVE);
+        await(li, "OnKickOutMeetingMember", e -> true);
+        waitUntil("alone, the host leaves", meeting::isFinishing);
+    }
+
+    @Test
+    public void sidePanelsInviteContactsAndSwitchTheLayout() throws Exception {
+        StandInClient li = client(LI);
+        StandInClient wang = client(WANG);
+        MeetingActivity meeting = hosting(li);
+        view(meeting, R.id.txt_add).performClick();
+        View panel = view(meeting, R.id.right_container);
+        panel.findViewById(R.id.txt_friend).performClick();
+        ListView friends = panel.findViewById(R.id.lv_friends);
+        clickRow(friends, row(friends, "小王"));
+        panel.findViewById(R.id.add_to_list).performClick();
+        await(wang, "OnIEMMeetingInvite", e -> true);
+        waitUntil("the members panel", () -> view(meeting, R.id.lv_members).isShown());
+        view(meeting, R.id.txt_switch).performClick();
+        view(meeting, R.id.txt_two).performClick();
+        assertEquals(2, await(li, "OnSetMeetingTMType", e -> true).l(0));
+        assertLayout(meeting, FragmentForPIP.class);
+    }
+
+    @Test
+    public void settingsPanelKeepsQualityAndSetsModeAndOthersVideo() throws Exception {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = hosting(li);
+        long id = li.getUserId();
+        li.setBrocastMember(id, 0);
+        waitUntil("李老师 broadcasts", () -> broadcasting() == 2);
+        view(meeting, R.id.txt_setting).performClick();
+        view(meeting, R.id.rdo_480).performClick();
+        assertEquals(1, app.getSharedPreferences("VIDEO_QUALITY", 0).getInt("VQTag", 0));
+        view(meeting, R.id.rdo_free).performClick();
+        assertEquals(1, await(li, "OnSetMeetingMode", e -> true).l(1));
+        await(li, "OnBrocastMember", state(id, 3));
+        await(li, "OnBrocastMember", state(id, 0));
+        // Free mode opens the speakers panel; back to the settings.
+        view(meeting, R.id.txt_setting).performClick();
+        waitUntil("video switches", () -> meeting.findViewById(R.id.rdo_close).isShown());
+        view(meeting, R.id.rdo_close).performClick();
+        await(li, "OnBrocastMember", state(id, 3));
+        view(meeting, R.id.rdo_open).performClick();
+        await(li, "OnBrocastMember", state(id, 0));
+    }
+
+    @Test
+    public void flingTogglesTheMenuAndTonesMarkJoiningAndLeaving() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        StandInClient li = client(LI);
+        MeetingActivity meeting = hosting(li);
+        assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.in));
+        View menu = view(meeting, R.id.right_menu);
+        fling(meeting);
+        assertEquals(View.GONE, menu.getVisibility());
+        fling(meeting);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        li.exitMeeting(mid);
+        waitUntil("the leaving tone", () -> players.stream().anyMatch(p -> p.getSourceResId() == R.raw.out));
+    }
+
+    @Test
+    public void cameraPreviewSwitchAndNetworkIcon() throws Exception {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        view(meeting, R.id.btn_camera).performClick();
+        assertTrue(ShadowConferenceMgr.isLocalVideoCapturing());
+        assertTrue(view(meeting, R.id.txt_camera_preview).isShown());
+        settle(50);
+        surfacesCreated(view(meeting, R.id.layout_container));
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        view(meeting, R.id.img_switch).performClick();
+        settle(50);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        view(meeting, R.id.btn_camera).performClick();
+        assertFalse(ShadowConferenceMgr.isLocalVideoCapturing());
+        assertFalse(view(meeting, R.id.txt_camera_preview).isShown());
+
+        li.setBrocastMember(li.getUserId(), 0);
+        View video = view(meeting, R.id.layout_container);
+        waitUntil("李老师's picture", () -> screenText(video).contains("李老师"));
+        server.reportNetStatus(li.getUserId(), 2);
+        waitUntil("the bad-network icon", () -> icon(video, R.drawable.ns_bad) != null);
     }
 }
