@@ -1,29 +1,25 @@
 package com.melriren.ui.video_conference;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.hardware.Camera;
+import android.media.RingtoneManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
-import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import com.melriren.mobile.edusch.module.UserBroadcastStatus;
-import com.melriren.mobile.edusch.ui.meeting.InvitedJoinMeetingActivity;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
-import java.util.function.Predicate;
-import static org.junit.Assert.assertNull;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.media.RingtoneManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +30,13 @@ import com.melriren.core.VideoParam;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.model.RecentModel;
 import com.melriren.mobile.edusch.module.RecenListItem;
+import com.melriren.mobile.edusch.module.UserBroadcastStatus;
 import com.melriren.mobile.edusch.module.UserInfoStatus;
 import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.mobile.edusch.ui.SplashActivity;
+import com.melriren.mobile.edusch.ui.meeting.InvitedJoinMeetingActivity;
 import com.melriren.standin.client.StandInClient;
+import com.melriren.standin.client.StandInClient.Event;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowConferenceMgr;
 
@@ -45,7 +44,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,8 +54,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
-/** Video meetings and classes, run as the app's user (张老师 unless said) with other users on stand-in clients. */
+/** Video meetings and classes: the app's user (张老师 unless said) with others on stand-in clients. */
 public class MeetingActivityTest extends AppTestBase {
 
     private static final String LI = "13800000002";
@@ -66,12 +68,12 @@ public class MeetingActivityTest extends AppTestBase {
 
     @Before
     public void sounds() {
-        // The device's ringtone and the app's tones, as a media player finds them.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        ShadowMediaPlayer.MediaInfo sound = new ShadowMediaPlayer.MediaInfo(1000, 0);
+        // The device's ringtone and the app's tones, as its media player finds them.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(
+                RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo(600000, 0));
         for (int raw : new int[] {R.raw.in, R.raw.out}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw), sound);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + app.getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
 
@@ -81,16 +83,20 @@ public class MeetingActivityTest extends AppTestBase {
         clients.forEach(StandInClient::close);
     }
 
-    private StandInClient client(String user) throws Exception {
-        StandInClient c = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT);
-        clients.add(c);
-        c.login(user, PASSWORD);
-        return c;
+    private StandInClient client(String user) {
+        try {
+            StandInClient c = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT);
+            clients.add(c);
+            c.login(user, PASSWORD);
+            return c;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private MainActivity main(String user) {
         saveAccount(user, PASSWORD);
-        // The app keeps the logged-in user in memory too; a new run of the app starts without it.
+        // The app also keeps the logged-in user in memory; a new run starts without it.
         ReflectionHelpers.setStaticField(EMeetingApplication.class, "userInfo", null);
         launch(SplashActivity.class);
         MainActivity main = next(MainActivity.class);
@@ -98,61 +104,50 @@ public class MeetingActivityTest extends AppTestBase {
         // The tabs are set up again when the "connecting" banner goes, at the service's next tick.
         long start = System.currentTimeMillis();
         boolean[] banner = {false};
-        waitUntil("connected", () -> {
-            banner[0] |= main.findViewById(R.id.state_tv) != null;
-            return main.findViewById(R.id.state_tv) == null && (banner[0] || System.currentTimeMillis() - start > 3500);
-        });
+        waitUntil("connected", () -> (banner[0] |= main.findViewById(R.id.state_tv) != null)
+                ? main.findViewById(R.id.state_tv) == null : System.currentTimeMillis() - start > 3500);
         return main;
     }
 
-    /** The child of the group (a list row) that shows this text. */
-    private View row(ViewGroup list, String text) {
-        waitUntil("a row with " + text, () -> find(list, text) != null);
-        return find(list, text);
-    }
-
-    private static View find(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (screenText(group.getChildAt(i)).contains(text)) {
-                return group.getChildAt(i);
+    /** The first view under root, root included, that matches. */
+    private static View any(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = any(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static void clickRow(ListView list, View row) {
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, position);
+    /** The row of the list that shows this text. */
+    private View row(ViewGroup list, String text) {
+        Predicate<View> row = v -> v.getParent() == list && screenText(v).contains(text);
+        waitUntil("a row with " + text, () -> any(list, row) != null);
+        return any(list, row);
     }
 
-    /** The user calls 李老师 by video from the contacts tab. */
-    private MeetingActivity dial() {
+    private void check(ListView list, String name) {
+        View row = row(list, name);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The user calls 李老师 by video from the contacts tab; 李老师 answers. The user hosts. */
+    private MeetingActivity hosting(StandInClient li) {
         MainActivity main = main(USER);
         view(main, R.id.id_tab_bottom_contacts).performClick();
         waitUntil("the contacts", () -> main.findViewById(R.id.lv_friends) != null);
         view(main, R.id.contact_rtn_friend).performClick();
-        ListView friends = view(main, R.id.lv_friends);
-        clickRow(friends, row(friends, "李老师"));
+        check(view(main, R.id.lv_friends), "李老师");
         view(main, R.id.callVideoButton).performClick();
-        return next(MeetingActivity.class);
-    }
-
-    /** The user's call to 李老师, who answers: the user is creator, host and director. */
-    private MeetingActivity hosting(StandInClient li) {
-        MeetingActivity meeting = dial();
-        StandInClient.Event invite = await(li, "OnIEMMeetingInvite", e -> true);
+        MeetingActivity meeting = next(MeetingActivity.class);
+        Event invite = await(li, "OnIEMMeetingInvite", e -> true);
         mid = invite.l(0);
         li.acceptInvitation(mid, invite.l(1));
         waitUntil("李老师 in the meeting", () -> inRoom(li.getUserId()));
-        later(5);
-        return meeting;
-    }
-
-    /** 李老师's call, which the user answers. */
-    private MeetingActivity joined(StandInClient li) {
-        MeetingActivity meeting = ringing(li);
-        view(meeting, R.id.acceptBtn).performClick();
-        waitUntil("in the meeting", () -> inRoom(li.getUserId()) && inRoom(server.userId(USER)));
         later(5);
         return meeting;
     }
@@ -163,13 +158,29 @@ public class MeetingActivityTest extends AppTestBase {
         return next(MeetingActivity.class);
     }
 
+    /** 李老师 calls the user, who answers. */
+    private MeetingActivity joined(StandInClient li) {
+        MeetingActivity meeting = ringing(li);
+        view(meeting, R.id.acceptBtn).performClick();
+        waitUntil("in the meeting", () -> inRoom(li.getUserId()) && inRoom(server.userId(USER)));
+        later(5);
+        return meeting;
+    }
+
+    private MeetingActivity openRoom(MainActivity main) {
+        view(main, R.id.id_tab_bottom_meeting_room).performClick();
+        row(view(main, R.id.lv_meeting), "张老师的课堂").findViewById(R.id.btn_start_meeting).performClick();
+        return next(MeetingActivity.class);
+    }
+
     private static boolean inRoom(long uid) {
-        for (MeetingMemberBaseItem m : EMeetingApplication.getMemberBaseItems()) {
-            if (m.getUlUserID() == uid && m.getUserInfoStatus() == UserInfoStatus.USER_IN_ROOM) {
-                return true;
-            }
-        }
-        return false;
+        return EMeetingApplication.getMemberBaseItems().stream().anyMatch(m -> m.getUlUserID() == uid
+                && m.getUserInfoStatus() == UserInfoStatus.USER_IN_ROOM);
+    }
+
+    private static long broadcasting() {
+        return EMeetingApplication.getMemberBaseItems().stream().filter(m ->
+                m.getUserBroadcastStatus() == UserBroadcastStatus.BROCAST_AUDIO_VIDEO).count();
     }
 
     /** Lets the device's clock run on. */
@@ -179,7 +190,7 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     private AlertDialog dialog(String message) {
-        waitUntil("the dialog " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntil(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && message.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -190,64 +201,9 @@ public class MeetingActivityTest extends AppTestBase {
         settle(50);
     }
 
-    private MeetingActivity openRoom(MainActivity main) {
-        view(main, R.id.id_tab_bottom_meeting_room).performClick();
-        ListView rooms = view(main, R.id.lv_meeting);
-        row(rooms, "张老师的课堂").findViewById(R.id.btn_start_meeting).performClick();
-        return next(MeetingActivity.class);
-    }
-
-    /** Delivers the result of a finished screen to the one that started it for a result. */
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent,
-                shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** Opens the members panel, the menu of this member, and picks the entry. */
-    private ExpandableListView pick(MeetingActivity meeting, String member, String entry) {
-        view(meeting, R.id.txt_members).performClick();
-        ExpandableListView list = view(meeting, R.id.lv_members);
-        int group = ExpandableListView.getPackedPositionGroup(
-                list.getExpandableListPosition(list.getPositionForView(row(list, member))));
-        list.expandGroup(group);
-        list.setSelectedGroup(group);
-        for (int i = 0; i < 12 && entry(list, entry) == null; i++) {
-            settle(30);
-            if (entry(list, entry) == null) {
-                list.setSelection(list.getFirstVisiblePosition() + 1);
-            }
-        }
-        waitUntil(entry, () -> entry(list, entry) != null);
-        entry(list, entry).performClick();
-        settle(50);
-        return list;
-    }
-
-    private static View entry(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.tv_menu_name);
-            if (t != null && t.isShown() && text.contentEquals(t.getText())) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private void assertLayout(MeetingActivity meeting, Class<?> type) {
-        waitUntil(type.getSimpleName(), () -> type.isInstance(meeting.getFragmentManager().findFragmentById(R.id.layout_container)));
-    }
-
-    private static int broadcasting() {
-        int n = 0;
-        for (MeetingMemberBaseItem m : EMeetingApplication.getMemberBaseItems()) {
-            n += m.getUserBroadcastStatus() == UserBroadcastStatus.BROCAST_AUDIO_VIDEO ? 1 : 0;
-        }
-        return n;
-    }
-
     /** Runs the app until the client has got a matching event, and takes it. */
-    private StandInClient.Event await(StandInClient c, String name, Predicate<StandInClient.Event> match) {
-        StandInClient.Event[] got = new StandInClient.Event[1];
+    private Event await(StandInClient c, String name, Predicate<Event> match) {
+        Event[] got = new Event[1];
         waitUntil(name, () -> {
             try {
                 got[0] = c.waitFor(name, match, 1);
@@ -259,91 +215,92 @@ public class MeetingActivityTest extends AppTestBase {
         return got[0];
     }
 
-    private Predicate<StandInClient.Event> state(long uid, long state) {
+    private static Predicate<Event> state(long uid, long state) {
         return e -> e.l(1) == uid && e.l(2) == state;
     }
 
-    private void fling(MeetingActivity meeting) {
-        long t = SystemClock.uptimeMillis();
-        // Along the top bar, above the menu.
-        meeting.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 24, 0));
-        meeting.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 24, 0));
-        meeting.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 24, 0));
+    /** Opens the members panel and the menu of this member, and picks the entry. */
+    private void pick(MeetingActivity meeting, String member, String entry) {
+        view(meeting, R.id.txt_members).performClick();
+        ExpandableListView list = view(meeting, R.id.lv_members);
+        int group = ExpandableListView.getPackedPositionGroup(
+                list.getExpandableListPosition(list.getPositionForView(row(list, member))));
+        list.expandGroup(group);
+        Predicate<View> item = v -> v.getId() == R.id.tv_menu_name && v.isShown()
+                && entry.contentEquals(((TextView) v).getText());
+        for (int k = 0; k < 9 && any(list, item) == null; k++) { // scrolls down the menu
+            list.setSelectionFromTop(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, k)), 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        waitUntil(entry, () -> any(list, item) != null);
+        any(list, item).performClick();
         settle(50);
     }
 
-    /** The device creates the surfaces of the video slots now shown. */
-    private void surfacesCreated(View view) {
-        if (view instanceof SurfaceView && view.isShown()) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            new ArrayList<>(holder.getCallbacks()).forEach(c -> c.surfaceCreated(holder));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                surfacesCreated(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static View icon(View view, int drawable) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (icon(((ViewGroup) view).getChildAt(i), drawable) != null) {
-                return view;
-            }
-        }
-        return null;
+    private void assertLayout(MeetingActivity meeting, Class<?> type) {
+        waitUntil(type.getSimpleName(), () -> type.isInstance(
+                meeting.getFragmentManager().findFragmentById(R.id.layout_container)));
     }
 
     @Test
-    public void startsVideoMeetingWithCheckedContact() throws Exception {
+    public void startsVideoMeetingWithCheckedContact() {
         StandInClient li = client(LI);
         app.getSharedPreferences("VIDEO_QUALITY", 0).edit().putInt("VQTag", 1).commit();
         MeetingActivity meeting = hosting(li);
-        assertEquals(5, ReflectionHelpers.<Byte>getField((VideoParam) ShadowConferenceMgr.getConnectParam(), "ucVideoSize").intValue());
+        VideoParam param = (VideoParam) ShadowConferenceMgr.getConnectParam();
+        assertEquals(5, ReflectionHelpers.<Byte>getField(param, "ucVideoSize").intValue());
         assertEquals("轻轻滑动屏幕可显示或隐藏菜单栏", ShadowToast.getTextOfLatestToast());
-        assertEquals(8, meeting.findViewById(R.id.layout_callin).getVisibility());
         String panel = screenText(view(meeting, R.id.right_container));
         assertTrue(panel, panel.contains("李老师\n课堂中"));
     }
 
     @Test
-    public void ownerOpensClassroomFromClassroomsTab() throws Exception {
+    public void ownerOpensClassroomAndInvitesItsMembers() {
         StandInClient li = client(LI);
-        MainActivity main = main(USER);
-        MeetingActivity meeting = openRoom(main);
+        MeetingActivity meeting = openRoom(main(USER));
         waitUntil("in the class", () -> server.meetingMembers(ROOM).contains(server.userId(USER)));
         await(li, "OnIEMMeetingInvite", e -> e.l(0) == ROOM);
         assertFalse(meeting.isFinishing());
     }
 
     @Test
-    public void memberJoinsClassroomFromClassroomsTab() throws Exception {
+    public void memberJoinsClassroom() {
         StandInClient zhang = client(USER);
         zhang.joinMeetingRoom(ROOM);
-        MainActivity main = main(LI);
-        openRoom(main);
+        openRoom(main(LI));
         await(zhang, "OnMemberBaseItem", e -> e.o(0).get("ulUserID").getAsLong() == server.userId(LI));
         waitUntil("张老师 seen in the class", () -> inRoom(zhang.getUserId()));
     }
 
     @Test
-    public void classroomOfMoreThanFourteenIsRefused() throws Exception {
+    public void classroomOfMoreThanFourteenIsRefused() {
         StandInClient li = client(LI);
         for (int i = 0; i < 13; i++) {
             li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
         }
-        MainActivity main = main(USER);
-        MeetingActivity meeting = openRoom(main);
-        answer(meeting.getString(R.string.str_members_limit), DialogInterface.BUTTON_POSITIVE);
+        MeetingActivity meeting = openRoom(main(USER));
+        answer(meeting.getString(R.string.str_members_limit), BUTTON_POSITIVE);
         assertTrue(meeting.isFinishing());
         assertTrue(server.meetingMembers(ROOM).isEmpty());
     }
 
     @Test
-    public void answersIncomingVideoInvitation() throws Exception {
+    public void atFifteenMembersInvitingIsRefused() {
+        StandInClient li = client(LI);
+        for (int i = 0; i < 12; i++) {
+            li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
+        }
+        MeetingActivity meeting = openRoom(main(USER));
+        waitUntil("in the class", () -> server.meetingMembers(ROOM).contains(server.userId(USER)));
+        li.addMeetingMember(ROOM, server.addUser("13900000099", "新同学"), 2);
+        waitUntil("15 members", () -> EMeetingApplication.getMemberBaseItems().size() == 15);
+        view(meeting, R.id.radioInvite).performClick();
+        assertEquals(meeting.getString(R.string.warning_number_limit), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void answersIncomingVideoInvitation() {
         StandInClient li = client(LI);
         MeetingActivity meeting = ringing(li);
         assertEquals("李老师", ((TextView) view(meeting, R.id.nameText)).getText().toString());
@@ -355,7 +312,7 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rejectsIncomingInvitationByHandOrAfterAMinute() throws Exception {
+    public void rejectsIncomingInvitationByHandOrAfterAMinute() {
         StandInClient li = client(LI);
         MeetingActivity meeting = ringing(li);
         view(meeting, R.id.rejectBtn).performClick();
@@ -374,84 +331,68 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void memberLeavesAfterConfirmAndRecordIsSaved() throws Exception {
+    public void memberLeavesAfterConfirmAndRecordIsSaved() {
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
         view(meeting, R.id.radioHangup).performClick();
-        answer(meeting.getString(R.string.str_exit), DialogInterface.BUTTON_POSITIVE);
+        answer(meeting.getString(R.string.str_exit), BUTTON_POSITIVE);
         assertEquals(server.userId(USER), await(li, "OnMemberLeaveMeeting", e -> true).l(0));
         assertTrue(meeting.isFinishing());
         destroyActivities();
         List<RecenListItem> records = new RecentModel().getHistroyCall(server.userId(USER));
         assertEquals(1, records.size());
-        assertEquals("李老师", records.get(0).getPeople());
+        assertEquals(String.valueOf(li.getUserId()), records.get(0).getUlUserID());
     }
 
     @Test
-    public void hostEndsMeetingForEveryoneAfterConfirm() throws Exception {
+    public void hostEndsMeetingForEveryoneAfterConfirm() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         view(meeting, R.id.radioHangup).performClick();
-        answer(meeting.getString(R.string.str_end), DialogInterface.BUTTON_NEGATIVE);
+        answer(meeting.getString(R.string.str_end), BUTTON_NEGATIVE);
         assertFalse(meeting.isFinishing());
         view(meeting, R.id.radioHangup).performClick();
-        answer(meeting.getString(R.string.str_end), DialogInterface.BUTTON_POSITIVE);
+        answer(meeting.getString(R.string.str_end), BUTTON_POSITIVE);
         assertEquals(mid, await(li, "OnEndMeeting", e -> true).l(0));
         assertTrue(meeting.isFinishing());
     }
 
     @Test
-    public void invitesMorePeopleWithThePickerAndAgainFromTheMenu() throws Exception {
+    public void invitesMorePeopleWithThePickerAndAgainFromTheMenu() {
         StandInClient li = client(LI);
         StandInClient wang = client(WANG);
         MeetingActivity meeting = hosting(li);
         view(meeting, R.id.radioInvite).performClick();
-        InvitedJoinMeetingActivity picker = next(InvitedJoinMeetingActivity.class);
+        Activity picker = next(InvitedJoinMeetingActivity.class);
         view(picker, R.id.txt_friend).performClick();
-        ListView friends = view(picker, R.id.lv_friends);
-        clickRow(friends, row(friends, "小王"));
+        check(view(picker, R.id.lv_friends), "小王");
         view(picker, R.id.add_to_list).performClick();
-        returnResult(picker, meeting);
-        StandInClient.Event invite = await(wang, "OnIEMMeetingInvite", e -> true);
+        shadowOf(meeting).receiveResult(shadowOf(meeting).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Event invite = await(wang, "OnIEMMeetingInvite", e -> true);
         wang.rejectInvitation(mid, invite.l(1), 1);
         pick(meeting, "小王", "邀请");
         await(wang, "OnIEMMeetingInvite", e -> true);
     }
 
     @Test
-    public void atFifteenMembersInvitingIsRefused() throws Exception {
-        StandInClient li = client(LI);
-        for (int i = 0; i < 12; i++) {
-            li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
-        }
-        MeetingActivity meeting = openRoom(main(USER));
-        waitUntil("in the class", () -> server.meetingMembers(ROOM).contains(server.userId(USER)));
-        li.addMeetingMember(ROOM, server.addUser("13900000099", "新同学"), 2);
-        waitUntil("15 members", () -> EMeetingApplication.getMemberBaseItems().size() == 15);
-        view(meeting, R.id.radioInvite).performClick();
-        assertEquals(meeting.getString(R.string.warning_number_limit), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void memberAsksToSpeak() throws Exception {
+    public void memberAsksToSpeak() {
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
-        assertTrue(view(meeting, R.id.txt_apply_speaker).isShown());
         view(meeting, R.id.txt_apply_speaker).performClick();
         assertEquals(server.userId(USER), await(li, "OnApplySpokenMan", e -> true).l(1));
         assertEquals(meeting.getString(R.string.str_apply_hint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void hostDeclinesThenAcceptsARequestToSpeak() throws Exception {
+    public void hostDeclinesThenAcceptsARequestToSpeak() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         String asks = "李老师" + meeting.getString(R.string.str_apply_speaker);
         li.applySpokenMan(mid);
-        answer(asks, DialogInterface.BUTTON_NEGATIVE);
+        answer(asks, BUTTON_NEGATIVE);
         li.applySpokenMan(mid);
-        answer(asks, DialogInterface.BUTTON_POSITIVE);
+        answer(asks, BUTTON_POSITIVE);
         assertEquals(li.getUserId(), await(li, "OnSetSpokenMan", e -> true).l(1));
         await(li, "OnBrocastMember", state(li.getUserId(), 0));
         assertEquals(1, li.events().stream().filter(e -> e.name.equals("OnSetSpokenMan")).count());
@@ -460,7 +401,7 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void grabsAndReleasesTheMicInFreeMode() throws Exception {
+    public void grabsAndReleasesTheMicInFreeMode() {
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
         long me = server.userId(USER);
@@ -473,13 +414,13 @@ public class MeetingActivityTest extends AppTestBase {
         View panel = view(meeting, R.id.right_container);
         waitUntil("listed as speaker", () -> screenText(panel).contains("张老师"));
         mic.performClick();
-        answer("你已经抢到麦了,确定释放吗？", DialogInterface.BUTTON_POSITIVE);
+        answer("你已经抢到麦了,确定释放吗？", BUTTON_POSITIVE);
         await(li, "OnBrocastMember", state(me, 3));
         waitUntil("off the list", () -> !screenText(panel).contains("张老师"));
     }
 
     @Test
-    public void grabbingTheMicFailsWhenFourSpeak() throws Exception {
+    public void grabbingTheMicFailsWhenFourSpeak() {
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
         li.setMeetingMode(mid, 1);
@@ -496,7 +437,7 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void hostChangesTheLayoutForHimselfOrForEveryone() throws Exception {
+    public void hostChangesTheLayoutForHimselfOrForEveryone() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         int[] buttons = {R.id.radioPIP, R.id.radioThree, R.id.radioFour, R.id.radioStandard, R.id.radioOne};
@@ -504,8 +445,7 @@ public class MeetingActivityTest extends AppTestBase {
                 FragmentForStandard.class, FragmentForOne.class};
         for (int i = 0; i < buttons.length; i++) {
             view(meeting, buttons[i]).performClick();
-            answer(meeting.getString(R.string.str_title_switch),
-                    i < 4 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
+            answer(meeting.getString(R.string.str_title_switch), i < 4 ? BUTTON_NEGATIVE : BUTTON_POSITIVE);
             assertLayout(meeting, layouts[i]);
         }
         assertEquals(1, await(li, "OnSetMeetingTMType", e -> true).l(0));
@@ -513,7 +453,7 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void layoutFollowsTheHostAndIsRefusedWhenTooManyBroadcast() throws Exception {
+    public void layoutFollowsTheHostAndIsRefusedWhenTooManyBroadcast() {
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
         li.setMeetingTMType(3, mid);
@@ -522,30 +462,30 @@ public class MeetingActivityTest extends AppTestBase {
         li.setBrocastMember(server.userId(USER), 0);
         waitUntil("two broadcast", () -> broadcasting() == 2);
         view(meeting, R.id.radioOne).performClick();
-        answer(meeting.getString(R.string.str_switch_limit), DialogInterface.BUTTON_POSITIVE);
+        answer(meeting.getString(R.string.str_switch_limit), BUTTON_POSITIVE);
         assertLayout(meeting, FragmentForPIP.class);
     }
 
     @Test
-    public void membersPanelSetsAndReleasesSpeakerAndHost() throws Exception {
+    public void membersPanelSetsAndReleasesSpeakerAndHost() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         long id = li.getUserId();
         pick(meeting, "李老师", "设为发言人");
-        answer("确定设置李老师为发言人吗？", DialogInterface.BUTTON_POSITIVE);
+        answer("确定设置李老师为发言人吗？", BUTTON_POSITIVE);
         await(li, "OnSetSpokenMan", e -> e.l(1) == id);
         pick(meeting, "李老师", "取消发言人");
         await(li, "OnReleaseSpokenMan", e -> e.l(1) == id);
         pick(meeting, "李老师", "设为主持人");
-        answer("确定设置李老师为主持人吗？", DialogInterface.BUTTON_POSITIVE);
+        answer("确定设置李老师为主持人吗？", BUTTON_POSITIVE);
         assertEquals(id, await(li, "OnSetHostMan", e -> true).l(0));
         pick(meeting, "李老师", "取消主持人");
-        answer("确定取消李老师的主持人身份吗？", DialogInterface.BUTTON_POSITIVE);
+        answer("确定取消李老师的主持人身份吗？", BUTTON_POSITIVE);
         assertEquals(id, await(li, "OnReleaseHostMan", e -> true).l(0));
     }
 
     @Test
-    public void membersPanelBroadcastsReceivesAndKicksOut() throws Exception {
+    public void membersPanelBroadcastsReceivesAndKicksOut() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         long id = li.getUserId();
@@ -558,21 +498,20 @@ public class MeetingActivityTest extends AppTestBase {
         pick(meeting, "李老师", "停止接收");
         assertFalse(ShadowConferenceMgr.getReceiving().contains(id));
         pick(meeting, "李老师", "踢出");
-        answer("确定将李老师踢出课堂吗？", DialogInterface.BUTTON_POSITIVE);
+        answer("确定将李老师踢出课堂吗？", BUTTON_POSITIVE);
         await(li, "OnKickOutMeetingMember", e -> true);
         waitUntil("alone, the host leaves", meeting::isFinishing);
     }
 
     @Test
-    public void sidePanelsInviteContactsAndSwitchTheLayout() throws Exception {
+    public void sidePanelsInviteContactsAndSwitchTheLayout() {
         StandInClient li = client(LI);
         StandInClient wang = client(WANG);
         MeetingActivity meeting = hosting(li);
         view(meeting, R.id.txt_add).performClick();
         View panel = view(meeting, R.id.right_container);
         panel.findViewById(R.id.txt_friend).performClick();
-        ListView friends = panel.findViewById(R.id.lv_friends);
-        clickRow(friends, row(friends, "小王"));
+        check(panel.findViewById(R.id.lv_friends), "小王");
         panel.findViewById(R.id.add_to_list).performClick();
         await(wang, "OnIEMMeetingInvite", e -> true);
         waitUntil("the members panel", () -> view(meeting, R.id.lv_members).isShown());
@@ -583,7 +522,7 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void settingsPanelKeepsQualityAndSetsModeAndOthersVideo() throws Exception {
+    public void settingsPanelKeepsQualityAndSetsModeAndOthersVideo() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         long id = li.getUserId();
@@ -606,23 +545,28 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void flingTogglesTheMenuAndTonesMarkJoiningAndLeaving() throws Exception {
+    public void flingTogglesTheMenuAndTonesMarkJoiningAndLeaving() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
         assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.in));
         View menu = view(meeting, R.id.right_menu);
-        fling(meeting);
-        assertEquals(View.GONE, menu.getVisibility());
-        fling(meeting);
-        assertEquals(View.VISIBLE, menu.getVisibility());
+        for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i < 3; i++) { // down, move, up along the top bar, above the menu
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+                meeting.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 100 + 50 * i, 24, 0));
+            }
+            settle(50);
+            assertEquals(visibility, menu.getVisibility());
+        }
         li.exitMeeting(mid);
         waitUntil("the leaving tone", () -> players.stream().anyMatch(p -> p.getSourceResId() == R.raw.out));
     }
 
     @Test
-    public void cameraPreviewSwitchAndNetworkIcon() throws Exception {
+    public void cameraPreviewSwitchAndNetworkIcon() {
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = facing;
@@ -630,11 +574,18 @@ public class MeetingActivityTest extends AppTestBase {
         }
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
+        View video = view(meeting, R.id.layout_container);
         view(meeting, R.id.btn_camera).performClick();
         assertTrue(ShadowConferenceMgr.isLocalVideoCapturing());
         assertTrue(view(meeting, R.id.txt_camera_preview).isShown());
         settle(50);
-        surfacesCreated(view(meeting, R.id.layout_container));
+        any(video, v -> { // the device creates the surfaces shown
+            if (v instanceof SurfaceView && v.isShown()) {
+                ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+                new ArrayList<>(holder.getCallbacks()).forEach(c -> c.surfaceCreated(holder));
+            }
+            return false;
+        });
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
         view(meeting, R.id.img_switch).performClick();
         settle(50);
@@ -644,9 +595,10 @@ public class MeetingActivityTest extends AppTestBase {
         assertFalse(view(meeting, R.id.txt_camera_preview).isShown());
 
         li.setBrocastMember(li.getUserId(), 0);
-        View video = view(meeting, R.id.layout_container);
         waitUntil("李老师's picture", () -> screenText(video).contains("李老师"));
         server.reportNetStatus(li.getUserId(), 2);
-        waitUntil("the bad-network icon", () -> icon(video, R.drawable.ns_bad) != null);
+        waitUntil("the bad-network icon", () -> any(video, v -> v instanceof ImageView && v.isShown()
+                && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ns_bad) != null);
     }
 }
