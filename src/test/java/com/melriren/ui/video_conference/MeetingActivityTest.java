@@ -272,12 +272,16 @@ public class MeetingActivityTest extends AppTestBase {
         waitUntil("张老师 seen in the class", () -> inRoom(zhang.getUserId()));
     }
 
+    /** Adds new users to the classroom until it has this many members. */
+    private void fillRoom(StandInClient c, int members) {
+        for (int i = 2; i < members; i++) {
+            c.addMeetingMember(ROOM, server.addUser("139000000" + i, "学生" + i), 2);
+        }
+    }
+
     @Test
     public void classroomOfMoreThanFourteenIsRefused() {
-        StandInClient li = client(LI);
-        for (int i = 0; i < 13; i++) {
-            li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
-        }
+        fillRoom(client(LI), 15);
         MeetingActivity meeting = openRoom(main(USER));
         answer(meeting.getString(R.string.str_members_limit), BUTTON_POSITIVE);
         assertTrue(meeting.isFinishing());
@@ -287,9 +291,7 @@ public class MeetingActivityTest extends AppTestBase {
     @Test
     public void atFifteenMembersInvitingIsRefused() {
         StandInClient li = client(LI);
-        for (int i = 0; i < 12; i++) {
-            li.addMeetingMember(ROOM, server.addUser("1390000000" + i, "学生" + i), 2);
-        }
+        fillRoom(li, 14);
         MeetingActivity meeting = openRoom(main(USER));
         waitUntil("in the class", () -> server.meetingMembers(ROOM).contains(server.userId(USER)));
         li.addMeetingMember(ROOM, server.addUser("13900000099", "新同学"), 2);
@@ -376,15 +378,6 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void memberAsksToSpeak() {
-        StandInClient li = client(LI);
-        MeetingActivity meeting = joined(li);
-        view(meeting, R.id.txt_apply_speaker).performClick();
-        assertEquals(server.userId(USER), await(li, "OnApplySpokenMan", e -> true).l(1));
-        assertEquals(meeting.getString(R.string.str_apply_hint), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void hostDeclinesThenAcceptsARequestToSpeak() {
         StandInClient li = client(LI);
         MeetingActivity meeting = hosting(li);
@@ -401,10 +394,13 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void grabsAndReleasesTheMicInFreeMode() {
+    public void memberAsksToSpeakThenGrabsAndReleasesTheMicInFreeMode() {
         StandInClient li = client(LI);
         MeetingActivity meeting = joined(li);
         long me = server.userId(USER);
+        view(meeting, R.id.txt_apply_speaker).performClick();
+        assertEquals(me, await(li, "OnApplySpokenMan", e -> true).l(1));
+        assertEquals(meeting.getString(R.string.str_apply_hint), ShadowToast.getTextOfLatestToast());
         li.setMeetingMode(mid, 1);
         await(li, "OnBrocastMember", state(me, 3));
         TextView mic = view(meeting, R.id.txt_req_mic);
