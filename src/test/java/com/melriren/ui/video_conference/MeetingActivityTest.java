@@ -135,15 +135,20 @@ public class MeetingActivityTest extends AppTestBase {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** The user calls 李老师 by video from the contacts tab; 李老师 answers. The user hosts. */
-    private MeetingActivity hosting(StandInClient li) {
+    /** The user calls 李老师 by video from the contacts tab. */
+    private MeetingActivity dial() {
         MainActivity main = main(USER);
         view(main, R.id.id_tab_bottom_contacts).performClick();
         waitUntil("the contacts", () -> main.findViewById(R.id.lv_friends) != null);
         view(main, R.id.contact_rtn_friend).performClick();
         check(view(main, R.id.lv_friends), "李老师");
         view(main, R.id.callVideoButton).performClick();
-        MeetingActivity meeting = next(MeetingActivity.class);
+        return next(MeetingActivity.class);
+    }
+
+    /** The user's call, which 李老师 answers: the user creates, hosts and directs the meeting. */
+    private MeetingActivity hosting(StandInClient li) {
+        MeetingActivity meeting = dial();
         Event invite = await(li, "OnIEMMeetingInvite", e -> true);
         mid = invite.l(0);
         li.acceptInvitation(mid, invite.l(1));
@@ -252,6 +257,15 @@ public class MeetingActivityTest extends AppTestBase {
         assertEquals("轻轻滑动屏幕可显示或隐藏菜单栏", ShadowToast.getTextOfLatestToast());
         String panel = screenText(view(meeting, R.id.right_container));
         assertTrue(panel, panel.contains("李老师\n课堂中"));
+    }
+
+    @Test
+    public void callClosesWhenTheOnlyInviteeRejects() {
+        StandInClient li = client(LI);
+        MeetingActivity meeting = dial();
+        Event invite = await(li, "OnIEMMeetingInvite", e -> true);
+        li.rejectInvitation(invite.l(0), invite.l(1), 0);
+        waitUntil("the call closes", () -> meeting.isFinishing() && server.meetingMembers(invite.l(0)).isEmpty());
     }
 
     @Test
