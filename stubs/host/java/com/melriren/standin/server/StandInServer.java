@@ -324,6 +324,19 @@ public class StandInServer implements Closeable {
         }
     }
 
+    /**
+     * The media side measured a member's network (0 good to 4 dropped): everyone in that
+     * member's meeting gets OnNetStatusChanged.
+     */
+    public void reportNetStatus(long uid, int netStatus) {
+        synchronized (store) {
+            Store.Meeting m = store.meetingOf(uid);
+            if (m != null) {
+                ccnToRoom(m, "OnNetStatusChanged", uid, netStatus);
+            }
+        }
+    }
+
     // ---- routing ----
 
     private void to(long uid, String ev, Object... args) {
