@@ -20,10 +20,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.receivers.DownloadCompleteReceiver;
+import com.melriren.mobile.edusch.services.NetworkConnectionSevice;
 import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.mobile.edusch.ui.SplashActivity;
+import com.melriren.mobile.edusch.ui.child.room.CreateMeetingActivity;
+import com.melriren.mobile.edusch.ui.child.room.MeetingRoomActivity;
+import com.melriren.mobile.edusch.ui.contacts.CompanyFragement;
+import com.melriren.mobile.edusch.ui.contacts.FriendsFragement;
+import com.melriren.mobile.edusch.ui.login.LoginActivity;
+import com.melriren.mobile.edusch.ui.meeting.BaseFragmentActivity;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowClientSessMgr;
+import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
 
 import de.greenrobot.event.EventBus;
@@ -96,8 +105,24 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        destroyActivities();
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
+        }
+        // The process ends with the test: the reconnect loop of a destroyed NetworkConnectionSevice must not
+        // wake up in the next test and connect again.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(NetworkConnectionSevice.class.getName())) {
+                    thread.interrupt();
+                    try {
+                        thread.join(1000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    break;
+                }
+            }
         }
         ShadowClientSessMgr.reset();
         server.close();
@@ -115,6 +140,19 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EMeetingApplication.class, "ulCurNetState", 1L);
         ReflectionHelpers.setStaticField(EMeetingApplication.class, "brocastStatus", 2);
         ReflectionHelpers.setStaticField(EMeetingApplication.class, "ucMeetingMode", CONSTANTS.MODE_FREE);
+        // and so do the screens' static fields, as their classes declare them
+        CONSTANTS.ISMEETING = false;
+        BaseFragmentActivity.selected.clear();
+        CreateMeetingActivity.selected.clear();
+        MeetingRoomActivity.selected.clear();
+        ReflectionHelpers.setStaticField(BaseFragmentActivity.class, "isAccepted", false);
+        CompanyFragement.isRefresh = false;
+        FriendsFragement.isRefresh = false;
+        LoginActivity.logedin = false;
+        LoginActivity.logOutError = 0;
+        MeetingActivity.isCameraOpen = false;
+        MeetingActivity.fragmentFlag = 2;
+        DownloadCompleteReceiver.downId = 0;
     }
 
     /** Saves an account as a finished login leaves it (the login and the user), so that the app starts logged in. */

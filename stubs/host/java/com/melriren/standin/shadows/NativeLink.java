@@ -112,17 +112,19 @@ final class NativeLink {
     }
 
     private static void startReader(final Socket s) {
+        final int connected = generation;
         Thread reader = new Thread(new Runnable() {
             @Override
             public void run() {
-                read(s);
+                read(s, connected);
             }
         }, "clientsess-reader");
         reader.setDaemon(true);
         reader.start();
     }
 
-    private static void read(Socket s) {
+    /** Reads the events of one connection; those that arrive after a reset are dropped with it. */
+    private static void read(Socket s, int connected) {
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
@@ -134,7 +136,7 @@ final class NativeLink {
                         continue;
                     }
                 }
-                post(new Runnable() {
+                post(connected, new Runnable() {
                     @Override
                     public void run() {
                         dispatch(event);
@@ -151,7 +153,7 @@ final class NativeLink {
             }
             if (socket == s) {
                 socket = null;
-                post(new Runnable() {
+                post(connected, new Runnable() {
                     @Override
                     public void run() {
                         notify.OnDisconnected(0);
@@ -162,8 +164,11 @@ final class NativeLink {
     }
 
     /** Runs r on the main thread unless reset came in between or no notify is set. */
-    private static void post(final Runnable r) {
-        final int posted = generation;
+    private static void post(Runnable r) {
+        post(generation, r);
+    }
+
+    private static void post(final int posted, final Runnable r) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
