@@ -13,6 +13,7 @@ import com.melriren.EMeetingApplication;
 import com.melriren.bean.MeetingMemberBaseItem;
 import com.melriren.core.ClientSessMgr;
 import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.model.ContactsModel;
 import com.melriren.mobile.edusch.ui.contacts.CompanyFragement;
 import com.melriren.mobile.edusch.ui.contacts.FriendsFragement;
 import com.melriren.util.CONSTANTS;
@@ -108,7 +109,7 @@ public class FragmentForContacts extends Fragment implements View.OnClickListene
         List<MeetingMemberBaseItem> members = EMeetingApplication.getMemberBaseItems();
         List<MeetingMemberBaseItem> invitees = new ArrayList<MeetingMemberBaseItem>();
         for (MeetingMemberBaseItem pick : picks) {
-            if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+            if (ContactsModel.findUserById(members, pick.getUlUserID()) == null && ContactsModel.findUserById(invitees, pick.getUlUserID()) == null) {
                 invitees.add(pick);
             }
         }
@@ -125,15 +126,6 @@ public class FragmentForContacts extends Fragment implements View.OnClickListene
         }
         notifyDatasetChanged();
         listener.onAddToList();
-    }
-
-    private static boolean containsUser(List<MeetingMemberBaseItem> items, MeetingMemberBaseItem item) {
-        for (MeetingMemberBaseItem other : items) {
-            if (other.getUlUserID() == item.getUlUserID()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

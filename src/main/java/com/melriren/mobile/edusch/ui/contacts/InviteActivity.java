@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.melriren.EMeetingApplication;
 import com.melriren.bean.MeetingMemberBaseItem;
 import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.model.ContactsModel;
 import com.melriren.mobile.edusch.ui.SwipeBackActivity;
 import com.melriren.mobile.edusch.ui.child.room.CreateMeetingActivity;
 import com.melriren.mobile.edusch.ui.child.room.MeetingRoomActivity;
@@ -142,12 +143,12 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                     List<MeetingMemberBaseItem> members = EMeetingApplication.getMemberBaseItems();
                     List<MeetingMemberBaseItem> invitees = new ArrayList<MeetingMemberBaseItem>();
                     for (MeetingMemberBaseItem pick : f_company.getCompanySelected()) {
-                        if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+                        if (ContactsModel.findUserById(members, pick.getUlUserID()) == null && ContactsModel.findUserById(invitees, pick.getUlUserID()) == null) {
                             invitees.add(pick);
                         }
                     }
                     for (MeetingMemberBaseItem pick : f_friend.getFriendSelected()) {
-                        if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+                        if (ContactsModel.findUserById(members, pick.getUlUserID()) == null && ContactsModel.findUserById(invitees, pick.getUlUserID()) == null) {
                             invitees.add(pick);
                         }
                     }
@@ -215,7 +216,7 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                     List<MeetingMemberBaseItem> members = EMeetingApplication.getMemberBaseItems();
                     List<MeetingMemberBaseItem> invitees = new ArrayList<MeetingMemberBaseItem>();
                     for (MeetingMemberBaseItem pick : picks) {
-                        if (!containsUser(members, pick) && !containsUser(invitees, pick)) {
+                        if (ContactsModel.findUserById(members, pick.getUlUserID()) == null && ContactsModel.findUserById(invitees, pick.getUlUserID()) == null) {
                             invitees.add(pick);
                         }
                     }
@@ -235,15 +236,6 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                 break;
             default: break;
         }
-    }
-
-    private static boolean containsUser(List<MeetingMemberBaseItem> items, MeetingMemberBaseItem item) {
-        for (MeetingMemberBaseItem other : items) {
-            if (other.getUlUserID() == item.getUlUserID()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
