@@ -1315,7 +1315,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         timeStart(ulIntervalTime);
         if (recorder != null) {
             Long creatorId = meetingModel.getCreatorId();
-            recorder.setUserId(creatorId);
+            recorder.setUlUserID(creatorId + "");
             recorder.setPeople(meetingModel.getCreatorNameById(creatorId));
         }
 

@@ -281,9 +281,16 @@ public class MeetingActivityTest extends AppTestBase {
     public void memberJoinsClassroom() {
         StandInClient zhang = client(USER);
         zhang.joinMeetingRoom(ROOM);
-        openRoom(main(LI));
+        MeetingActivity meeting = openRoom(main(LI));
         await(zhang, "OnMemberBaseItem", e -> e.o(0).get("ulUserID").getAsLong() == server.userId(LI));
         waitUntil("张老师 seen in the class", () -> inRoom(zhang.getUserId()));
+        view(meeting, R.id.radioHangup).performClick();
+        answer(meeting.getString(R.string.str_exit), BUTTON_POSITIVE);
+        destroyActivities();
+        // The record names the classroom's creator as the other party.
+        RecenListItem record = new RecentModel().getHistroyCall(server.userId(LI)).get(0);
+        assertEquals(String.valueOf(zhang.getUserId()), record.getUlUserID());
+        assertEquals("张老师", record.getPeople());
     }
 
     /** Adds new users to the classroom until it has this many members. */
@@ -545,6 +552,7 @@ public class MeetingActivityTest extends AppTestBase {
         assertEquals(1, await(li, "OnSetMeetingMode", e -> true).l(1));
         await(li, "OnBrocastMember", state(id, 3));
         await(li, "OnBrocastMember", state(id, 0));
+        settle(500); // the app takes the same two answers, which keep the speakers list
         // Free mode opens the speakers panel; back to the settings.
         view(meeting, R.id.txt_setting).performClick();
         waitUntil("video switches", () -> meeting.findViewById(R.id.rdo_close).isShown());

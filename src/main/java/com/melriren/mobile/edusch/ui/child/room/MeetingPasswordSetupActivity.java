@@ -60,6 +60,7 @@ public class MeetingPasswordSetupActivity extends SwipeBackActivity implements V
 		// check runs before registerEvent attaches the change listener, so it does not open the
 		// password dialog.
 		rg_select_password.check(meetingBaseItem.getSzPass().equals("") ? R.id.rb_no_password : R.id.rb_have_password);
+		meetingPwd = meetingBaseItem.getSzPass();
 		updatedMeetingRoomBroadcaseReceiver = new UpdatedMeetingRoomBroadcaseReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.hinew.kemi.update-meeting");

@@ -2,6 +2,7 @@ package com.melriren.mobile.edusch.ui.child.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class MeScreensTest extends AppTestBase {
     @Test
     public void settingsKeepVideoModeAndQuality() {
         KemiSetupActivity setup = open(R.id.setup_layout, KemiSetupActivity.class);
+        assertNull("its own title row, no action bar over it", setup.getActionBar());
         assertEquals(R.id.rb_video_director_type, checked(setup, R.id.rg_video_type));
         assertEquals(R.id.rb_video_low_pixel, checked(setup, R.id.rg_video_quality));
         view(setup, R.id.rb_video_free_type).performClick();
@@ -73,6 +75,7 @@ public class MeScreensTest extends AppTestBase {
     @Test
     public void feedbackNeedsContentAndSentOneReachesServer() {
         QuestionFeedbackActivity feedback = open(R.id.ll_question_feedback, QuestionFeedbackActivity.class);
+        assertNull("its own title row, no action bar over it", feedback.getActionBar());
         ((EditText) view(feedback, R.id.et_contact_type)).setText("qq 12345");
         view(feedback, R.id.btn_commit).performClick();
         assertEquals("请输入内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -116,6 +116,10 @@ public class MeetingRoomActivityTest extends ClassroomTestBase {
         saveAndReturn(password);
         assertEquals("有密码", text(R.id.tv_meeting_password));
         assertEquals("abc", EMeetingApplication.getMeetingBaseItem().getSzPass());
+        view(room, R.id.ll_meeting_password).performClick();
+        saveAndReturn(next(MeetingPasswordSetupActivity.class));
+        assertEquals("saving without a new choice keeps the password", "有密码", text(R.id.tv_meeting_password));
+        assertEquals("abc", EMeetingApplication.getMeetingBaseItem().getSzPass());
     }
 
     @Test
