@@ -524,7 +524,6 @@ public class UserInfo implements Parcelable, Serializable {
                 ", strJob='" + strJob + '\'' +
                 ", strMobile='" + strMobile + '\'' +
                 ", strNickName='" + strNickName + '\'' +
-                ", strPassword='" + strPassword + '\'' +
                 ", strPostalcode='" + strPostalcode + '\'' +
                 ", strProvince='" + strProvince + '\'' +
                 ", strRegion='" + strRegion + '\'' +
