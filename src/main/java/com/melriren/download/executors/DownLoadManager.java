@@ -77,10 +77,12 @@ public class DownLoadManager {
 	}
 
 	public void DeleteDownTask(DownLoadBean bean) {
-		// Acts only when a task exists for the id; the state is set on both the task's bean and
-		// the caller's bean because they can be different objects.
+		// Acts only when a task exists for the id; the task is stopped and dropped, and the state is
+		// set on both the task's bean and the caller's bean because they can be different objects.
 		if (mTaskMap.containsKey(bean.down_id)) {
 			DownLoadTask downLoadTask = mTaskMap.get(bean.down_id);
+			downLoadTask.pause();
+			mTaskMap.remove(bean.down_id);
 			downLoadTask.bean.down_state = STATE_DELETE;
 			bean.down_state = STATE_DELETE;
 			notifyDownloadStateChanged(bean);
@@ -341,7 +343,7 @@ public class DownLoadManager {
 				// 从已下载的位置继续下载
 				connection.setRequestProperty("Range", "bytes=" + compeleteSize + "-" + bean.down_file_size);
 				int code = connection.getResponseCode();
-				// Only a 206 partial-content answer is appended to the file.
+				// Only a 206 partial-content answer is appended to the file; any other is an error.
 				if (code == HttpURLConnection.HTTP_PARTIAL) {
 					outputStream = new FileOutputStream(file, true);
 					is = connection.getInputStream();
@@ -383,14 +385,18 @@ public class DownLoadManager {
 
 				} else {
 					Log.e("123456", "不支持断点下载");
+					bean.down_state = DownLoadManager.STATE_ERROR;
+					DataBaseUtil.UpdateDownLoadById(bean);
+					notifyDownloadStateChanged(bean);
 				}
 
 			} catch (IOException e) {
-				// On an I/O failure the bean is marked as an error and the partial file is kept
-				// for a later resume.
+				// On an I/O failure the bean is marked as an error, the task is removed so the id
+				// can be queued again, and the partial file is kept for a later resume.
 				bean.down_state = DownLoadManager.STATE_ERROR;
 				DataBaseUtil.UpdateDownLoadById(bean);
 				notifyDownloadStateChanged(bean);
+				mTaskMap.remove(bean.down_id);
 				return;
 			} finally {
 				try {
@@ -404,10 +410,12 @@ public class DownLoadManager {
 					e2.printStackTrace();
 				}
 			}
-			// Reached only when neither an exception nor a pause returned early; removing the task
-			// lets the id be queued again.
-			bean.down_state = DownLoadManager.STATE_DOWNLOADED;
-			DataBaseUtil.UpdateDownLoadById(bean);
+			// Reached only when neither an exception nor a pause returned early; an error found above
+			// keeps its state, and removing the task lets the id be queued again.
+			if (bean.down_state != DownLoadManager.STATE_ERROR) {
+				bean.down_state = DownLoadManager.STATE_DOWNLOADED;
+				DataBaseUtil.UpdateDownLoadById(bean);
+			}
 			mTaskMap.remove(bean.down_id);
 		}
 	}

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melriren.AppTestBase;
 import com.melriren.EMeetingApplication;
+import com.melriren.download.executors.DownLoadManager;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.util.CONSTANTS;
@@ -171,6 +172,25 @@ public class CallFragmentTest extends AppTestBase {
         assertFalse(file.exists());
         settle(500);
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void failedDownloadsEndAsErrors() throws Exception {
+        openResources();
+        String video = find("download\\('[^']*','[^']*','[^']*','([^']*)'\\)", page);
+        // a video the server no longer has, one shorter than the page recorded, a server that is down
+        String[][] rows = {{"e1", video + ".old", "0"}, {"e2", video, "3145729"}, {"e3", "http://127.0.0.1:1/e3.wmv", "0"}};
+        for (String[] r : rows) {
+            assertTrue(api.insertSql("insert into table_down (down_id, down_file_url, down_state, down_file_size,"
+                    + " down_file_size_ing, down_name) values ('" + r[0] + "', '" + r[1] + "', 0, " + r[2] + ", 0, '"
+                    + r[0] + ".wmv')"));
+            assertEquals(1, api.startDownload(r[0], r[1]));
+        }
+        for (String[] r : rows) {
+            waitUntil(r[0] + " ended", () -> !DownLoadManager.getInstance().isTaskRunning(r[0]));
+            assertEquals(r[0], 5, state(r[0]));
+        }
+        assertFalse(new File(CONSTANTS.MICRO_VIDEO, "e2.wmv").exists());
     }
 
     @Test
