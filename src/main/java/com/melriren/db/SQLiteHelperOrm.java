@@ -45,9 +45,9 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, MessageItemBean.class);
 			TableUtils.createTable(connectionSource, MessageBean.class);
 			TableUtils.createTable(connectionSource, DownLoadBean.class);
-			TableUtils.createTable(connectionSource, HistoryRecord.class);
-			TableUtils.createTable(connectionSource, MenuItem.class);
-			TableUtils.createTable(connectionSource, UserInfo.class);
+			TableUtils.createTableIfNotExists(connectionSource, HistoryRecord.class);
+			TableUtils.createTableIfNotExists(connectionSource, MenuItem.class);
+			TableUtils.createTableIfNotExists(connectionSource, UserInfo.class);
 		} catch (Exception ex) {
 			// Creation errors are only logged, and any table after the failing one is not created.
 			BaseLog.print("SQLException " + ex.toString());
@@ -60,7 +60,8 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
 		try {
 			BaseLog.print("onUpgrade()");
 			// Dropping loses all rows of these four tables; true means a missing table is ignored.
-			// History and menu tables are not dropped here.
+			// History, menu and user tables are not dropped here; onCreate makes them only where
+			// they are missing.
 			TableUtils.dropTable(connectionSource, RecenListItem.class, true);
 			TableUtils.dropTable(connectionSource, MessageItemBean.class, true);
 			TableUtils.dropTable(connectionSource, MessageBean.class, true);

@@ -3,13 +3,17 @@ package com.melriren.mobile.edusch.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.melriren.AppTestBase;
 import com.melriren.bean.MenuItem;
 import com.melriren.db.MenuItemDBHelper;
 import com.melriren.mobile.edusch.R;
+import com.melriren.mobile.edusch.module.HistoryRecord;
 
 import org.junit.Test;
 
@@ -48,5 +52,20 @@ public class MainActivityTest extends AppTestBase {
         }
         assertEquals("通讯录", ((TextView) view(main, R.id.tv_tab_bottom_contacts)).getText().toString());
         assertEquals("资源", ((TextView) view(main, R.id.tv_tab_bottom_call)).getText().toString());
+    }
+
+    @Test
+    public void menusAreStoredAfterAnUpgradeFromAnOlderDatabase() throws Exception {
+        // the database an older version left behind: with its history, without a menu table
+        SQLiteDatabase old = app.openOrCreateDatabase("emeeting", 0, null);
+        for (String sql : TableUtils.getCreateTableStatements(new AndroidConnectionSource(old), HistoryRecord.class)) {
+            old.execSQL(sql);
+        }
+        old.setVersion(11);
+        old.close();
+        MainActivity main = startMain();
+        TextView classrooms = view(main, R.id.tv_tab_bottom_meeting_room);
+        waitUntil("the tab names of the menu", () -> "课堂".contentEquals(classrooms.getText()));
+        assertEquals(5, new MenuItemDBHelper().queryForAll(MenuItem.class).size());
     }
 }
