@@ -5,6 +5,7 @@ import com.melriren.mobile.edusch.module.UserInfoStatus;
 import com.melriren.mobile.edusch.module.UserNetStatus;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * 秒会成员基本信息
@@ -76,8 +77,11 @@ public class MeetingMemberBaseItem implements Serializable {
         this.isChecked = isChecked;
     }
 
+    /**
+     * The network code (0 to 4) of the status setUserNetSttaus or setUserNetStatus last set.
+     */
     public int getUserNetSttaus() {
-        return userNetSttaus;
+        return userNetStatus.ordinal();
     }
 
     public Integer getOrder() {
@@ -460,14 +464,18 @@ public class MeetingMemberBaseItem implements Serializable {
     }
 
     /**
-     * Two items are equal when user ID and nickname match; id, meeting ID, order and all status
-     * fields are ignored. The other item's nickname must be non-null or this throws
-     * NullPointerException. A null nickname here with a non-null one there gives false.
+     * Two items are equal when user ID and nickname match (two null nicknames match); id, meeting
+     * ID, order and all status fields are ignored. hashCode is built from the same two fields.
      */
     @Override
     public boolean equals(Object o) {
         return (o instanceof MeetingMemberBaseItem)
                 && ((MeetingMemberBaseItem) o).getUlUserID() == (this.ulUserID)
-                && ((MeetingMemberBaseItem) o).getStrNickName().equals(this.strNickName);
+                && Objects.equals(((MeetingMemberBaseItem) o).getStrNickName(), this.strNickName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ulUserID, strNickName);
     }
 }
