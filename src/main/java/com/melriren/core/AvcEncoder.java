@@ -59,8 +59,8 @@ public class AvcEncoder
 		}		
 		MediaFormat mediaFormat = 
 				MediaFormat.createVideoFormat("video/avc", m_nWidth, m_nHeight);
-		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 125000);
-		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 15);//帧率
+		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, m_nBitrate);
+		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, m_nFramerate);//帧率
 		// Input frames must be planar YUV 4:2:0 with the U plane before the V plane.
 		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
 		// KEY_I_FRAME_INTERVAL is in seconds, so a key frame is produced every 5 seconds.
@@ -201,8 +201,8 @@ public class AvcEncoder
 	}
 	/**
 	 * Queues one frame without waiting and returns null if no input buffer is free. It then drains
-	 * the output that is ready now, and data holds the last buffer copied. Key frames are returned
-	 * prefixed with SPS and then PPS.
+	 * the output that is ready now, and data holds the buffers copied, one after another. Key frames
+	 * are returned prefixed with SPS and then PPS.
 	 */
 	public byte[] offerEncoder(byte[] input)
 	{
@@ -218,7 +218,7 @@ public class AvcEncoder
 			if (inputBufferIndex >= 0) {
 				ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 				inputBuffer.clear();
-				int size = inputBuffer.limit();
+				int size = input.length;
 				inputBuffer.put(input);
 				mMediaCodec
 						.queueInputBuffer(inputBufferIndex, 0, size, 0, 0);
@@ -240,6 +240,7 @@ public class AvcEncoder
 			{
 				if (outputBufferIndex >= 0)
 				{
+					byte[] earlier = data;
 					ByteBuffer outBuffer = outputBuffers[outputBufferIndex];
 					byte[] outData = new byte[bufferInfo.size];
 					outBuffer.get(outData);
@@ -280,17 +281,25 @@ public class AvcEncoder
 						data = new byte[len];
 						System.arraycopy(outData, 0, data, 0, outData.length);
 					}
+					// Output from earlier buffers of this call stays in front.
+					if (earlier != null && data != earlier)
+					{
+						byte[] joined = new byte[earlier.length + data.length];
+						System.arraycopy(earlier, 0, joined, 0, earlier.length);
+						System.arraycopy(data, 0, joined, earlier.length, data.length);
+						data = joined;
+					}
 					
 					// ENCODING is the constant "h264", so only the first half of this condition
-					// can apply.
+					// can apply. The buffer goes back to the codec either way.
 					if((ENCODING.equalsIgnoreCase("h264") && 
 							(SPS != null && PPS != null && SPS.length != 0 && PPS.length != 0))
 							|| ENCODING.equalsIgnoreCase("h263"))
 					{
 						Log.e(TAG, "encode successfull");
-						mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-						outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
 					}
+					mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+					outputBufferIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
 				} 
 				else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
 				{
