@@ -506,10 +506,8 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 		}
 		String fileName = StringUtils.getAppCrashTime()+"-"+"云校"+".txt";
 		File crashFile = new File(file, fileName);
-		try {
-			FileOutputStream fos=new FileOutputStream(crashFile, true);
+		try (FileOutputStream fos=new FileOutputStream(crashFile, true)) {
 			fos.write(crashResult.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

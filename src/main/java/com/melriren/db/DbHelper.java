@@ -541,6 +541,7 @@ public class DbHelper<T> {
 			if (db != null) {
 				if (db.isOpen()) {
 					db.execSQL(sql);
+					helper.close();
 					return 1;
 				} else {
 					db.close();
@@ -566,9 +567,11 @@ public class DbHelper<T> {
 					Cursor cursor = db.rawQuery(sql, null);
 					if (cursor != null && cursor.moveToNext()) {
 						cursor.close();
+						helper.close();
 						return true;
 					}else{
 						cursor.close();
+						helper.close();
 					}
 				} else {
 					db.close();

@@ -18,8 +18,9 @@ public class MeetingRoomInfoDBHelper extends DbHelper<MeetingItemInfo> {
 	
 	//删除
 	public int remove(long beginTime, String ulUserID){
-		// Rows are matched by begin time and by user id, with single quotes in the id doubled.
-		String sql = "delete from recent where begin="+beginTime+" and ulUserID='"+String.valueOf(ulUserID).replace("'", "''")+"'";
+		// Meetings are matched by start time and by creator id (the user queryForAll filters on),
+		// with single quotes in the id doubled.
+		String sql = "delete from meeting_info where ulStartTime="+beginTime+" and ulCreatorID='"+String.valueOf(ulUserID).replace("'", "''")+"'";
 		return super.removeBySql(sql);
 	}
 	
