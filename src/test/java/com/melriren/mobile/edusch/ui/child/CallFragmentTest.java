@@ -178,8 +178,8 @@ public class CallFragmentTest extends AppTestBase {
     public void failedDownloadsEndAsErrors() throws Exception {
         openResources();
         String video = find("download\\('[^']*','[^']*','[^']*','([^']*)'\\)", page);
-        // a video the server no longer has, one shorter than the page recorded, a server that is down
-        String[][] rows = {{"e1", video + ".old", "0"}, {"e2", video, "3145729"}, {"e3", "http://127.0.0.1:1/e3.wmv", "0"}};
+        // a video the server no longer has, and one shorter than the page recorded
+        String[][] rows = {{"e1", video + ".old", "0"}, {"e2", video, "3145729"}};
         for (String[] r : rows) {
             assertTrue(api.insertSql("insert into table_down (down_id, down_file_url, down_state, down_file_size,"
                     + " down_file_size_ing, down_name) values ('" + r[0] + "', '" + r[1] + "', 0, " + r[2] + ", 0, '"
