@@ -30,7 +30,8 @@ public class LoginModel implements ILogin {
     public LoginModel(ILogin.LoginListener listener) {
         this.listener = listener;
         this.context = EMeetingApplication.getContext();
-        context.registerReceiver(receiver, new IntentFilter(CONSTANTS.EMEETING_ACTION_LOGIN));
+        context.registerReceiver(receiver, new IntentFilter(CONSTANTS.EMEETING_ACTION_LOGIN),
+                MeetingModel.BROADCAST_PERMISSION, null);
     }
 
     /**

@@ -44,6 +44,8 @@ import java.util.UUID;
 public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life {
 	private final static String TAG = MeetingModel.class.getSimpleName();
 	private final static String TAG_LIFE_FRAGMENT = TAG + ".TAG_LIFE_FRAGMENT";
+	// The app's own signature permission: only broadcasts from this app reach the meeting and login receivers.
+	public final static String BROADCAST_PERMISSION = "com.melriren.mobile.edusch.permission.BROADCAST";
 	private final Context mContext;
 	private MeetingBroadCastReceiver receiver;
 	private final IMeetingNotify listener;
@@ -106,7 +108,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 		IntentFilter filter = new IntentFilter("com.hinew.meeting");
 		filter.addAction("com.zigusn.disconnect");
 		filter.addAction("com.zigusn.login");
-		mContext.registerReceiver(receiver, filter);
+		mContext.registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 
 	}
 
@@ -158,7 +160,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 		receiver = new MeetingBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("com.hinew.meeting");
 		filter.addAction("com.zigusn.disconnect");
-		mContext.registerReceiver(receiver, filter);
+		mContext.registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 	}
 
 	public void unregisterBroadCast() {
