@@ -121,6 +121,8 @@ public class MessageModel {
 				getMessageByHttpRequit(flag);
 			} else {
 				MessageBean msgBean=(MessageBean) intent.getSerializableExtra("messageBean");
+				if (msgBean == null) // 广播未带消息时不处理
+					return;
 				// 按消息类型设置分类
 				if (msgBean.getUcType()==14)
 					msgBean.setType((byte) 0);				
