@@ -320,7 +320,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		CheckBox ck = (CheckBox) view.findViewById(R.id.cb);
 		group_title.setText(getGroup(groupPosition).toString());
 		if (isBgBalck()) {
-			view.setBackgroundColor(R.color.black);
+			view.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 			group_title.setTextColor(EMeetingApplication.getContext()
 					.getResources().getColor(R.color.white));
 		}
@@ -402,10 +402,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		if (isBgBalck()) {
-			convertView.setBackgroundColor(R.color.black);
+			convertView.setBackgroundColor(mContext.getResources().getColor(R.color.black));
 			viewHolder.tvTitle.setTextColor(EMeetingApplication.getContext()
 					.getResources().getColor(R.color.white));
 		}
+		// A row view reused for another contact must not report that contact's change.
+		if (!mContent.getUserid().equals(viewHolder.cb.getTag())) {
+			viewHolder.cb.setOnCheckedChangeListener(null);
+		}
+		viewHolder.cb.setTag(mContent.getUserid());
 		if (isDisableCheckBox()) {
 			// Members already in the meeting take their box state from the selected list, and
 			// their stored flag is overwritten with it.
@@ -472,12 +477,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		viewHolder.rl_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The stored flag is flipped from the box's current state. The box, the group flag
-				// and the matching meeting member are then brought in line with it.
+				// The stored flag is flipped (a tap on the box has already toggled the box itself).
+				// The box, the group flag and the matching meeting member are then brought in line
+				// with it.
 				if (isEnableCheckBox()) {
 					CheckBox cb = holder.cb;
 					departments.get(groupPosition).getUsers().get(childPosition)
-							.setChecked(!cb.isChecked());
+							.setChecked(!departments.get(groupPosition).getUsers().get(childPosition).isChecked());
 					if (departments.get(groupPosition).getUsers()
 							.get(childPosition).isChecked()) {
 						cb.setBackground(mContext.getResources()

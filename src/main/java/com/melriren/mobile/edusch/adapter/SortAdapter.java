@@ -91,14 +91,13 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
-            // state must be at least as long as the list, or this throws
-            // ArrayIndexOutOfBoundsException.
-            if (state[position]) {
-                viewHolder.cb.setImageResource(R.drawable.select);
-            } else {
-                viewHolder.cb.setImageResource(R.drawable.not_select);
-            }
-
+        }
+        // state must be at least as long as the list, or this throws
+        // ArrayIndexOutOfBoundsException.
+        if (state[position]) {
+            viewHolder.cb.setImageResource(R.drawable.select);
+        } else {
+            viewHolder.cb.setImageResource(R.drawable.not_select);
         }
         // The header is shown only on the first row whose letter equals this row's section. This
         // matches only when sort letters start upper-case, because the lookup upper-cases and this

@@ -80,6 +80,10 @@ public class ContactsFragmentTest extends AppTestBase {
         assertFalse(box.isChecked());
         li.performClick();
         assertTrue(box.isChecked());
+        box.performClick(); // a tap on the box itself
+        assertFalse(box.isChecked());
+        box.performClick();
+        assertTrue(box.isChecked());
         assertNotNull(view(main, R.id.layout_call).getAnimation());
 
         view(main, R.id.callButton).performClick();
