@@ -36,6 +36,8 @@ public class NetworkConnectionSevice extends Service {
 			NetworkConnectionSevice.this);
 
 	boolean bLoop = true;
+	// 重连线程只启动一次，多次 startService 不再另起线程
+	boolean bLoopStarted = false;
 	boolean bStartNetDetect = false;
 
 	int nClientNetState = 0;
@@ -80,7 +82,10 @@ public class NetworkConnectionSevice extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		reConnectWhenConnectionIsBreaked(getApplicationContext());
+		if (!bLoopStarted) {
+			bLoopStarted = true;
+			reConnectWhenConnectionIsBreaked(getApplicationContext());
+		}
 		Log.d("NetworkConnectionSevice", "onStartCommand excuted2");
 		return START_STICKY;
 	}
@@ -88,6 +93,7 @@ public class NetworkConnectionSevice extends Service {
 	@Override
 	public void onDestroy() {
 		bLoop = false;
+		releaseWakeLock();
 		super.onDestroy();
 		Log.d("NetworkConnectionSevice", "onDestroy excuted3");
 		unregisterReceiver(connectionBroadcastReceiver);
@@ -130,11 +136,12 @@ public class NetworkConnectionSevice extends Service {
 		boolean bConnected = true;
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// 没有该网络（如无移动网络的平板）时按未连接处理
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : NetworkInfo.State.UNKNOWN;
 		// 3G network
-		NetworkInfo.State gprs = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo gprsInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State gprs = gprsInfo != null ? gprsInfo.getState() : NetworkInfo.State.UNKNOWN;
 		if (null != wifi && null != gprs) {
 			// 1。没有任何网络
 			if ((wifi != NetworkInfo.State.CONNECTED) && (gprs != NetworkInfo.State.CONNECTED)) {
