@@ -221,9 +221,8 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
             sharedata.commit();
             module.initService("203.0.113.29", "4888");
         } else {
-            // Only the saved ip is read back here; the service is started on port 4888 whatever
-            // port was saved.
-            module.initService(ip, "4888");
+            // The saved ip and port are read back; without a saved port the service uses 4888.
+            module.initService(ip, port != null ? port : "4888");
         }
     }
 

@@ -115,6 +115,17 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
+    public void relaunchConnectsToTheSavedPort() throws Exception {
+        try (StandInServer other = StandInServer.start(4999, 0)) {
+            app.getSharedPreferences("cfg", 0).edit().putString("port", "4999").commit();
+            logIn(startAtLogin(), USER, PASSWORD);
+            next(MainActivity.class);
+            assertTrue(other.isOnline(other.userId(USER)));
+            assertFalse(server.isOnline(server.userId(USER)));
+        }
+    }
+
+    @Test
     public void noNetworkOffersNetworkSettings() {
         setWifi(false);
         launch(SplashActivity.class);
