@@ -171,7 +171,7 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
     /**
      * On MODIFY_SYSTEM_SUCCESS, email, region and province are copied from this screen's userInfo
      * onto the application's current one. The user list is then refetched and MainActivity is
-     * opened. Every event code ends with finish().
+     * opened. On a failure the screen stays, with a message, so that the user can submit again.
      */
     public void onEvent(AlterUsInfo event) {
         switch (event.getC()) {
@@ -185,8 +185,8 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
                 finish();
                 break;
             default:
-
-                break;
+                Toast.makeText(this, "修改失败,稍后再试", Toast.LENGTH_SHORT).show();
+                return;
         }
         finish();
     }
@@ -204,6 +204,10 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
         @Override
         public void handleMessage(Message msg) {
             FirstLoginUserInfoInitActivity theActivity = mActivity.get();
+            // The screen may have gone (e.g. rotated) before the domain request answered.
+            if (theActivity == null || theActivity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 // Case 0 falls through into case 1. A failed load still dismisses the progress and
                 // shows the spinner with the default domains.

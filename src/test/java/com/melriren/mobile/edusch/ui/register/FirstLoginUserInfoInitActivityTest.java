@@ -2,6 +2,7 @@ package com.melriren.mobile.edusch.ui.register;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.melriren.mobile.edusch.services.NetworkConnectionSevice;
 import com.melriren.mobile.edusch.ui.MainActivity;
 import com.melriren.mobile.edusch.ui.SplashActivity;
 import com.melriren.mobile.edusch.ui.login.LoginActivity;
+import com.melriren.standin.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,5 +64,23 @@ public class FirstLoginUserInfoInitActivityTest extends AppTestBase {
         LoginActivity again = launch(LoginActivity.class);
         logIn(again);
         next(MainActivity.class);
+    }
+
+    @Test
+    public void refusedProfileStaysForAnotherTry() throws Exception {
+        // The domain list cannot be fetched, so the screen offers its defaults, which the server does not know.
+        server.close();
+        settle(300); // the port comes free once the server's accept thread has ended
+        server = StandInServer.start(StandInServer.DEFAULT_PORT, 0);
+        launch(SplashActivity.class);
+        LoginActivity login = next(LoginActivity.class);
+        waitUntil("the link to the server", () -> isRunning(NetworkConnectionSevice.class));
+        logIn(login);
+        FirstLoginUserInfoInitActivity first = next(FirstLoginUserInfoInitActivity.class);
+        waitUntil("the default domains", () -> ((Spinner) view(first, R.id.spinner_domain)).getAdapter() != null);
+        edit(first, R.id.nameLayout, "赵老师");
+        view(first, R.id.exitCurrentButton).performClick();
+        waitUntil("the refusal", () -> "修改失败,稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(first.isFinishing());
     }
 }
