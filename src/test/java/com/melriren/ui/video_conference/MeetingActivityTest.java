@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -529,6 +531,7 @@ public class MeetingActivityTest extends AppTestBase {
         View panel = view(meeting, R.id.right_container);
         panel.findViewById(R.id.txt_friend).performClick();
         check(panel.findViewById(R.id.lv_friends), "小王");
+        assertEquals(Color.BLACK, ((ColorDrawable) row(panel.findViewById(R.id.lv_friends), "小王").getBackground()).getColor());
         panel.findViewById(R.id.add_to_list).performClick();
         await(wang, "OnIEMMeetingInvite", e -> true);
         waitUntil("the members panel", () -> view(meeting, R.id.lv_members).isShown());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -86,8 +87,8 @@ public class CompanyFragement extends Fragment implements ExpandableListAdapter.
 	private boolean isInvite;
 
 	/**
-	 * The flags are set only through this constructor. When the platform re-creates the fragment
-	 * it uses the empty constructor, which leaves every flag false.
+	 * The flags are set through this constructor and kept in the arguments. When the platform
+	 * re-creates the fragment it uses the empty constructor, and onCreate reads them back.
 	 */
 	public CompanyFragement(boolean isEnableAvatar, boolean isEnableDetails,
 			boolean isBgBalck, boolean isEnableGroupIndicator,
@@ -99,6 +100,10 @@ public class CompanyFragement extends Fragment implements ExpandableListAdapter.
 		this.isEnableGroupIndicator = isEnableGroupIndicator;
 		this.isEnableGroupSel = isEnableGroupSel;
 		this.isInvite = isInvite;
+		Bundle args = new Bundle();
+		args.putBooleanArray("flags", new boolean[] {isEnableAvatar, isEnableDetails, isBgBalck,
+				isEnableGroupIndicator, isEnableGroupSel, isInvite});
+		setArguments(args);
 	}
 
 	public CompanyFragement() {
@@ -117,6 +122,20 @@ public class CompanyFragement extends Fragment implements ExpandableListAdapter.
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		boolean[] flags = getArguments() != null ? getArguments().getBooleanArray("flags") : null;
+		if (flags != null) {
+			isEnableAvatar = flags[0];
+			isEnableDetails = flags[1];
+			isBgBalck = flags[2];
+			isEnableGroupIndicator = flags[3];
+			isEnableGroupSel = flags[4];
+			isInvite = flags[5];
+		}
 	}
 
 	@Override
@@ -204,8 +223,21 @@ public class CompanyFragement extends Fragment implements ExpandableListAdapter.
 								public void run() {
 									long start = System.currentTimeMillis();
 									BaseLog.print("start===" + start);
-									ContactsBean bean = gson.fromJson(
-											response.result, ContactsBean.class);
+									ContactsBean bean = null;
+									try {
+										bean = gson.fromJson(response.result, ContactsBean.class);
+									} catch (JsonParseException e) {
+									}
+									// An error page or an empty body fails as a failed request does,
+									// on the UI thread; the list keeps what it showed.
+									if (bean == null) {
+										mHandler.post(new Runnable() {
+											public void run() {
+												onFailure(null, response.result);
+											}
+										});
+										return;
+									}
 									departs = bean.getDepartment();
 									// A response without departments becomes an empty list, so the
 									// adapter and reset() never iterate null.

@@ -25,6 +25,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -93,18 +94,23 @@ public class FriendsFragement extends Fragment {
     }
 
     /**
-     * Any message triggers a full adapter refresh; the message code is ignored.
+     * Any message triggers a full adapter refresh; the message code is ignored. A message carrying
+     * a list first makes it the shown one.
      */
     private Handler mHandler = new Handler() {
+        @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
+            if (msg.obj != null) {
+                friendsData = (List<SortModel>) msg.obj;
+            }
             adapter.notifyDataSetChanged();
         };
     };
 
     /**
-     * selected starts as a copy of the application's meeting members. A fragment recreated by the
-     * system goes through the no-arg constructor, so all four flags are false and selected stays
-     * null. With selected null, every meeting-member lookup below returns false.
+     * selected starts as a copy of the application's meeting members. The flags are kept in the
+     * arguments: a fragment recreated by the system goes through the no-arg constructor, and
+     * onCreate reads them back and copies the members again.
      */
     public FriendsFragement(boolean isEnableAvatar, boolean isEnableDetails,
                             boolean isSetBgToBalck, boolean isInvite) {
@@ -114,6 +120,9 @@ public class FriendsFragement extends Fragment {
         this.isInvite = isInvite;
         selected = new ArrayList<MeetingMemberBaseItem>();
         selected.addAll(EMeetingApplication.getMemberBaseItems());
+        Bundle args = new Bundle();
+        args.putBooleanArray("flags", new boolean[] {isEnableAvatar, isEnableDetails, isSetBgToBalck, isInvite});
+        setArguments(args);
     }
 
     public FriendsFragement() {
@@ -185,6 +194,19 @@ public class FriendsFragement extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        boolean[] flags = getArguments() != null ? getArguments().getBooleanArray("flags") : null;
+        if (flags != null && selected == null) {
+            isEnableAvatar = flags[0];
+            isEnableDetails = flags[1];
+            isBgBalck = flags[2];
+            isInvite = flags[3];
+            selected = new ArrayList<MeetingMemberBaseItem>(EMeetingApplication.getMemberBaseItems());
+        }
     }
 
     @Override
@@ -301,17 +323,30 @@ public class FriendsFragement extends Fragment {
                                 long start = System.currentTimeMillis();
                                 BaseLog.print("start==="
                                         + start);
-                                FriendsBean bean = gson.fromJson(arg0.result,
-                                        FriendsBean.class);
-                                // friendsData is replaced as a whole list rather than changed in
-                                // place, and the adapter is only told about it through mHandler
-                                // below.
-                                friendsData = filledData(bean.getList());
+                                FriendsBean bean = null;
+                                try {
+                                    bean = gson.fromJson(arg0.result, FriendsBean.class);
+                                } catch (JsonParseException e) {
+                                }
+                                // An error page or an empty body fails as a failed request does,
+                                // on the UI thread; the list keeps what it showed.
+                                if (bean == null) {
+                                    mHandler.post(new Runnable() {
+                                        public void run() {
+                                            onFailure(null, arg0.result);
+                                        }
+                                    });
+                                    return;
+                                }
+                                // The new list is built and sorted here, and replaces friendsData
+                                // as a whole on the UI thread through mHandler below, so the
+                                // adapter never reads a list that is still changing.
+                                final List<SortModel> data = filledData(bean.getList());
                                 EMeetingApplication.setFrineds(bean.getList());
-                                Collections.sort(friendsData, pinyinComparator);
+                                Collections.sort(data, pinyinComparator);
                                 // Friends whose user id appears in selected start out checked.
                                 // This is a nested scan, friends times selected.
-                                for (SortModel sortModel : friendsData) {
+                                for (SortModel sortModel : data) {
                                     if (selected != null) {
                                         for (MeetingMemberBaseItem member : selected) {
                                             if (sortModel.getUser()
@@ -325,10 +360,9 @@ public class FriendsFragement extends Fragment {
                                     }
 
                                 }
-                                // The adapter is refreshed through mHandler so
-                                // notifyDataSetChanged runs on the handler's looper thread, not
-                                // this worker thread.
-                                mHandler.sendEmptyMessage(0);
+                                // The list is swapped in and the adapter refreshed through mHandler,
+                                // on the handler's looper thread, not this worker thread.
+                                mHandler.obtainMessage(0, data).sendToTarget();
                                 if (listener != null) {
                                     listener.onFriendRefreshSuc();
                                 }
@@ -455,7 +489,8 @@ public class FriendsFragement extends Fragment {
             }
 
             if (isBgBalck()) {
-                convertView.setBackgroundColor(R.color.black);
+                convertView.setBackgroundColor(EMeetingApplication.getContext()
+                        .getResources().getColor(R.color.black));
                 viewHolder.txt_name.setTextColor(EMeetingApplication
                         .getContext().getResources().getColor(R.color.white));
             }
@@ -480,6 +515,12 @@ public class FriendsFragement extends Fragment {
                 viewHolder.tv_letter.setVisibility(View.GONE);
             }
             viewHolder.txt_name.setText(sortModel.getName());
+            // A row view reused for another friend must not report that friend's change.
+            Long userId = sortModel.getUser().getUlUserID();
+            if (!userId.equals(viewHolder.ck.getTag())) {
+                viewHolder.ck.setOnCheckedChangeListener(null);
+            }
+            viewHolder.ck.setTag(userId);
             // In invite mode, a friend who is already a member takes its checked state from the
             // entry in selected and copies it into the model. Otherwise the model's own state is
             // shown.
@@ -497,6 +538,7 @@ public class FriendsFragement extends Fragment {
                     // toggled.
                     viewHolder.ck.setEnabled(false);
                 } else {
+                    viewHolder.ck.setEnabled(true);
                     viewHolder.ck.setChecked(sortModel.isChecked());
                 }
             }

@@ -323,6 +323,9 @@ public class DialingActivityTest extends AppTestBase {
         server.addUser("13800000005", "赵同学", "", "", ZHANG);
         server.addUser("13800000006", "钱同学", "", "", ZHANG);
         server.addUser("13800000007", "孙同学", "", "", ZHANG);
+        for (int i = 0; i < 6; i++) {
+            server.addUser("1380000002" + i, "周同学" + i, "", "", ZHANG);
+        }
         StandInClient wang = client("13800000003");
         DialingActivity dialing = callLiWhoAccepts();
         view(dialing, R.id.inviteButton).performClick();
@@ -330,6 +333,15 @@ public class DialingActivityTest extends AppTestBase {
         view(invite, R.id.txt_friend).performClick();
         ListView friends = view(invite, R.id.lv_friends);
         waitUntil("the friends", () -> screenText(friends).contains("孙同学"));
+        waitUntil("李老师 scrolled off", () -> { // the row of 李老师, in the call, now shows another friend
+            friends.scrollListBy(50);
+            return !screenText(friends).contains("李老师");
+        });
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            assertTrue(friends.getChildAt(i).findViewById(R.id.ck).isEnabled());
+        }
+        friends.setSelection(0);
+        waitUntil("the top of the friends", () -> screenText(friends).contains("孙同学"));
         for (String name : new String[] {"小王", "赵同学", "钱同学", "孙同学"}) {
             pick(friends, name);
         }

@@ -2,15 +2,23 @@ package com.melriren.mobile.edusch.ui.child.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.contacts.InviteActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -60,5 +68,49 @@ public class CreateMeetingActivityTest extends ClassroomTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(invite.isFinishing());
         assertEquals(0, CreateMeetingActivity.selected.size());
+    }
+
+    @Test
+    public void scrollingTheFriendsKeepsTheCompanyPicks() {
+        for (int i = 0; i < 40; i++) {
+            server.addUser("1390001" + (1000 + i), "赵同学" + i, "", "", server.userId(USER));
+        }
+        CreateMeetingActivity create = openCreate();
+        view(create, R.id.ll_meeting_memeber).performClick();
+        InviteActivity invite = next(InviteActivity.class);
+        pick(invite, "李老师");
+        view(invite, R.id.txt_friend).performClick();
+        ListView friends = view(invite, R.id.lv_friends);
+        clickRow(friends, "李老师");
+        waitUntil("the end of the friends", () -> { // 李老师's row scrolls off and its view shows another friend
+            friends.scrollListBy(100);
+            return friends.getLastVisiblePosition() == 41;
+        });
+        view(invite, R.id.txt_company).performClick();
+        ExpandableListView company = view(invite, R.id.company_list);
+        for (int i = 0; i < company.getExpandableListAdapter().getGroupCount(); i++) {
+            company.collapseGroup(i); // and open again below, which shows each row anew
+        }
+        pick(invite);
+        waitUntil("the row of 李老师", () -> rowWith(company, "李老师") != null);
+        assertTrue(((CheckBox) rowWith(company, "李老师").findViewById(R.id.cb)).isChecked());
+    }
+
+    @Test
+    public void turnedPickerKeepsItsListOptions() {
+        view(openCreate(), R.id.ll_meeting_memeber).performClick();
+        ActivityController<InviteActivity> picker = Robolectric.buildActivity(InviteActivity.class,
+                started(InviteActivity.class)).setup().recreate();
+        ViewGroup lists = view(picker.get(), R.id.layout_content); // the lists it had come back
+        for (int i = 0; i < lists.getChildCount(); i++) {
+            ExpandableListView company = lists.getChildAt(i).findViewById(R.id.company_list);
+            if (company != null) {
+                waitUntil("the departments", () -> company.getExpandableListAdapter().getGroupCount() > 0);
+                company.expandGroup(0);
+                waitUntil("a member row", () -> company.getChildCount() > 1);
+                assertEquals(View.VISIBLE, company.getChildAt(1).findViewById(R.id.img_avatar).getVisibility());
+            }
+        }
+        picker.pause().stop().destroy();
     }
 }
