@@ -64,7 +64,12 @@ public class MessageModel {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String strJson = arg0.result;
 				Gson gson = new Gson();
-				MessageItemBean messageBean = gson.fromJson(strJson, MessageItemBean.MessageItemsBean.class).getMsg();
+				MessageItemBean messageBean;
+				try {
+					messageBean = gson.fromJson(strJson, MessageItemBean.MessageItemsBean.class).getMsg();
+				} catch (RuntimeException e) { // 错误页、空内容或格式不对：与请求失败一样
+					return;
+				}
 				if (insert(messageBean) > 0) {
 					msgUpdate.UpdateDate(messageBean.getDomainid()==0 ? 100:101);					
 				}
@@ -101,7 +106,12 @@ public class MessageModel {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String strJson = arg0.result;
 				Gson gson = new Gson();
-				List<MessageItemBean> lstMsg = gson.fromJson(strJson, MessageItemBean.MessageBeans.class).getList();
+				List<MessageItemBean> lstMsg;
+				try {
+					lstMsg = gson.fromJson(strJson, MessageItemBean.MessageBeans.class).getList();
+				} catch (RuntimeException e) { // 错误页、空内容或格式不对：与请求失败一样
+					return;
+				}
 				if (lstMsg != null && lstMsg.size() > 0) {
 					for (MessageItemBean messageItemBean : lstMsg)
 						insert(messageItemBean);

@@ -144,7 +144,13 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                List<DomainBean> domains = new Gson().fromJson(arg0.result, DomainsBean.class).getList();
+                List<DomainBean> domains;
+                try {
+                    domains = new Gson().fromJson(arg0.result, DomainsBean.class).getList();
+                } catch (RuntimeException e) { // an error page, an empty body or malformed JSON fails as a failed request
+                    onFailure(null, arg0.result);
+                    return;
+                }
                 String temp[] = new String[domains.size()];
                 for (int i = 0; i < domains.size(); i++) {
                     temp[i] = domains.get(i).getDomain();

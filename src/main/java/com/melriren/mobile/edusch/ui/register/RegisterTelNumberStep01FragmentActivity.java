@@ -246,7 +246,12 @@ public class RegisterTelNumberStep01FragmentActivity extends SwipeBackActivity i
                     new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
-                            sentCode = new Gson().fromJson(responseInfo.result, SmsCode.class).code;
+                            try {
+                                sentCode = new Gson().fromJson(responseInfo.result, SmsCode.class).code;
+                            } catch (RuntimeException e) { // an error page, an empty body or malformed JSON fails as a failed request
+                                onFailure(null, responseInfo.result);
+                                return;
+                            }
                             Toast.makeText(RegisterTelNumberStep01FragmentActivity.this,
                                     R.string.send_identifying_code_finish, Toast.LENGTH_SHORT).show();
                         }
