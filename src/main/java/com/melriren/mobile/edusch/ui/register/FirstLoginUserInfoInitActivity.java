@@ -144,7 +144,13 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
-                List<DomainBean> domains = new Gson().fromJson(arg0.result, DomainsBean.class).getList();
+                List<DomainBean> domains;
+                try {
+                    domains = new Gson().fromJson(arg0.result, DomainsBean.class).getList();
+                } catch (RuntimeException e) { // an error page, an empty body or malformed JSON fails as a failed request
+                    onFailure(null, arg0.result);
+                    return;
+                }
                 String temp[] = new String[domains.size()];
                 for (int i = 0; i < domains.size(); i++) {
                     temp[i] = domains.get(i).getDomain();
@@ -171,7 +177,7 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
     /**
      * On MODIFY_SYSTEM_SUCCESS, email, region and province are copied from this screen's userInfo
      * onto the application's current one. The user list is then refetched and MainActivity is
-     * opened. Every event code ends with finish().
+     * opened. On a failure the screen stays, with a message, so that the user can submit again.
      */
     public void onEvent(AlterUsInfo event) {
         switch (event.getC()) {
@@ -185,8 +191,8 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
                 finish();
                 break;
             default:
-
-                break;
+                Toast.makeText(this, "修改失败,稍后再试", Toast.LENGTH_SHORT).show();
+                return;
         }
         finish();
     }
@@ -204,6 +210,10 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
         @Override
         public void handleMessage(Message msg) {
             FirstLoginUserInfoInitActivity theActivity = mActivity.get();
+            // The screen may have gone (e.g. rotated) before the domain request answered.
+            if (theActivity == null || theActivity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 // Case 0 falls through into case 1. A failed load still dismisses the progress and
                 // shows the spinner with the default domains.
