@@ -168,6 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("recent");
             contactsFragment = (ContactsFragment) fragmentManager.findFragmentByTag("contacts");
+            listener = contactsFragment;
             callFragment = (CallFragment) fragmentManager.findFragmentByTag("call");
             meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
             meetingRoomFragment = (MeetingRoomFragment) fragmentManager
@@ -852,6 +853,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void registerBrocast() {
+        // Registered once, at the first resume; unRegisterBrocast drops it at destroy.
+        if (receiver != null) {
+            return;
+        }
         receiver = new BroadCastReceiver();
         final IntentFilter filter = new IntentFilter("com.zigusn.login");
         filter.addAction("com.zigusn.update.user.status");

@@ -11,7 +11,12 @@ import com.melriren.bean.MenuItem;
 import com.melriren.db.MenuItemDBHelper;
 import com.melriren.mobile.edusch.R;
 
+import com.melriren.standin.client.StandInClient;
+import com.melriren.standin.server.StandInServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -48,5 +53,18 @@ public class MainActivityTest extends AppTestBase {
         }
         assertEquals("通讯录", ((TextView) view(main, R.id.tv_tab_bottom_contacts)).getText().toString());
         assertEquals("资源", ((TextView) view(main, R.id.tv_tab_bottom_call)).getText().toString());
+    }
+
+    @Test
+    public void afterSwitchingAppsEachEventIsHandledOnce() throws Exception {
+        MainActivity main = startMain();
+        returnTo(main);
+        returnTo(main);
+        try (StandInClient elsewhere = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
+            elsewhere.login(USER, PASSWORD);
+            waitUntil("the logged-in-elsewhere dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            settle(300);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        }
     }
 }

@@ -134,6 +134,12 @@ public class ContactsFragment extends Fragment implements ContactObserver.Contac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored with a recreated activity is no longer this fragment's to close:
+        // close it here, since showDialog below opens this fragment's own.
+        DialogFragment restored = (DialogFragment) getFragmentManager().findFragmentByTag("refresh");
+        if (restored != null) {
+            restored.dismiss();
+        }
         // Must exist before showDialog below and before any refresh callback dismisses it.
         refreshDialogFragment = new RefreshDialogFragment();
         ContactObserver.getInstance().registerObserver(this);
@@ -397,7 +403,8 @@ public class ContactsFragment extends Fragment implements ContactObserver.Contac
         if (companyFragement == null) {
             companyFragement = new CompanyFragement(true, true, false, true, true, false);
             companyFragement.setListener(this);
-            fragmentTransaction.add(R.id.contacts_content, companyFragement, "COMPANY");
+            // replace: lists restored with a recreated activity leave the container first
+            fragmentTransaction.replace(R.id.contacts_content, companyFragement, "COMPANY");
         }
 
         if (friendsFragement == null) {
@@ -491,9 +498,9 @@ public class ContactsFragment extends Fragment implements ContactObserver.Contac
     }
 
     /**
-     * A non-static inner class, so it holds a reference to this fragment.
+     * Public and static, so that the framework can create it again when it restores a shown dialog.
      */
-    class RefreshDialogFragment extends DialogFragment {
+    public static class RefreshDialogFragment extends DialogFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,

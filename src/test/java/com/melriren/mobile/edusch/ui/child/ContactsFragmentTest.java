@@ -3,13 +3,17 @@ package com.melriren.mobile.edusch.ui.child;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,9 @@ import com.melriren.mobile.edusch.ui.meeting.DialingActivity;
 import com.melriren.mobile.edusch.ui.personal.information.ContactsPersonalInformationActivity;
 import com.melriren.ui.video_conference.MeetingActivity;
 import com.melriren.util.CONSTANTS;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -132,6 +139,32 @@ public class ContactsFragmentTest extends AppTestBase {
         assertNull(textView(company, "教学部(2)"));
         view(main, R.id.btn_refresh).performClick();
         row(company, "教学部(2)");
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneOfEachListAndRefreshWorks() {
+        main = startMain();
+        view(main, R.id.id_tab_bottom_contacts).performClick();
+        main.recreate(); // the screen turns while the lists load under the refresh dialog
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity turned = null;
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            turned = a instanceof MainActivity ? (MainActivity) a : turned;
+        }
+        assertNotSame(main, turned);
+        assertEquals(2, ((ViewGroup) view(turned, R.id.contacts_content)).getChildCount());
+        server.addUser("13900000001", "陈老师", "test.meeting.example", "教学部");
+        view(turned, R.id.id_tab_bottom_contacts).performClick();
+        view(turned, R.id.btn_refresh).performClick();
+        row(view(turned, R.id.company_list), "教学部(2)");
+        waitUntil("the refresh dialogs close", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     @Test
