@@ -230,7 +230,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (data != null) {
+        // A cancelled file pick (no data) still answers the page's file request.
+        if (data != null || requestCode == 0) {
 
             switch (requestCode) {
 
@@ -252,7 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
 
-                        uploadFile.onReceiveValue(data.getData());
+                        uploadFile.onReceiveValue(data == null ? null : data.getData());
                     }
 
 

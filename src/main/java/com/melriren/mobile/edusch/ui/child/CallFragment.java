@@ -54,8 +54,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Timer;
-import java.util.TimerTask;
 
 @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 public class CallFragment extends Fragment {
@@ -129,9 +127,9 @@ public class CallFragment extends Fragment {
 		if (wv_web_browser != null) {
 			wv_web_browser.getSettings().setBuiltInZoomControls(true);
 			wv_web_browser.setVisibility(ViewGroup.GONE);
-			// 延时任务，延时消除zoom
+			// 延时任务，延时消除zoom (on the main thread, where the web view lives)
 			long delayTime = ViewConfiguration.getZoomControlsTimeout();
-			new Timer().schedule(new TimerTask() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					wv_web_browser.destroy();
@@ -485,9 +483,12 @@ public class CallFragment extends Fragment {
 			Intent camerIntent = new Intent();
 			camerIntent.setAction("android.media.action.VIDEO_CAPTURE");
 			File file = createMediaFile();
-			videoPath = file.getAbsolutePath();
-			Uri fileUri = Uri.fromFile(file);
-			camerIntent.putExtra(MediaStore.EXTRA_OUTPUT,fileUri); 
+			// Without a file of our own (no card mounted), the camera app picks where to store the video.
+			if (file != null) {
+				videoPath = file.getAbsolutePath();
+				Uri fileUri = Uri.fromFile(file);
+				camerIntent.putExtra(MediaStore.EXTRA_OUTPUT,fileUri);
+			}
 			camerIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1); 
 			startActivityForResult(camerIntent, 211);
 			uploadUrl = uploadpageurl;
@@ -509,21 +510,34 @@ public class CallFragment extends Fragment {
             return result;
         }
 
+        /**
+         * Whether the page shown comes from the app's server (the host and port of the resource
+         * address): only its pages may run SQL on the app's database through this bridge.
+         */
+        private boolean isServerPage() {
+            String home = UIUtils.getCfgParameter(activity.getApplicationContext(), "source_visit_url");
+            String page = Uri.parse(String.valueOf(curUrl)).getAuthority();
+            return page != null && home != null && page.equalsIgnoreCase(Uri.parse(home).getAuthority());
+        }
+
         @JavascriptInterface
 		public boolean insertSql(String sql)
         {
+            if (!isServerPage()) return false;
             boolean result= DataBaseUtil.insertBySQL(sql);
             return result;
         }
         @JavascriptInterface
         public boolean execSql(String sql)
         {
+            if (!isServerPage()) return false;
             boolean result= DataBaseUtil.queryBySQL(sql);
             return result;
         }
         @JavascriptInterface
         public int execBatch(String[] sql)
         {
+            if (!isServerPage()) return 0;
             return  helper.execBatch(sql);
         }
 		/**

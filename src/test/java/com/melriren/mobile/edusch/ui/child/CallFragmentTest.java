@@ -43,6 +43,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -188,6 +189,14 @@ public class CallFragmentTest extends AppTestBase {
         assertEquals(4, row("a1").get("down_file_size").getAsInt()); // megabytes, rounded down
         assertEquals(3, state("a2")); // "downloading" with no task running shows as paused
         assertTrue(api.execSql("select id from table_down where down_id = 'a2' and down_state = 3"));
+
+        // A page of another site, reached by a link, runs no SQL on the app's database.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost:8888/res/");
+        assertFalse(api.insertSql("insert into table_down (down_id, down_state) values ('a3', 1)"));
+        assertFalse(api.execSql("select id from table_down where down_id = 'a1'"));
+        assertEquals(0, api.execBatch(new String[] {"update table_down set down_name = 'c.mp4'"}));
+        assertEquals("b.mp4", row("a1").get("down_name").getAsString());
+        assertEquals(null, row("a3"));
     }
 
     /** The system's media store: the camera intent's file is scanned and handed on by its address. */
@@ -232,5 +241,22 @@ public class CallFragmentTest extends AppTestBase {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(50);
         assertEquals(uploadPage, shadowOf(web).getLastLoadedUrl());
+
+        // The upload page's file field opens the picker; a cancelled pick answers the page too.
+        List<Uri> picked = new ArrayList<Uri>();
+        for (Intent result : new Intent[] {null, new Intent().setData(out)}) {
+            ((X5WebView) main.findViewById(R.id.wv_web_browser)).getWebChromeClient()
+                    .openFileChooser(picked::add, "video/*", "");
+            shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                    result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        }
+        assertEquals(Arrays.asList(null, out), picked);
+
+        // With no card mounted the camera still opens, and keeps the video where it stores them.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals(0, api.opencamera(uploadPage));
+        camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
+        assertFalse(camera.intent.hasExtra(MediaStore.EXTRA_OUTPUT));
     }
 }
