@@ -3,6 +3,8 @@ package com.melriren.mobile.edusch.ui;
 import android.content.Context;
 import android.os.PowerManager;
 
+import com.melriren.EMeetingApplication;
+
 /**
  * 唤醒锁
  */
@@ -10,7 +12,7 @@ public class MtcWakeLock
 {
     private static PowerManager.WakeLock sWakeLock;
     
-    private static Context context;
+    private static Context context = EMeetingApplication.getContext();
     
     /**
      * 获得锁，使CPU不关掉

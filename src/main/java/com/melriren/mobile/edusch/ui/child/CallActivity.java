@@ -90,6 +90,7 @@ public class CallActivity extends SwipeBackActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		model.sp.release();
 	}
 
 	public void onEvent(UserInfo user) {

@@ -138,6 +138,7 @@ public class CallFragment_2 extends Fragment {
 	@Override
 	public void onDestroyView() {
 		EventBus.getDefault().unregister(this);
+		model.sp.release();
 		ButterKnife.reset(this);
 		super.onDestroyView();
 	}

@@ -224,7 +224,7 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
 		initSelecedMemeber();
 		Intent vIntent = new Intent(activity,MeetingActivity.class);
 		EMeetingApplication.setMeetingType(CONSTANTS.MEETING_TYPE_VIDEO);
-		EMeetingApplication.setIsRoomOwner(true);
+		EMeetingApplication.setIsRoomOwner(isOwnMeeting);
 		EMeetingApplication.setulMeeetingID(meetingItem.getUlMeetingID());
 		vIntent.putExtra("meetingType",CONSTANTS.MEETING_TYPE_VIDEO);
 		if(isOwnMeeting) {

@@ -1,6 +1,7 @@
 package com.melriren.mobile.edusch.ui.child;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,5 +72,6 @@ public class MeetingRoomFragmentTest extends ClassroomTestBase {
         Intent meeting = started(MeetingActivity.class);
         assertEquals(CONSTANTS.FROM_MEETINGS_HALL_JOIN, meeting.getIntExtra("flag", -1));
         assertEquals(id, EMeetingApplication.getulMeetingID());
+        assertFalse("one who joins another's room does not own it", EMeetingApplication.getIsRoomOwner());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -123,10 +124,19 @@ public class ChangeCompanyActivity extends FragmentActivity implements View.OnCl
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Gson gson = new Gson();
-				// The result of getList() is not checked, so a reply without the list fails here
-				// before any message is posted.
-				List<DomainBean> domains = gson.fromJson(
-						responseInfo.result, DomainsBean.class).getList();
+				// A reply without the list, or one that is no JSON, is taken as a failed request:
+				// the dialog closes and the spinner keeps the current domain.
+				DomainsBean bean = null;
+				try {
+					bean = gson.fromJson(responseInfo.result, DomainsBean.class);
+				} catch (JsonParseException e) {
+					e.printStackTrace();
+				}
+				if (bean == null || bean.getList() == null) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
+				List<DomainBean> domains = bean.getList();
 				String[] temp = new String[domains.size()];
 				for (int i = 0; i < domains.size(); i++) {
 					temp[i] = domains.get(i).getDomain();

@@ -19,10 +19,15 @@ import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.ImageDialog;
 import com.melriren.mobile.edusch.ui.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The smaller screens of the Me tab: settings, change of domain, feedback, contact us, about. */
 public class MeScreensTest extends AppTestBase {
@@ -59,7 +64,7 @@ public class MeScreensTest extends AppTestBase {
     }
 
     @Test
-    public void changeCompanyListsDomainsAndPickingOneAppliesToJoinIt() {
+    public void changeCompanyListsDomainsAndPickingOneAppliesToJoinIt() throws Exception {
         ChangeCompanyActivity change = open(R.id.change_company_layout, ChangeCompanyActivity.class);
         Spinner spinner = view(change, R.id.spinner_domain);
         waitUntil("the domain list", () -> spinner.getAdapter() != null);
@@ -70,6 +75,27 @@ public class MeScreensTest extends AppTestBase {
         spinner.setSelection(1);
         waitUntil("the application", () -> "school.example".equals(server.domainApplication(server.userId(USER))));
         assertEquals("后台正在审批,请稍后!", ShadowToast.getTextOfLatestToast());
+
+        // A server whose answer lacks the list: the dialog closes and the current domain is offered.
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.2", 8888), 0);
+        other.createContext("/binzu/getDomainList.jspx", ex -> {
+            ex.sendResponseHeaders(200, 9);
+            ex.getResponseBody().write("{\"ret\":1}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        other.start();
+        try {
+            app.getSharedPreferences("cfg", 0).edit().putString("ip", "127.0.0.2").commit();
+            close(change);
+            view(main, R.id.change_company_layout).performClick();
+            Spinner current = view(next(ChangeCompanyActivity.class), R.id.spinner_domain);
+            waitUntil("the domain list", () -> current.getAdapter() != null);
+            assertEquals(1, current.getAdapter().getCount());
+            assertEquals("test.meeting.example", current.getSelectedItem());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test
