@@ -168,6 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("recent");
             contactsFragment = (ContactsFragment) fragmentManager.findFragmentByTag("contacts");
+            listener = contactsFragment;
             callFragment = (CallFragment) fragmentManager.findFragmentByTag("call");
             meFragment = (MeFragment) fragmentManager.findFragmentByTag("me");
             meetingRoomFragment = (MeetingRoomFragment) fragmentManager
@@ -229,7 +230,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        if (data != null) {
+        // A cancelled file pick (no data) still answers the page's file request.
+        if (data != null || requestCode == 0) {
 
             switch (requestCode) {
 
@@ -251,7 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
 
-                        uploadFile.onReceiveValue(data.getData());
+                        uploadFile.onReceiveValue(data == null ? null : data.getData());
                     }
 
 
@@ -852,6 +854,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void registerBrocast() {
+        // Registered once, at the first resume; unRegisterBrocast drops it at destroy.
+        if (receiver != null) {
+            return;
+        }
         receiver = new BroadCastReceiver();
         final IntentFilter filter = new IntentFilter("com.zigusn.login");
         filter.addAction("com.zigusn.update.user.status");

@@ -14,8 +14,12 @@ import com.melriren.bean.MenuItem;
 import com.melriren.db.MenuItemDBHelper;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.module.HistoryRecord;
+import com.melriren.standin.client.StandInClient;
+import com.melriren.standin.server.StandInServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -67,5 +71,18 @@ public class MainActivityTest extends AppTestBase {
         TextView classrooms = view(main, R.id.tv_tab_bottom_meeting_room);
         waitUntil("the tab names of the menu", () -> "课堂".contentEquals(classrooms.getText()));
         assertEquals(5, new MenuItemDBHelper().queryForAll(MenuItem.class).size());
+    }
+
+    @Test
+    public void afterSwitchingAppsEachEventIsHandledOnce() throws Exception {
+        MainActivity main = startMain();
+        returnTo(main);
+        returnTo(main);
+        try (StandInClient elsewhere = new StandInClient("127.0.0.1", StandInServer.DEFAULT_PORT)) {
+            elsewhere.login(USER, PASSWORD);
+            waitUntil("the logged-in-elsewhere dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            settle(300);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        }
     }
 }
