@@ -44,6 +44,7 @@ import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.interfaces.LayoutChange;
 import com.melriren.mobile.edusch.interfaces.IMainClickListener;
 import com.melriren.mobile.edusch.model.ContactsModel;
+import com.melriren.mobile.edusch.model.MeetingModel;
 import com.melriren.mobile.edusch.services.NetworkConnectionSevice;
 import com.melriren.mobile.edusch.ui.base.FrameLayout;
 import com.melriren.mobile.edusch.ui.child.CallActivity;
@@ -865,7 +866,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         filter.addAction("com.hinew.kemi.network_state");
 
 
-        registerReceiver(receiver, filter);
+        // Only the app's own broadcasts arrive (its signature permission), as in MeetingModel.
+        registerReceiver(receiver, filter, MeetingModel.BROADCAST_PERMISSION, null);
 
     }
 
