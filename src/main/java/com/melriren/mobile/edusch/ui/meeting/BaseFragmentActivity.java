@@ -305,8 +305,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Closes the camera only when a surface is mapped under the plain user key. Without one, this
-	 * call does nothing.
+	 * Closes the camera only when a surface is mapped under the plain user key, through the helper
+	 * of that surface. Without one, this call does nothing.
 	 */
 	protected void closeCamera(long ulUserID) {
 		SurfaceView surfaceView = (SurfaceView) availableSurfaces.get(ulUserID
@@ -314,7 +314,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if (null != surfaceView) {
 			surfaceView.setVisibility(View.GONE);
 			availableSurfaces.remove(ulUserID + "");
-			cameraHelper.closeCameraOnly();
+			(surfaceView == mSurfaceView1 ? cameraHelper1 : cameraHelper).closeCameraOnly();
 		}
 	}
 

@@ -914,7 +914,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 				releaseAllSurface();
 				//重建surfaceView
 				validateSurfaces(preBroStatus, ulBrocastStatus, EMeetingApplication.getulMeetingID(), ulUserID, false, mHandler, broCount);
-				validateSurfaces(preBroStatus, ulBrocastStatus, EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
+				validateSurfaces(preBroStatus, Long.valueOf(memberState.get(String.valueOf(ulUserID_mSurfaceView1))), EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
 			}else{
 				validateSurfaces(preBroStatus, ulBrocastStatus, EMeetingApplication.getulMeetingID(), ulUserID, false, mHandler, broCount);
 			}
@@ -1088,7 +1088,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 				releaseAllSurface();
 				//重建surfaceView
 				validateSurfaces(preBroStatus, tempBrocastState, EMeetingApplication.getulMeetingID(), memberID, false, mHandler, broCount);
-				validateSurfaces(preBroStatus, tempBrocastState, EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
+				validateSurfaces(preBroStatus, Long.valueOf(memberState.get(String.valueOf(ulUserID_mSurfaceView1))), EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
 			}else{
 				validateSurfaces(preBroStatus, tempBrocastState, EMeetingApplication.getulMeetingID(), memberID, false, mHandler, broCount);
 			}

@@ -306,6 +306,31 @@ public class DialingActivityTest extends AppTestBase {
     }
 
     @Test
+    public void ownVideoBesideLisShareClosesItsCameraAndOutlastsTheShare() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        DialingActivity dialing = callLiWhoAccepts();
+        brocast(ZHANG, 2);
+        li.setBrocastMember(LI, 4);
+        waitUntil("李老师's share shown", dialing.mSurfaceView::isShown);
+        view(dialing, R.id.cameraOpenButton).performClick();
+        waitUntil("own video beside it", dialing.mSurfaceView1::isShown);
+        // the display creates the surface
+        shadowOf(dialing.mSurfaceView1).getFakeSurfaceHolder().getCallbacks()
+                .forEach(c -> c.surfaceCreated(dialing.mSurfaceView1.getHolder()));
+        Camera camera = ReflectionHelpers.getField(dialing.cameraHelper1, "mCamera");
+        view(dialing, R.id.cameraCloseButton).performClick();
+        waitUntil("own video closed", () -> !dialing.mSurfaceView1.isShown());
+        assertTrue("the camera is released", shadowOf(camera).isReleased());
+
+        view(dialing, R.id.cameraOpenButton).performClick();
+        waitUntil("own video beside the share", dialing.mSurfaceView1::isShown);
+        li.setBrocastMember(LI, 5);
+        li.setBrocastMember(LI, 2);
+        waitUntil("own video kept when 李老师 stops sharing and speaks", () -> dialing.mSurfaceView.isShown()
+                && String.valueOf(ZHANG).equals(dialing.mSurfaceView.getTag()));
+    }
+
+    @Test
     public void hangUpLeavesAndSavesRecord() {
         DialingActivity ringing = calledByLi();
         view(ringing, R.id.acceptBtn).performClick();
