@@ -291,13 +291,9 @@ public abstract class BaseFragment extends Fragment {
 					switch (status) {
 					case BROCAST_AUDIO_VIDEO:
 						sendBroadcast(ulUserID, 0L);
-						// videoCount also counts here, before any slot exists. That raises the
-						// count that the slot-0 rule in setSurfaces checks.
-						videoCount++;
 						break;
 					case BROCAST_VIDEO:
 						sendBroadcast(ulUserID, 1L);
-						videoCount++;
 						break;
 					default:
 						break;
@@ -407,8 +403,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Does nothing unless the user holds a slot. It always closes cameraHelper, the slot-0 helper,
-	 * whichever slot the user held.
+	 * Does nothing unless the user holds a slot. It closes the camera helper of the slot the user
+	 * held.
 	 */
 	protected void closeCamera(long ulUserID) {
 		SurfaceView surfaceView = availableSurfaces.get(ulUserID + "");
@@ -416,7 +412,8 @@ public abstract class BaseFragment extends Fragment {
 			videoCount--;
 			surfaceView.setVisibility(View.GONE);
 			availableSurfaces.remove(ulUserID + "");
-			cameraHelper.closeCameraOnly();
+			(surfaceView == mSurfaceView1 ? cameraHelper1 : surfaceView == mSurfaceView2 ? cameraHelper2
+					: surfaceView == mSurfaceView3 ? cameraHelper3 : cameraHelper).closeCameraOnly();
 			removeTextView(surfaceView);
 		}
 	}
@@ -592,9 +589,9 @@ public abstract class BaseFragment extends Fragment {
 				cameraHelper3.setUlUserID(Long.parseLong(ulUserID));
 			}
 			if (brocast) {
-				mTextView3.setCompoundDrawablesWithIntrinsicBounds(R.drawable.on, 0, 0, 0);
+				mTextView3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.on, 0);
 			} else {
-				mTextView3.setCompoundDrawablesWithIntrinsicBounds(R.drawable.off, 0, 0, 0);
+				mTextView3.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.off, 0);
 			}
 			cameraHelper3.setSurfaceStatus(surfaceStatus);
 			mSurfaceView3.setVisibility(View.VISIBLE);

@@ -584,6 +584,27 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
+    public void hostTurningOffOwnVideoBesideAnotherClosesItsCamera() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        long me = server.userId(USER);
+        li.setBrocastMember(li.getUserId(), 0);
+        li.setBrocastMember(me, 0);
+        waitUntil("two broadcast", () -> broadcasting() == 2);
+        assertLayout(meeting, FragmentForPIP.class);
+        BaseFragment slots = (BaseFragment) meeting.getFragmentManager().findFragmentById(R.id.layout_container);
+        waitUntil("own video beside 李老师's", () -> slots.availableSurfaces.get(String.valueOf(me)) == slots.mSurfaceView1);
+        // the device creates the surface
+        shadowOf(slots.mSurfaceView1).getFakeSurfaceHolder().getCallbacks()
+                .forEach(c -> c.surfaceCreated(slots.mSurfaceView1.getHolder()));
+        Camera camera = ReflectionHelpers.getField(slots.cameraHelper1, "mCamera");
+        li.setBrocastMember(me, 3);
+        waitUntil("own video closed", () -> !slots.mSurfaceView1.isShown());
+        assertTrue("the camera is released", shadowOf(camera).isReleased());
+    }
+
+    @Test
     public void cameraPreviewSwitchAndNetworkIcon() {
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
