@@ -50,7 +50,7 @@ public class FragmentForMembers extends Fragment implements MeetingMembersAdapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_members, container, false);
         // The order is fixed by MeetingMembersAdapter: 0 set host … 8 kick out. Entry 5 is the
-        // adapter's own toggle label, which it compares and flips as literal text.
+        // start label; the adapter shows the stop label for a member broadcasting audio and video.
         List<String> menus = new ArrayList<String>();
         menus.add(getString(R.string.str_set_host));
         menus.add(getString(R.string.str_release_host));

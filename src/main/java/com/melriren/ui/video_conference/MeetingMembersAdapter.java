@@ -83,6 +83,10 @@ public class MeetingMembersAdapter extends BaseExpandableListAdapter {
 		return state;
 	}
 
+	private boolean isBrocastAV(MeetingMemberBaseItem item) {
+		return item.getUserBroadcastStatus() == UserBroadcastStatus.BROCAST_AUDIO_VIDEO;
+	}
+
 	private boolean isSpeaker(long ulUserID) {
 		return EMeetingApplication.getSpeakerID() == ulUserID;
 	}
@@ -409,8 +413,7 @@ public class MeetingMembersAdapter extends BaseExpandableListAdapter {
 				}
 			} else if (EMeetingApplication.getHostID() == EMeetingApplication
 					.getUlUserID()) {
-				// Host only: rows 0 and 1 are always hidden. Rows 4, 5 and 8 match no branch here,
-				// so they keep the visibility already on the reused convertView.
+				// Host only: rows 0 and 1 are always hidden; rows 4, 5 and 8 always show.
 				if (childPosition != 0
 						&& childPosition != 1) {
 					if (childPosition == 2 && isSpeaker(item.getUlUserID())) {
@@ -428,6 +431,8 @@ public class MeetingMembersAdapter extends BaseExpandableListAdapter {
 					} else if (childPosition == 7 && !isRecAV(item.getUlUserID())) {
 						viewHolder.tv_menu_name.setVisibility(View.GONE);
 					} else if (childPosition == 7 && isRecAV(item.getUlUserID())) {
+						viewHolder.tv_menu_name.setVisibility(View.VISIBLE);
+					} else {
 						viewHolder.tv_menu_name.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -455,19 +460,20 @@ public class MeetingMembersAdapter extends BaseExpandableListAdapter {
 		} else {
 			if (EMeetingApplication.getCreatorID() == EMeetingApplication
 					.getUlUserID()) {
-				// Outside director mode only the creator's rows are touched: 4 and 8 shown, 0, 2,
-				// 3, 5, 6 and 7 hidden. Row 1, and every row for other users, keeps the visibility
-				// of the reused view.
-				if (childPosition == 0 || childPosition == 2
+				// Outside director mode the creator gets rows 4 and 8; every other row, and every
+				// row for other users, is hidden.
+				if (childPosition == 0 || childPosition == 1 || childPosition == 2
 						|| childPosition == 3 || childPosition == 5 || childPosition == 6 || childPosition == 7) {
 					viewHolder.tv_menu_name.setVisibility(View.GONE);
 				}
 				if( childPosition == 4  || childPosition == 8){
 					viewHolder.tv_menu_name.setVisibility(View.VISIBLE);
 				}
+			} else {
+				viewHolder.tv_menu_name.setVisibility(View.GONE);
 			}
 		}
-		viewHolder.tv_menu_name.setText(menu);
+		viewHolder.tv_menu_name.setText(childPosition == 5 && isBrocastAV(item) ? "取消广播音视频" : menu);
 		viewHolder.tv_menu_name.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -490,16 +496,12 @@ public class MeetingMembersAdapter extends BaseExpandableListAdapter {
 					menuCallBack.onInvite(item.getUlUserID());
 					break;
 				case 5:
-					// The label in menus slot 5 is the toggle state. The exact string "广播音视频"
-					// selects start; any other text selects stop. The label is then flipped in the
-					// shared list, so every member's row 5 shows the new label after
-					// notifyDataSetChanged redraws.
-					if(menus.get(5).equals("广播音视频")) {
+					// Each member's own broadcast status is the toggle state: a member broadcasting
+					// audio and video is stopped, any other is started. The row's label follows it.
+					if(!isBrocastAV(item)) {
 						menuCallBack.onBroadcastAV(item.getUlUserID());
-						menus.set(5, "取消广播音视频");
 					} else {
 						menuCallBack.onStopBroadcastAV(item.getUlUserID());
-						menus.set(5, "广播音视频");
 					}
 					notifyDataSetChanged();
 					break;

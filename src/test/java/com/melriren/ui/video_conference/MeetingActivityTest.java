@@ -39,6 +39,7 @@ import com.melriren.standin.client.StandInClient;
 import com.melriren.standin.client.StandInClient.Event;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowConferenceMgr;
+import com.melriren.util.CONSTANTS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -521,6 +522,41 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
+    public void eachMemberHasItsOwnBroadcastToggle() {
+        StandInClient li = client(LI);
+        StandInClient wang = client(WANG);
+        MeetingActivity meeting = hosting(li);
+        wang.joinMeetingRoom(mid);
+        pick(meeting, "李老师", "广播音视频");
+        await(li, "OnBrocastMember", state(li.getUserId(), 0));
+        ((ExpandableListView) view(meeting, R.id.lv_members)).collapseGroup(1);
+        pick(meeting, "小王", "广播音视频");
+        await(wang, "OnBrocastMember", state(wang.getUserId(), 0));
+    }
+
+    @Test
+    public void hostWhoDidNotCreateTheMeetingHasMemberRowsInDirectorModeOnly() {
+        StandInClient li = client(LI);
+        StandInClient wang = client(WANG);
+        MeetingActivity meeting = joined(li);
+        wang.joinMeetingRoom(mid);
+        li.setHostMan(mid, server.userId(USER), 1);
+        waitUntil("host", () -> EMeetingApplication.getHostID() == server.userId(USER));
+        view(meeting, R.id.txt_members).performClick();
+        ExpandableListView list = view(meeting, R.id.lv_members);
+        row(list, "小王");
+        list.expandGroup(2); // 小王's menu first, then 李老师's
+        settle(50);
+        list.expandGroup(1);
+        waitUntil("李老师's rows", () -> screenText(list).contains("李老师\n课堂中\n设为发言人\n邀请\n广播音视频"));
+        li.setMeetingMode(mid, 1);
+        waitUntil("free mode", () -> EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE);
+        view(meeting, R.id.txt_members).performClick();
+        waitUntil("no member rows in free mode", () -> list.isShown() && list.isGroupExpanded(1)
+                && any(list, v -> v.getId() == R.id.tv_menu_name && v.isShown()) == null);
+    }
+
+    @Test
     public void sidePanelsInviteContactsAndSwitchTheLayout() {
         StandInClient li = client(LI);
         StandInClient wang = client(WANG);
@@ -553,6 +589,10 @@ public class MeetingActivityTest extends AppTestBase {
         await(li, "OnBrocastMember", state(id, 3));
         await(li, "OnBrocastMember", state(id, 0));
         settle(500); // the app takes the same two answers, which keep the speakers list
+        view(meeting, R.id.txt_members).performClick(); // outside director mode: invite and kick out
+        ExpandableListView members = view(meeting, R.id.lv_members);
+        members.expandGroup(1);
+        waitUntil("the creator's rows", () -> screenText(members).contains("李老师\n课堂中\n邀请\n踢出"));
         // Free mode opens the speakers panel; back to the settings.
         view(meeting, R.id.txt_setting).performClick();
         waitUntil("video switches", () -> meeting.findViewById(R.id.rdo_close).isShown());
