@@ -246,8 +246,8 @@ public class UIUtils {
 						type = "CMNET";
 					}
 				} else {
-					// A connected non-Wi-Fi network with no extra info is reported as NONETWORK.
-					type = "NONETWORK";
+					// A connected non-Wi-Fi network with no extra info is reported as CMNET.
+					type = "CMNET";
 				}
 			}
 		}
@@ -504,11 +504,13 @@ public class UIUtils {
 		} else {
 			PowerManager pm = (PowerManager) mContext
 					.getSystemService(Context.POWER_SERVICE);
-			// Outside the keyguard, a full wake lock with ACQUIRE_CAUSES_WAKEUP is acquired here.
+			// Outside the keyguard, a full wake lock with ACQUIRE_CAUSES_WAKEUP wakes the screen and
+			// is released at once, as above.
 			PowerManager.WakeLock mWakeLock = pm.newWakeLock(
 					PowerManager.ACQUIRE_CAUSES_WAKEUP
 							| PowerManager.FULL_WAKE_LOCK, "");
 			mWakeLock.acquire();
+			mWakeLock.release();
 		}
 	}
 

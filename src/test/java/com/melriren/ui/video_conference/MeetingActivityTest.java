@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -363,6 +364,7 @@ public class MeetingActivityTest extends AppTestBase {
         assertEquals(server.userId(USER), await(li, "OnMemberLeaveMeeting", e -> true).l(0));
         assertTrue(meeting.isFinishing());
         destroyActivities();
+        assertFalse("the screen may sleep again", ShadowPowerManager.getLatestWakeLock().isHeld());
         List<RecenListItem> records = new RecentModel().getHistroyCall(server.userId(USER));
         assertEquals(1, records.size());
         assertEquals(String.valueOf(li.getUserId()), records.get(0).getUlUserID());

@@ -12,6 +12,8 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -224,6 +227,11 @@ public class DialingActivityTest extends AppTestBase {
     public void incomingCallShowsCallerAndAcceptJoins() {
         DialingActivity ringing = calledByLi();
         assertTrue(screenText(ringing).contains("李老师\n" + ringing.getString(R.string.str_voice_incoming)));
+        // the device is on mobile data, which names no access point (no extra info)
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
         view(ringing, R.id.acceptBtn).performClick();
         await(li, "OnAcceptJoinMeeting", e -> e.l(1) == ZHANG);
         waitForGrid(ringing, "李老师\n已接通");
