@@ -211,7 +211,7 @@ public class CONSTANTS {
     public static final int  ACTION_UPDATE_NET_STATUS        = 1111;//更新网络状态图标
     public static final int ACTION_GET_CHANNEL_COUNT = 1112;
     public static final int      ACTION_SHARE_SCREEN_FAILED             = 1113;
-    public static final int      ACTION_RELEASE_MUTEBUTTON = 1114;
+    public static final int      ACTION_RELEASE_MUTEBUTTON = 1121;
     public static final int      ACTION_RECORD_DISABLED = 1114;
     public static final int ACTION_SYNC_CONTACTS = 1115;
     public static final int ACTION_SET_MT_MODE = 1116;

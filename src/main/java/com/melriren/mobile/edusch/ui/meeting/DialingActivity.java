@@ -141,7 +141,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 				conversationLayout.setVisibility(View.VISIBLE);
 				break;
 			//恢复静音按钮
-			case 1114:
+			case CONSTANTS.ACTION_RELEASE_MUTEBUTTON:
 				muteButton.setEnabled(true);
 				muteNotButton.setEnabled(true);
 				break;
@@ -270,7 +270,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 			// !开启麦克风
 			case R.id.muteButton:
 				// Both mute buttons call the same toggle. The newly shown button stays disabled
-				// until message 1114 or onBrocastMemberNotity enables both again.
+				// until message ACTION_RELEASE_MUTEBUTTON or onBrocastMemberNotity enables both again.
 				meetingModel.mute();
 					muteButton.setVisibility(View.INVISIBLE);
 					muteNotButton.setVisibility(View.VISIBLE);
