@@ -43,14 +43,13 @@ public class BitmapUtils {
      *
      * @param bitMap
      * @param time
-     * @return
+     * @return 图片路径，写入失败时为 null
      */
     public static String updateDrawPicture(Bitmap bitMap, long time) {
         createDir();
         BaseLog.print(bitMap.getWidth() + "=====" + bitMap.getHeight());
         String imagePath = CONSTANTS.FILE_DIRECTORY + time + "_glsb" + ".png";
-        outFile(bitMap, imagePath);
-        return imagePath;
+        return outFile(bitMap, imagePath) ? imagePath : null;
     }
 
     /**
@@ -58,6 +57,7 @@ public class BitmapUtils {
      *
      * @param bitMap
      * @param time
+     * @return 图片路径，写入失败时为 null
      */
     public static String updateThumbnail(Bitmap bitMap, long time) {
         String imagePath;
@@ -75,8 +75,7 @@ public class BitmapUtils {
         matrix.postScale(nhv, nhv);
         thbmapBitmap = Bitmap.createBitmap(bitMap, 0, 0, bmpWidth, bmpHeight, matrix, true);
         imagePath = CONSTANTS.FILE_DIRECTORY + time + "_glss" + ".png";
-        outFile(thbmapBitmap, imagePath);
-        return imagePath;
+        return outFile(thbmapBitmap, imagePath) ? imagePath : null;
     }
 
 
@@ -102,8 +101,9 @@ public class BitmapUtils {
      *
      * @param bmBitmap
      * @param filePath
+     * @return 是否写入成功
      */
-    private static void outFile(Bitmap bmBitmap, String filePath) {
+    private static boolean outFile(Bitmap bmBitmap, String filePath) {
         OutputStream fOut = null;
         try {
             File file = new File(filePath);
@@ -111,6 +111,7 @@ public class BitmapUtils {
             if (bmBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
                 fOut.flush();
                 fOut.close();
+                return true;
             }
         } catch (IOException e) {
             BaseLog.print("Gogo tell you:outFile is fial.");
@@ -123,6 +124,7 @@ public class BitmapUtils {
                 }
             }
         }
+        return false;
     }
 
 
