@@ -81,14 +81,18 @@ public class AppUpdateManager {
                     InputStream is=conn.getInputStream();
                     BufferedReader reader=new BufferedReader(new InputStreamReader(is));
                     downPath=reader.readLine();
+                    reader.close();
+                    conn.disconnect();
                     Log.d("MYDEBUG","downPath======"+downPath);
                     if(downPath != null && downPath.toLowerCase().startsWith("http://")){
                         Log.d("MYDEBUG","downPath========"+downPath);
                         handler.sendEmptyMessage(UPDATE_READY);
+                        return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(UPDATE_COMPLETED);
+                    return;
                 }
                 handler.sendEmptyMessage(UPDATE_COMPLETED);
             }

@@ -598,6 +598,9 @@ public class MeetingActivity extends BaseFragmentActivity implements
         isCameraOpen = false;
         if (ringSing != null)
             ringSing.shutDown();
+        if (task != null) {
+            mHandler.removeCallbacks(task);
+        }
         EMeetingApplication.setRecieveInviteNow(0L);
         EMeetingApplication.getOfflineList().clear();
         meetingModel.releaseAudioFocus();

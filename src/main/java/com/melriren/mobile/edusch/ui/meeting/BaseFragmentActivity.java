@@ -607,9 +607,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Releases the player and clears the field once the tone ends.
-					if (player != null) {
-						player.release();
+					// Releases the player of the tone that ended; the field is cleared if it still
+					// holds that player.
+					mp.release();
+					if (player == mp) {
 						player = null;
 					}
 				}

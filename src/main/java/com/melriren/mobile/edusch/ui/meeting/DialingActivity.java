@@ -657,8 +657,11 @@ public class DialingActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG,"onResume");
-		mulGridView.setVisibility(View.VISIBLE);
-		Log.d(TAG,"mulGridView.setVisibility(View.VISIBLE)");
+		// A ringing incoming call keeps the grid hidden until accept sets isDial.
+		if (isDial) {
+			mulGridView.setVisibility(View.VISIBLE);
+			Log.d(TAG,"mulGridView.setVisibility(View.VISIBLE)");
+		}
 		// Re-applies the speaker while the user has it on.
 		if (speakerPhone) {
 			model.hangFree();
