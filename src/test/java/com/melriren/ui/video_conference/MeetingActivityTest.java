@@ -41,6 +41,7 @@ import com.melriren.standin.client.StandInClient;
 import com.melriren.standin.client.StandInClient.Event;
 import com.melriren.standin.server.StandInServer;
 import com.melriren.standin.shadows.ShadowConferenceMgr;
+import com.melriren.util.CONSTANTS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -364,6 +366,7 @@ public class MeetingActivityTest extends AppTestBase {
         assertEquals(server.userId(USER), await(li, "OnMemberLeaveMeeting", e -> true).l(0));
         assertTrue(meeting.isFinishing());
         destroyActivities();
+        assertFalse("the screen may sleep again", ShadowPowerManager.getLatestWakeLock().isHeld());
         List<RecenListItem> records = new RecentModel().getHistroyCall(server.userId(USER));
         assertEquals(1, records.size());
         assertEquals(String.valueOf(li.getUserId()), records.get(0).getUlUserID());
@@ -523,6 +526,41 @@ public class MeetingActivityTest extends AppTestBase {
     }
 
     @Test
+    public void eachMemberHasItsOwnBroadcastToggle() {
+        StandInClient li = client(LI);
+        StandInClient wang = client(WANG);
+        MeetingActivity meeting = hosting(li);
+        wang.joinMeetingRoom(mid);
+        pick(meeting, "李老师", "广播音视频");
+        await(li, "OnBrocastMember", state(li.getUserId(), 0));
+        ((ExpandableListView) view(meeting, R.id.lv_members)).collapseGroup(1);
+        pick(meeting, "小王", "广播音视频");
+        await(wang, "OnBrocastMember", state(wang.getUserId(), 0));
+    }
+
+    @Test
+    public void hostWhoDidNotCreateTheMeetingHasMemberRowsInDirectorModeOnly() {
+        StandInClient li = client(LI);
+        StandInClient wang = client(WANG);
+        MeetingActivity meeting = joined(li);
+        wang.joinMeetingRoom(mid);
+        li.setHostMan(mid, server.userId(USER), 1);
+        waitUntil("host", () -> EMeetingApplication.getHostID() == server.userId(USER));
+        view(meeting, R.id.txt_members).performClick();
+        ExpandableListView list = view(meeting, R.id.lv_members);
+        row(list, "小王");
+        list.expandGroup(2); // 小王's menu first, then 李老师's
+        settle(50);
+        list.expandGroup(1);
+        waitUntil("李老师's rows", () -> screenText(list).contains("李老师\n课堂中\n设为发言人\n邀请\n广播音视频"));
+        li.setMeetingMode(mid, 1);
+        waitUntil("free mode", () -> EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE);
+        view(meeting, R.id.txt_members).performClick();
+        waitUntil("no member rows in free mode", () -> list.isShown() && list.isGroupExpanded(1)
+                && any(list, v -> v.getId() == R.id.tv_menu_name && v.isShown()) == null);
+    }
+
+    @Test
     public void sidePanelsInviteContactsAndSwitchTheLayout() {
         StandInClient li = client(LI);
         StandInClient wang = client(WANG);
@@ -556,6 +594,10 @@ public class MeetingActivityTest extends AppTestBase {
         await(li, "OnBrocastMember", state(id, 3));
         await(li, "OnBrocastMember", state(id, 0));
         settle(500); // the app takes the same two answers, which keep the speakers list
+        view(meeting, R.id.txt_members).performClick(); // outside director mode: invite and kick out
+        ExpandableListView members = view(meeting, R.id.lv_members);
+        members.expandGroup(1);
+        waitUntil("the creator's rows", () -> screenText(members).contains("李老师\n课堂中\n邀请\n踢出"));
         // Free mode opens the speakers panel; back to the settings.
         view(meeting, R.id.txt_setting).performClick();
         waitUntil("video switches", () -> meeting.findViewById(R.id.rdo_close).isShown());
@@ -584,6 +626,27 @@ public class MeetingActivityTest extends AppTestBase {
         }
         li.exitMeeting(mid);
         waitUntil("the leaving tone", () -> players.stream().anyMatch(p -> p.getSourceResId() == R.raw.out));
+    }
+
+    @Test
+    public void hostTurningOffOwnVideoBesideAnotherClosesItsCamera() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        StandInClient li = client(LI);
+        MeetingActivity meeting = joined(li);
+        long me = server.userId(USER);
+        li.setBrocastMember(li.getUserId(), 0);
+        li.setBrocastMember(me, 0);
+        waitUntil("two broadcast", () -> broadcasting() == 2);
+        assertLayout(meeting, FragmentForPIP.class);
+        BaseFragment slots = (BaseFragment) meeting.getFragmentManager().findFragmentById(R.id.layout_container);
+        waitUntil("own video beside 李老师's", () -> slots.availableSurfaces.get(String.valueOf(me)) == slots.mSurfaceView1);
+        // the device creates the surface
+        shadowOf(slots.mSurfaceView1).getFakeSurfaceHolder().getCallbacks()
+                .forEach(c -> c.surfaceCreated(slots.mSurfaceView1.getHolder()));
+        Camera camera = ReflectionHelpers.getField(slots.cameraHelper1, "mCamera");
+        li.setBrocastMember(me, 3);
+        waitUntil("own video closed", () -> !slots.mSurfaceView1.isShown());
+        assertTrue("the camera is released", shadowOf(camera).isReleased());
     }
 
     @Test

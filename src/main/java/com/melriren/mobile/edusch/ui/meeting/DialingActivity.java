@@ -141,7 +141,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 				conversationLayout.setVisibility(View.VISIBLE);
 				break;
 			//恢复静音按钮
-			case 1114:
+			case CONSTANTS.ACTION_RELEASE_MUTEBUTTON:
 				muteButton.setEnabled(true);
 				muteNotButton.setEnabled(true);
 				break;
@@ -270,7 +270,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 			// !开启麦克风
 			case R.id.muteButton:
 				// Both mute buttons call the same toggle. The newly shown button stays disabled
-				// until message 1114 or onBrocastMemberNotity enables both again.
+				// until message ACTION_RELEASE_MUTEBUTTON or onBrocastMemberNotity enables both again.
 				meetingModel.mute();
 					muteButton.setVisibility(View.INVISIBLE);
 					muteNotButton.setVisibility(View.VISIBLE);
@@ -657,8 +657,11 @@ public class DialingActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG,"onResume");
-		mulGridView.setVisibility(View.VISIBLE);
-		Log.d(TAG,"mulGridView.setVisibility(View.VISIBLE)");
+		// A ringing incoming call keeps the grid hidden until accept sets isDial.
+		if (isDial) {
+			mulGridView.setVisibility(View.VISIBLE);
+			Log.d(TAG,"mulGridView.setVisibility(View.VISIBLE)");
+		}
 		// Re-applies the speaker while the user has it on.
 		if (speakerPhone) {
 			model.hangFree();
@@ -914,7 +917,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 				releaseAllSurface();
 				//重建surfaceView
 				validateSurfaces(preBroStatus, ulBrocastStatus, EMeetingApplication.getulMeetingID(), ulUserID, false, mHandler, broCount);
-				validateSurfaces(preBroStatus, ulBrocastStatus, EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
+				validateSurfaces(preBroStatus, Long.valueOf(memberState.get(String.valueOf(ulUserID_mSurfaceView1))), EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
 			}else{
 				validateSurfaces(preBroStatus, ulBrocastStatus, EMeetingApplication.getulMeetingID(), ulUserID, false, mHandler, broCount);
 			}
@@ -1088,7 +1091,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 				releaseAllSurface();
 				//重建surfaceView
 				validateSurfaces(preBroStatus, tempBrocastState, EMeetingApplication.getulMeetingID(), memberID, false, mHandler, broCount);
-				validateSurfaces(preBroStatus, tempBrocastState, EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
+				validateSurfaces(preBroStatus, Long.valueOf(memberState.get(String.valueOf(ulUserID_mSurfaceView1))), EMeetingApplication.getulMeetingID(), ulUserID_mSurfaceView1, false, mHandler, broCount);
 			}else{
 				validateSurfaces(preBroStatus, tempBrocastState, EMeetingApplication.getulMeetingID(), memberID, false, mHandler, broCount);
 			}

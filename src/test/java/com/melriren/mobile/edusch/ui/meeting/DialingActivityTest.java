@@ -12,6 +12,8 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -224,6 +227,11 @@ public class DialingActivityTest extends AppTestBase {
     public void incomingCallShowsCallerAndAcceptJoins() {
         DialingActivity ringing = calledByLi();
         assertTrue(screenText(ringing).contains("李老师\n" + ringing.getString(R.string.str_voice_incoming)));
+        // the device is on mobile data, which names no access point (no extra info)
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
         view(ringing, R.id.acceptBtn).performClick();
         await(li, "OnAcceptJoinMeeting", e -> e.l(1) == ZHANG);
         waitForGrid(ringing, "李老师\n已接通");
@@ -303,6 +311,31 @@ public class DialingActivityTest extends AppTestBase {
         waitUntil("camera failed", () -> dialing.getString(R.string.camera_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(view(dialing, R.id.cameraOpenButton).isShown());
         assertFalse(view(dialing, R.id.switchButton).isShown());
+    }
+
+    @Test
+    public void ownVideoBesideLisShareClosesItsCameraAndOutlastsTheShare() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        DialingActivity dialing = callLiWhoAccepts();
+        brocast(ZHANG, 2);
+        li.setBrocastMember(LI, 4);
+        waitUntil("李老师's share shown", dialing.mSurfaceView::isShown);
+        view(dialing, R.id.cameraOpenButton).performClick();
+        waitUntil("own video beside it", dialing.mSurfaceView1::isShown);
+        // the display creates the surface
+        shadowOf(dialing.mSurfaceView1).getFakeSurfaceHolder().getCallbacks()
+                .forEach(c -> c.surfaceCreated(dialing.mSurfaceView1.getHolder()));
+        Camera camera = ReflectionHelpers.getField(dialing.cameraHelper1, "mCamera");
+        view(dialing, R.id.cameraCloseButton).performClick();
+        waitUntil("own video closed", () -> !dialing.mSurfaceView1.isShown());
+        assertTrue("the camera is released", shadowOf(camera).isReleased());
+
+        view(dialing, R.id.cameraOpenButton).performClick();
+        waitUntil("own video beside the share", dialing.mSurfaceView1::isShown);
+        li.setBrocastMember(LI, 5);
+        li.setBrocastMember(LI, 2);
+        waitUntil("own video kept when 李老师 stops sharing and speaks", () -> dialing.mSurfaceView.isShown()
+                && String.valueOf(ZHANG).equals(dialing.mSurfaceView.getTag()));
     }
 
     @Test
