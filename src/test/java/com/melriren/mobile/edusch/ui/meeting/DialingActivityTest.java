@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melriren.AppTestBase;
+import com.melriren.EMeetingApplication;
 import com.melriren.bean.UserInfo;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.model.RecentModel;
@@ -145,6 +146,12 @@ public class DialingActivityTest extends AppTestBase {
         waitUntil("grid showing " + text, () -> grid(dialing).contains(text));
     }
 
+    /** Waits until the call is set up: the own row, then the callee's, and the app is the host. */
+    private void waitForCall(DialingActivity dialing, String callee) {
+        waitUntil("the call set up with " + callee, () -> grid(dialing).equals("自己\n已接通\n" + callee + "\n")
+                && EMeetingApplication.getHostID() == ZHANG);
+    }
+
     /** Taps the member in the grid and picks an item of the host's menu. */
     private static void memberMenu(DialingActivity dialing, int position, int item) {
         GridView grid = dialing.findViewById(R.id.mulGridView);
@@ -179,6 +186,7 @@ public class DialingActivityTest extends AppTestBase {
         SoundPool tone = ReflectionHelpers.getField(ReflectionHelpers.getField(dialing, "model"), "sp");
         shadowOf(tone).notifyResourceLoaded(R.raw.abc_dudu, true);
         assertEquals(-1, shadowOf(tone).getResourcePlaybacks(R.raw.abc_dudu).get(0).loop);
+        waitForGrid(dialing, "自己");
         waitForGrid(dialing, "李老师");
         assertEquals("自己\n已接通\n李老师\n呼叫中…\n", grid(dialing));
     }
@@ -395,14 +403,14 @@ public class DialingActivityTest extends AppTestBase {
     @Test
     public void hostMenuReinvitesAndKicksOut() {
         DialingActivity toOffline = call(WANG, "13800000003");
-        waitForGrid(toOffline, "离线");
+        waitForCall(toOffline, "王同学\n离线");
         memberMenu(toOffline, 1, 0);
         assertEquals("用户处于离线状态", ShadowToast.getTextOfLatestToast());
         view(toOffline, R.id.hangUpButton).performClick();
         destroyFinished();
 
         DialingActivity dialing = callLi();
-        waitForGrid(dialing, "李老师\n呼叫中…");
+        waitForCall(dialing, "李老师\n呼叫中…");
         memberMenu(dialing, 1, 0);
         assertEquals(meetingId, await(li, "OnIEMMeetingInvite", e -> true).l(0));
         li.acceptInvitation(meetingId, ZHANG);
