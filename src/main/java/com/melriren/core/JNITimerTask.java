@@ -2,6 +2,8 @@ package com.melriren.core;
 
 import android.os.Handler;
 
+import com.melriren.util.CONSTANTS;
+
 import java.util.TimerTask;
 
 /**
@@ -18,9 +20,7 @@ public class JNITimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Sends an empty message whose what value is 1049; the receiving handler must test for
-		// that value.
-		mHandler.sendEmptyMessage(1049);
+		mHandler.sendEmptyMessage(CONSTANTS.CSM_JNI_TIMER);
 	}
 
 }

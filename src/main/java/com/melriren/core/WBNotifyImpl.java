@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melriren.util.CONSTANTS;
 import com.melriren.util.log.BaseLog;
 
 /**
@@ -46,7 +47,7 @@ public class WBNotifyImpl implements IWBNotify {
 		bundle.putInt("pageid", pageid);
 		bundle.putInt("objid", objid);
 		bundle.putInt("count", count);
-		message.what = 1058;
+		message.what = CONSTANTS.DATA_IN_DELETE_OBJECT;
 		message.setData(bundle);
 		mHandler.sendMessage(message);
 		BaseLog.print("WBNotifyImpl.DataInDeleteObject exit ");
@@ -63,7 +64,7 @@ public class WBNotifyImpl implements IWBNotify {
 		Bundle bundle = new Bundle();
 		bundle.putInt("pageid", pageid);
 		bundle.putInt("objid", reason);
-		message.what = 1059;
+		message.what = CONSTANTS.DATA_IN_DELETE_ALL;
 		message.setData(bundle);
 		mHandler.sendMessage(message);
 		BaseLog.print("WBNotifyImpl.DataInDeleteAll exit ");
@@ -103,7 +104,7 @@ public class WBNotifyImpl implements IWBNotify {
 		bundle.putInt("objid", objid);
 		bundle.putInt("x", x);
 		bundle.putInt("y", y);
-		message.what = 1061;
+		message.what = CONSTANTS.DATA_IN_MOVE_OBJECT;
 		message.setData(bundle);
 		mHandler.sendMessage(message);
 	}
@@ -119,7 +120,7 @@ public class WBNotifyImpl implements IWBNotify {
 		bundle.putInt("pageid", pageid);
 		bundle.putInt("objid", objid);
 		bundle.putInt("clr", clr);
-		message.what = 1062;
+		message.what = CONSTANTS.DATA_IN_COLOR_CHANGED;
 		message.setData(bundle);
 		mHandler.sendMessage(message);
 		BaseLog.print("DDDDDDDDDDDDDataInColorChanged exit");
@@ -139,7 +140,7 @@ public class WBNotifyImpl implements IWBNotify {
 		bundle.putInt("pageid", pageid);
 		bundle.putInt("objid", objid);
 		bundle.putInt("width", width);
-		message.what = 1063;
+		message.what = CONSTANTS.DATA_IN_LINE_WIDTH_CHANGED;
 		message.setData(bundle);
 		mHandler.sendMessage(message);
 		BaseLog.print("DataInLineWidthChanged exit");
@@ -163,7 +164,7 @@ public class WBNotifyImpl implements IWBNotify {
 			message = new Message();
 			Bundle bundle = new Bundle();
 			bundle.putInt("page", pageNo);
-			message.what = 1060;
+			message.what = CONSTANTS.DATA_IN_PAGE_CMD;
 			message.setData(bundle);
 			mHandler.sendMessage(message);
 			
