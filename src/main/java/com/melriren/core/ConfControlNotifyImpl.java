@@ -86,8 +86,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
         if (ulMeetingID == EMeetingApplication.getulMeetingID() && leaveType == CONSTANTS.MEMBER_LEAVE_MEETING_LOGOUT) {
             // Stored in the field rather than a local, so each forwarded leave replaces the intent
             // kept from the previous one.
-            intent = new Intent("com.hinew.meeting");
-            intent.putExtra("flag", 1103);
+            intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+            intent.putExtra("flag", CONSTANTS.ACTION_MEMBER_LEAVE);
             intent.putExtra("ulMemberID", ulMemberID);
             EMeetingApplication.getContext().sendBroadcast(intent);
         }
@@ -97,8 +97,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnApplySpokenMan(long ulMeetingID, long ulMemberID) {
         BaseLog.print("OnApplySpokenMan.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1084);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_APPLY_SPOKENMAN);
         intent.putExtra("ulMeetingID", ulMeetingID);
         intent.putExtra("ulMemberID", ulMemberID);
         EMeetingApplication.getContext().sendBroadcast(intent);
@@ -108,8 +108,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnReleaseSpokenMan(long ulMeetingID, long ulMemberID) {
         BaseLog.print("OnReleaseSpokenMan.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1094);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_RELEASE_SPOKENMAN);
         intent.putExtra("ulMemberID", ulMemberID);
         intent.putExtra("ulMeetingID", ulMeetingID);
         EMeetingApplication.getContext().sendBroadcast(intent);
@@ -118,8 +118,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnSetSpokenMan(long ulMeetingID, long ulMemberID) {
         BaseLog.print("OnSetSpokenMan.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1095);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_SET_SPOKENMAN);
         intent.putExtra("ulMeetingID", ulMeetingID);
         intent.putExtra("ulMemberID", ulMemberID);
         EMeetingApplication.getContext().sendBroadcast(intent);
@@ -128,10 +128,10 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnRejectSpokenMan(long ulMeetingID, long ulMemberID) {
         BaseLog.print("OnRejectSpokenMan.............");
-        Intent intent = new Intent("com.hinew.meeting");
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
         // Reject and accept carry only the member ID. A receiver reading "ulMeetingID" from them
         // gets its default value.
-        intent.putExtra("flag", 1086);
+        intent.putExtra("flag", CONSTANTS.ACTION_REJECT_SPOKENMAN);
         intent.putExtra("ulMemberID", ulMemberID);
         EMeetingApplication.getContext().sendBroadcast(intent);
     }
@@ -139,8 +139,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnAcceptSpokenMan(long ulMeetingID, long ulMemberID) {
         BaseLog.print("OnAcceptSpokenMan.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1085);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_ACCEPT_SPOKENMAN);
         intent.putExtra("ulMemberID", ulMemberID);
         EMeetingApplication.getContext().sendBroadcast(intent);
     }
@@ -150,8 +150,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
         BaseLog.print("OnSetHostMan.............");
         // Host changes for any meeting other than the current one are ignored.
         if (ulMeetingID == EMeetingApplication.getulMeetingID()) {
-            Intent intent = new Intent("com.hinew.meeting");
-            intent.putExtra("flag", 1087);
+            Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+            intent.putExtra("flag", CONSTANTS.ACTION_SET_HOSTMAN);
             intent.putExtra("ulMemberID", ulMemberID);
             EMeetingApplication.getContext().sendBroadcast(intent);
         }
@@ -161,8 +161,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnReleaseHostMan(long memberid) {
         BaseLog.print("OnReleaseHostMan.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1088);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_RELEASE_HOSTMAN);
         intent.putExtra("ulMemberID", memberid);
         EMeetingApplication.getContext().sendBroadcast(intent);
     }
@@ -170,8 +170,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnSetMeetingTMType(long TMType, long ulMeetingID) {
         BaseLog.print("OnSetMeetingTMType.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1100);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_DISPLAY);
         // TMType is a long, so receivers must read "type" with getLongExtra. getIntExtra would
         // return the default.
         intent.putExtra("type", TMType);
@@ -181,8 +181,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
 
     @Override
     public void OnNetStatusChanged(long ulMemberID, int netStatus) {
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1111);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_UPDATE_NET_STATUS);
         intent.putExtra("ulMemberID", ulMemberID);
         intent.putExtra("netStatus", netStatus);
         EMeetingApplication.getContext().sendBroadcast(intent);
@@ -191,8 +191,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnVoiceRecordDisabled() {
         BaseLog.print("OnVoiceRecordDisabled.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1114);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_RECORD_DISABLED);
         EMeetingApplication.getContext().sendBroadcast(intent);
     }
 
@@ -210,8 +210,8 @@ public class ConfControlNotifyImpl implements IConfControlNotify {
     @Override
     public void OnSetMeetingMode(long ulMeetingID, int nMode) {
         BaseLog.print("OnSetMeetingMode.............");
-        Intent intent = new Intent("com.hinew.meeting");
-        intent.putExtra("flag", 1116);
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+        intent.putExtra("flag", CONSTANTS.ACTION_SET_MT_MODE);
         intent.putExtra("ulMeetingID", ulMeetingID);
         intent.putExtra("nMode", nMode);
         EMeetingApplication.getContext().sendBroadcast(intent);
