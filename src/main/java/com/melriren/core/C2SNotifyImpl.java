@@ -1,5 +1,6 @@
 package com.melriren.core;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     // A new Message is built each call, and mHandler must have been set by the constructor or
     // setHandler.
     message = new Message();
-    message.what = 1047;
+    message.what = CONSTANTS.RAW_MSG;
     Bundle bundle = new Bundle();
     bundle.putLong("msgid", msgid);
     bundle.putLong("param", param);
@@ -98,17 +99,17 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnConnected() {
     BaseLog.print("C2SNotifyImpl.OnConnected()");
-    // The login action receives flag 1025 first, then the disconnect action receives flag 1, and
-    // then client state 1.
-    intent = new Intent("com.zigusn.login");
-    intent.putExtra("flag", 1025);
+    // The login action receives CONNECT_SERVER_SUC first, then the disconnect action receives flag
+    // 1, and then the client state ClientState_Online.
+    intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
+    intent.putExtra("flag", CONSTANTS.CONNECT_SERVER_SUC);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
-    Intent reConnect = new Intent("com.zigusn.disconnect");
+    Intent reConnect = new Intent(CONSTANTS.EMEETING_ACTION_DISCONNECT);
     reConnect.putExtra("flag", 1);
     EMeetingApplication.getContext().sendBroadcast(reConnect);
 
-    OnClientNetStatusChanged(1, false);
+    OnClientNetStatusChanged(CONSTANTS.ClientState_Online, false);
   }
 
   @Override
@@ -120,28 +121,28 @@ public class C2SNotifyImpl implements IC2SNotify {
     if (ulError != 1L) {
       ulCurNetState = 1L;
 
-      OnClientNetStatusChanged(1, true);
+      OnClientNetStatusChanged(CONSTANTS.ClientState_Online, true);
     } else {
-      OnClientNetStatusChanged(3, true);
+      OnClientNetStatusChanged(CONSTANTS.ClientState_Offline, true);
     }
   }
 
   @Override
   public void OnDisconnected(int error) {
     BaseLog.print("C2SNotifyImpl.OnDisconnected()" + error);
-    Intent intent = new Intent("com.zigusn.login");
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
     Bundle bundle = new Bundle();
     bundle.putInt("error", error);
-    bundle.putInt("flag", 1026);
+    bundle.putInt("flag", CONSTANTS.DISCONNECT_SERVER);
     intent.putExtras(bundle);
     EMeetingApplication.getContext().sendBroadcast(intent);
     // The login action always hears of the disconnect. The disconnect action and client state 3
     // are sent only when error is 0.
     if (error == 0) {
-      Intent reConnect = new Intent("com.zigusn.disconnect");
+      Intent reConnect = new Intent(CONSTANTS.EMEETING_ACTION_DISCONNECT);
       reConnect.putExtra("flag", 0);
       EMeetingApplication.getContext().sendBroadcast(reConnect);
-      OnClientNetStatusChanged(3, false);
+      OnClientNetStatusChanged(CONSTANTS.ClientState_Offline, false);
     }
   }
 
@@ -151,7 +152,7 @@ public class C2SNotifyImpl implements IC2SNotify {
    * ulError 1.
    */
   private void OnClientNetStatusChanged(int clientState, boolean bIsReconnect) {
-    Intent clientNetStatusChanged = new Intent("com.melriren.clientNetStatusChanged");
+    Intent clientNetStatusChanged = new Intent(CONSTANTS.EMEETING_ACTION_ClientNetStatusChanged);
     clientNetStatusChanged.putExtra("flag", clientState);
     clientNetStatusChanged.putExtra("isReconnect", bIsReconnect);
     EMeetingApplication.getContext().sendBroadcast(clientNetStatusChanged);
@@ -168,13 +169,13 @@ public class C2SNotifyImpl implements IC2SNotify {
     // The parameter shadows the static field, hence the class-qualified assignment.
     C2SNotifyImpl.ulCurNetState = ulCurNetState;
 
-    OnClientNetStatusChanged(2, true);
+    OnClientNetStatusChanged(CONSTANTS.ClientState_Reconnecting, true);
   }
 
   @Override
   public void OnGetUserInfo(Object userInfo, int nDomainID) {
     BaseLog.print("OnGetUserInfo()");
-    SharedPreferences sp = EMeetingApplication.getApplication().getSharedPreferences("domainid", 0);
+    SharedPreferences sp = EMeetingApplication.getApplication().getSharedPreferences("domainid", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
     editor.putInt("domainid", nDomainID);
     editor.commit();
@@ -189,13 +190,13 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnMemberLogin(short usErrCode, long ulMemberID) {
     BaseLog.print("C2SNotifyImpl.OnMemberLogin()");
-    intent = new Intent("com.zigusn.login");
-    intent.putExtra("flag", 1027);
+    intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
+    intent.putExtra("flag", CONSTANTS.LOGIN_SUCCESS);
     intent.putExtra("usErrCode", usErrCode);
     intent.putExtra("ulMemberID", ulMemberID);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
-    Intent connectSuc = new Intent("com.hinew.kemi.network_state");
+    Intent connectSuc = new Intent(CONSTANTS.ACTION_KEMI_NETWORK_STATE);
     connectSuc.putExtra("flag", 2);
     EMeetingApplication.getContext().sendBroadcast(connectSuc);
 
@@ -209,8 +210,8 @@ public class C2SNotifyImpl implements IC2SNotify {
         + "ulMeetingID=" + ulMeetingID + " ulMemberID=" + ulMemberID);
 
     if (ulMeetingID == EMeetingApplication.getulMeetingID()) {
-      Intent intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1093);
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.ACTION_DELETE_MEMBER);
       intent.putExtra("ulMemberID", ulMemberID);
       EMeetingApplication.getContext().sendBroadcast(intent);
     }
@@ -230,8 +231,8 @@ public class C2SNotifyImpl implements IC2SNotify {
   public void OnApplyJoinMeeting(short usErrCode, long ulMeetingID,
       long ulMemberID, String strNickName) {
 
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1078);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.SHOW_APPLY_JOIN_MT);
     intent.putExtra("ulMeetingID", ulMeetingID);
     intent.putExtra("ulMemberID", ulMemberID);
     intent.putExtra("strNickName", strNickName);
@@ -243,14 +244,14 @@ public class C2SNotifyImpl implements IC2SNotify {
   public void OnAcceptJoinMeeting(long ulMeetingID, long ulMemberID) {
     BaseLog.print("C2SNotifyImpl.OnAcceptJoinMeeting ulMeetingID=" + ulMeetingID + "...ulMemberID=" + ulMemberID);
 
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1079);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.ACCEPT_INVITIATION);
     intent.putExtra("ulMemberID", ulMemberID);
     intent.putExtra("ulMeetingID", ulMeetingID);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
-    intent = new Intent("com.zigusn.login");
-    intent.putExtra("flag", 1030);
+    intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
+    intent.putExtra("flag", CONSTANTS.ACCEPT_APPLY_JOIN_MT);
     intent.putExtra("ulMemberID", ulMemberID);
     intent.putExtra("ulMeetingID", ulMeetingID);
     EMeetingApplication.getContext().sendBroadcast(intent);
@@ -259,14 +260,14 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnRejectJoinMeeting(long ulMeetingID, long ulMemberID, long ulError) {
 
-    intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1066);
+    intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.REJECT_INVITATION);
     intent.putExtra("ulMemberID", ulMemberID);
     intent.putExtra("ulMeetingID", ulMeetingID);
     intent.putExtra("ulError", ulError);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
-    intent = new Intent("com.zigusn.login");
+    intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
     intent.putExtra("ulMemberID", ulMemberID);
     intent.putExtra("ulMeetingID", ulMeetingID);
     EMeetingApplication.getContext().sendBroadcast(intent);
@@ -283,8 +284,8 @@ public class C2SNotifyImpl implements IC2SNotify {
             new AVCaptureNotifyImpl(this.mHandler),
             new ConfControlNotifyImpl(EMeetingApplication.getHandler()),
             new WBNotifyImpl(EMeetingApplication.getHandler()));
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1029);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.SELF_JOIN_MT_SUCCESS);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
   }
@@ -308,10 +309,10 @@ public class C2SNotifyImpl implements IC2SNotify {
       // ISMEETING is set before broadcasting, so a second invite arriving meanwhile falls into the
       // rejecting branch.
       CONSTANTS.ISMEETING = true;
-      Intent intent = new Intent("com.hn.meeting.invitation");
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING_INVITATION);
       Bundle bundle = new Bundle();
 
-      intent.putExtra("flag", 1053);
+      intent.putExtra("flag", CONSTANTS.MEETING_INVITE);
 
       bundle.putLong("ulMeetingID", ulMeetingID);
       bundle.putLong("ulUserID", ulUserID);
@@ -328,13 +329,13 @@ public class C2SNotifyImpl implements IC2SNotify {
         // When an invite is already pending from this same user, nothing is broadcast and nothing
         // is rejected. Invites from any other user are rejected.
         if (EMeetingApplication.getRecieveInviteNow() != ulUserID) {
-          ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulUserID, 2L);
+          ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulUserID, CONSTANTS.REJECT_BY_IN_A_CALL);
         }
 
       }
 
     } else {
-      ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulUserID, 2L);
+      ClientSessMgr.CSMRejectInvitation(0, ulMeetingID, ulUserID, CONSTANTS.REJECT_BY_IN_A_CALL);
     }
 
   }
@@ -347,8 +348,8 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnShowMessage(String str) {
     BaseLog.print("C2SNotifyImpl.OnShowMessage() str=" + str);
-    intent = new Intent("com.zigusn.login");
-    intent.putExtra("flag", 1046);
+    intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
+    intent.putExtra("flag", CONSTANTS.SHOW_MSG);
     intent.putExtra("msg", str);
     EMeetingApplication.getContext().sendBroadcast(intent);
   }
@@ -506,7 +507,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     // at once, with the creator taken as host.
     if (meetingItem.getUlMeetingTime() > 0) {
       Intent intent = new Intent("com.hinew.kemi.create-meeting");
-      intent.putExtra("flag", 1064);
+      intent.putExtra("flag", CONSTANTS.ROOM_CREATED_OVER);
       intent.putExtra("MeetingID", meetingItem.getUlMeetingID());
       EMeetingApplication.getContext().sendBroadcast(intent);
     } else {
@@ -517,8 +518,8 @@ public class C2SNotifyImpl implements IC2SNotify {
       // The host ID must be set before the broadcast below reads it back.
       EMeetingApplication.setHostID(baseItem.getUlCreatorID());
       ClientSessMgr.CSMJoinMeetingRoom(baseItem.getUlMeetingID(), EMeetingApplication.getMeetingNum());
-      Intent intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1087);
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.ACTION_SET_HOSTMAN);
       intent.putExtra("ulMemberID", EMeetingApplication.getHostID());
       EMeetingApplication.getContext().sendBroadcast(intent);
 
@@ -530,9 +531,9 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnAddMeetingMember(long ulErrCode, long ulMeetingID, long ulMemberID) {
     Log.d("MYDEBUG", "OnAddMeetingMember回调," + "添加ulMemberID" + (ulErrCode == 0 ? "成功" : "失败"));
-    // Flag 1065 is broadcast whatever ulErrCode is.
+    // Flag REFRESH_MEMBER_LIST is broadcast whatever ulErrCode is.
     Intent intent = new Intent("com.hinew.kemi.create-meeting");
-    intent.putExtra("flag", 1065);
+    intent.putExtra("flag", CONSTANTS.REFRESH_MEMBER_LIST);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
   }
@@ -546,8 +547,8 @@ public class C2SNotifyImpl implements IC2SNotify {
     // The nonzero check keeps a ulMeetingID of 0 from matching while the user is in no meeting.
     if (EMeetingApplication.getulMeetingID() != 0
         && ulMeetingID == EMeetingApplication.getulMeetingID()) {
-      Intent intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1067);
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.UPDATE_USER_STATUS);
       intent.putExtra("ulUserID", ulUserID);
       intent.putExtra("ucStatus", ucStatus);
       intent.putExtra("ulMeetingID", ulMeetingID);
@@ -561,8 +562,8 @@ public class C2SNotifyImpl implements IC2SNotify {
     Log.d(tag, ("实时更新联系人的在线状态......" + "ulUserID=" + ulUserID
         + "  ucStatus=" + ucStatus));
 
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1067);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.UPDATE_USER_STATUS);
     intent.putExtra("ulUserID", ulUserID);
     intent.putExtra("ucStatus", ucStatus);
     EMeetingApplication.getContext().sendBroadcast(intent);
@@ -590,19 +591,20 @@ public class C2SNotifyImpl implements IC2SNotify {
       }
     }
     // The cast keeps only the low 8 bits of ulState, so 257 is stored as 1. The broadcast below
-    // carries the same byte, while the 1106 extra carries the full long.
+    // carries the same byte, while the ACTION_RESEND_INVITATION extra carries the full long.
     ContactsModel.updateStatusByID((byte) ulState, ulUserID,
         EMeetingApplication.getUlUserID());
-    Intent intent = new Intent("com.zigusn.update.user.status");
+    Intent intent = new Intent(CONSTANTS.ACTION_UPDATE_USER_STATUS);
     intent.putExtra("ulUserID", ulUserID);
     intent.putExtra("ucStatus", (byte) ulState);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
-    // Flag 1106 is sent only on a status change from 2 to 1 for a meeting other than the current
-    // one. The previous status therefore has to be read before updateStatusByID overwrites it.
+    // ACTION_RESEND_INVITATION is sent only on a status change from 2 to 1 for a meeting other than
+    // the current one. The previous status therefore has to be read before updateStatusByID
+    // overwrites it.
     if (preUcStatus == 2L && ulState == 1L && ulMeetingID != EMeetingApplication.getulMeetingID()) {
-      Intent meetingIntent = new Intent("com.hinew.meeting");
-      meetingIntent.putExtra("flag", 1106);
+      Intent meetingIntent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      meetingIntent.putExtra("flag", CONSTANTS.ACTION_RESEND_INVITATION);
       meetingIntent.putExtra("ucStatus", ulState);
       meetingIntent.putExtra("ulMemberID", ulUserID);
       EMeetingApplication.getContext().sendBroadcast(meetingIntent);
@@ -696,7 +698,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     } else {
       meetingMember.add(new MeetingRoomMember(ulMemberID, strmemberName));
       Intent intent = new Intent("com.hinew.kemi.all-meeting");
-      intent.putExtra("flag", 1065);
+      intent.putExtra("flag", CONSTANTS.REFRESH_MEMBER_LIST);
       EMeetingApplication.getContext().sendBroadcast(intent);
 
     }
@@ -720,7 +722,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     // The flag is set first so that later OnDomainItem calls stop adding domains. The same 1107
     // flag is sent by OnFetchAllUserEnd.
     setAlreadyGetDomain(true);
-    Intent intent = new Intent("com.zigusn.login");
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
     Bundle bundle = new Bundle();
     bundle.putInt("flag", 1107);
     intent.putExtras(bundle);
@@ -751,18 +753,18 @@ public class C2SNotifyImpl implements IC2SNotify {
   public void OnKickOutMeetingMember(long ulMeetingID, long ulMemberID) {
     Log.d(tag, "Callback :: Method OnKickOutMeetingMember " + "你被踢了！");
 
-    // The 1080 broadcast is sent before ExitMeeting is called.
+    // The ACTION_KICKOUT_BY_FOUNDER broadcast is sent before ExitMeeting is called.
     if (EMeetingApplication.getulMeetingID() == ulMeetingID) {
-      intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1080);
+      intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.ACTION_KICKOUT_BY_FOUNDER);
 
       EMeetingApplication.getContext().sendBroadcast(intent);
       ClientSessMgr.ExitMeeting(EMeetingApplication.getulMeetingID());
     }
     // 提示xx被踢
     if (ulMeetingID == EMeetingApplication.getulMeetingID()) {
-      Intent intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1093);
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.ACTION_DELETE_MEMBER);
       intent.putExtra("ulMemberID", ulMemberID);
       EMeetingApplication.getContext().sendBroadcast(intent);
     }
@@ -778,9 +780,9 @@ public class C2SNotifyImpl implements IC2SNotify {
       BaseLog.print("ACTION_END_MEETING_BY_FOUNDER.."
           + "ulMeetingID=" + EMeetingApplication.getulMeetingID());
 
-      intent = new Intent("com.hinew.meeting");
+      intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
       intent.putExtra("ulMeetingID", ulMeetingID);
-      intent.putExtra("flag", 1070);
+      intent.putExtra("flag", CONSTANTS.ACTION_END_MEETING_BY_FOUNDER);
       EMeetingApplication.getContext().sendBroadcast(intent);
     }
   }
@@ -789,8 +791,8 @@ public class C2SNotifyImpl implements IC2SNotify {
   public void OnMeetingBaseItem(Object pMeetingBaseItem, long ulIntervalTime) {
     Log.w("SEAL_1109", "Callback :: Method OnMeetingBaseItem 客户端获取信息，房间开始时间，创建人...");
     MeetingBaseItem item = (MeetingBaseItem) pMeetingBaseItem;
-    Intent i = new Intent("com.hinew.meeting");
-    i.putExtra("flag", 1108);
+    Intent i = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    i.putExtra("flag", CONSTANTS.ACTION_SET_TIME);
     i.putExtra("ulIntervalTime", ulIntervalTime);
     EMeetingApplication.setHostID(item.getUlCreatorID());
     EMeetingApplication.setCreatorID(item.getUlCreatorID());
@@ -806,8 +808,8 @@ public class C2SNotifyImpl implements IC2SNotify {
     Log.w("SEAL_1109", "加入会议收到成员信息：" + meetingMemberBaseItem.toString());
     if (meetingMemberBaseItem.getUlMeetingID() == EMeetingApplication.getulMeetingID()) {
       EMeetingApplication.addToMemberBaseItems(meetingMemberBaseItem);
-      Intent intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1109);
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.ACTION_ON_MEMBERBASEITEM);
       intent.putExtra("newMemberId", meetingMemberBaseItem.getUlUserID());
       EMeetingApplication.getContext().sendBroadcast(intent);
 
@@ -846,8 +848,8 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnBrocastMember(long ulMeetingID, long uMemberid, long uBrocastState) {
     if (ulMeetingID != 0 && ulMeetingID == EMeetingApplication.getulMeetingID()) {
-      Intent intent = new Intent("com.hinew.meeting");
-      intent.putExtra("flag", 1083);
+      Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+      intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
       intent.putExtra("ulMeetingID", ulMeetingID);
       intent.putExtra("ulMemberID", uMemberid);
       intent.putExtra("uBrocastState", uBrocastState);
@@ -858,8 +860,8 @@ public class C2SNotifyImpl implements IC2SNotify {
 
   @Override
   public void OnFirstBrocastSelect() {
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1082);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.ACTION_FIRST_BROCAST);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
   }
@@ -878,8 +880,8 @@ public class C2SNotifyImpl implements IC2SNotify {
     Log.d("MYDEBUG", "Callback :: Method OnMemberVideoChannelPossessed ......"
         + "nTotalFree = " + nTotalFree);
 
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1112);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.ACTION_GET_CHANNEL_COUNT);
     intent.putExtra("ulMemberID", ulMemberID);
     intent.putExtra("nBrocasType", nBrocasType);
     intent.putExtra("nTotalFree", nTotalFree);
@@ -908,7 +910,7 @@ public class C2SNotifyImpl implements IC2SNotify {
   @Override
   public void OnFetchAllUserEnd() {
 
-    Intent intent = new Intent("com.zigusn.login");
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_LOGIN);
     Bundle bundle = new Bundle();
     bundle.putInt("flag", 1107);
     intent.putExtras(bundle);
@@ -923,8 +925,8 @@ public class C2SNotifyImpl implements IC2SNotify {
         + ulMemberID
         + " ulMeetingID" + ulMeetingID);
 
-    Intent intent = new Intent("com.hinew.meeting");
-    intent.putExtra("flag", 1110);
+    Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
+    intent.putExtra("flag", CONSTANTS.ACTION_NEW_ROOM_OWNER);
     intent.putExtra("ulMemberID", ulMemberID);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
@@ -932,7 +934,7 @@ public class C2SNotifyImpl implements IC2SNotify {
 
   @Override
   public void OnShowErrorMessage(long nErrorCode) {
-    Intent intent = new Intent("com.kemi.news_detail");
+    Intent intent = new Intent(CONSTANTS.ACTION_PROMPT_NEWS_DETAIL);
     intent.putExtra("ErrorCode", nErrorCode);
     EMeetingApplication.getContext().sendBroadcast(intent);
 
@@ -1009,7 +1011,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     Map<String, String> map = convertStringToMap(msgBean.getSzMsg());
     String domain = map.get("szdomain");
     String domainId = map.get("domainid");
-    SharedPreferences sp = EMeetingApplication.getApplication().getSharedPreferences("domainid", 0);
+    SharedPreferences sp = EMeetingApplication.getApplication().getSharedPreferences("domainid", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
     // Integer.valueOf throws NumberFormatException when "domainid" is absent (null) or not a
     // decimal integer, so the bulletin text must carry both keys. The same preference key is also
@@ -1018,7 +1020,7 @@ public class C2SNotifyImpl implements IC2SNotify {
     editor.commit();
     // The domain name goes to a different preference file ("data") than the domain ID
     // ("domainid"), so readers must open both.
-    SharedPreferences sp2 = EMeetingApplication.getApplication().getSharedPreferences("data", 0);
+    SharedPreferences sp2 = EMeetingApplication.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor2 = sp2.edit();
     editor2.putString("szDomain", domain);
     editor2.commit();
