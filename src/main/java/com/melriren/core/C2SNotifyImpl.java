@@ -512,12 +512,11 @@ public class C2SNotifyImpl implements IC2SNotify {
       EMeetingApplication.getContext().sendBroadcast(intent);
     } else {
 
-      MeetingBaseItem baseItem = (MeetingBaseItem) meetingBaseItem;
-      EMeetingApplication.setulMeeetingID(baseItem.getUlMeetingID());
-      EMeetingApplication.setCreatorID(baseItem.getUlCreatorID());
+      EMeetingApplication.setulMeeetingID(meetingItem.getUlMeetingID());
+      EMeetingApplication.setCreatorID(meetingItem.getUlCreatorID());
       // The host ID must be set before the broadcast below reads it back.
-      EMeetingApplication.setHostID(baseItem.getUlCreatorID());
-      ClientSessMgr.CSMJoinMeetingRoom(baseItem.getUlMeetingID(), EMeetingApplication.getMeetingNum());
+      EMeetingApplication.setHostID(meetingItem.getUlCreatorID());
+      ClientSessMgr.CSMJoinMeetingRoom(meetingItem.getUlMeetingID(), EMeetingApplication.getMeetingNum());
       Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
       intent.putExtra("flag", CONSTANTS.ACTION_SET_HOSTMAN);
       intent.putExtra("ulMemberID", EMeetingApplication.getHostID());
