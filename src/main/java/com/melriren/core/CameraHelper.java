@@ -153,7 +153,8 @@ public class CameraHelper implements SurfaceHolder.Callback
     
 
     /**
-     * Selects what surfaceCreated does: 1, 2 or 3.
+     * Selects what surfaceCreated does: CONSTANTS.SURFACE_FOR_DISPLAY, SURFACE_FOR_SHARE or
+     * SURFACE_FOR_CAMERA.
      */
     private int surfaceStatus;
     
@@ -363,10 +364,10 @@ public class CameraHelper implements SurfaceHolder.Callback
     
     
     /**
-     * The holder is stored first because openCamera uses it. Status 1 hands the surface over for
-     * the user. Status 3 opens the camera and sets MeetingActivity.isCameraOpen. Status 2 hands
-     * the surface over for desktop sharing, with 1 for audio meetings and 0 otherwise. Any other
-     * value only stores the holder.
+     * The holder is stored first because openCamera uses it. SURFACE_FOR_DISPLAY hands the surface
+     * over for the user. SURFACE_FOR_CAMERA opens the camera and sets MeetingActivity.isCameraOpen.
+     * SURFACE_FOR_SHARE hands the surface over for desktop sharing, with 1 for audio meetings and
+     * 0 otherwise. Any other value only stores the holder.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) 
@@ -376,20 +377,20 @@ public class CameraHelper implements SurfaceHolder.Callback
         {
         	currentHolder = holder;
         	
-        	if(getSurfaceStatus() == 1)
+        	if(getSurfaceStatus() == CONSTANTS.SURFACE_FOR_DISPLAY)
         	{
         		BaseLog.print("surfaceCreated MeetingSetSurface......");
 				ConferenceMgr.MeetingSetSurface(holder.getSurface(), getUlUserID());
         		BaseLog.print("surfaceCreated 设置surface完成......");
         	}
-        	else if(getSurfaceStatus() == 3)
+        	else if(getSurfaceStatus() == CONSTANTS.SURFACE_FOR_CAMERA)
         	{
         		BaseLog.print("surfaceCreated openCamera......");
     			openCamera(EMeetingApplication.getulMeetingID(),EMeetingApplication.getUserInfo().getUlUserID());
     			MeetingActivity.isCameraOpen = true;
     			BaseLog.print("surfaceCreated Surface已创建，打开摄像头...");
         	}
-        	else if(getSurfaceStatus() == 2)
+        	else if(getSurfaceStatus() == CONSTANTS.SURFACE_FOR_SHARE)
         	{
         		
         		BaseLog.print("surfaceCreated SetShareDeskTopSurface......");
@@ -426,7 +427,7 @@ public class CameraHelper implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		// The camera is released here, so a later surfaceCreated with status 3 opens it again.
+		// The camera is released here, so a later surfaceCreated with SURFACE_FOR_CAMERA opens it again.
 		// Clearing the holder also disables SwitchCamera.
 		if (mCamera != null)
         {
