@@ -423,13 +423,13 @@ public class DbHelper<T> {
 					String down_store_name = cursor.getString(cursor
 							.getColumnIndex("down_store_name"));
 
-					if (down_state == 1) {
+					if (down_state == DownLoadManager.STATE_DOWNLOADING) {
 						boolean running = DownLoadManager.getInstance()
 								.isTaskRunning(down_id);
 						if (!running) {
 							// 记录为正在下载，但任务没有在运行，把状态改为3
 							Log.w("SEAL", "状态为正在下载，而下载任务却没有启动");
-							down_state = 3;
+							down_state = DownLoadManager.STATE_PAUSED;
 							sql = "update table_down set down_state = 3 where down_id = ?";
 							db.execSQL(sql, new Object[] { down_id });
 						}

@@ -99,16 +99,16 @@ public class DataBaseUtil {
 							.getColumnIndex("down_file_size_ing"))
 							/ (1024 * 1024);
 			// 状态为 1 或 4 但任务并未运行时，将状态改为 3 并写回数据库
-			if ((downLoadBean.down_state == 1 || downLoadBean
-					.down_state == 4)
+			if ((downLoadBean.down_state == DownLoadManager.STATE_DOWNLOADING || downLoadBean
+					.down_state == DownLoadManager.STATE_WAITING)
 					&& DownLoadManager.getInstance().isTaskRunning(
 							downLoadBean.down_id) == false) {
 				Log.w("SEAL", "状态为正在下载，而下载任务却没有启动");
 				// The bean and the stored row are both set to 3, so the returned list and the
 				// table agree.
-				downLoadBean.down_state = 3;
+				downLoadBean.down_state = DownLoadManager.STATE_PAUSED;
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("down_state", Integer.valueOf(3));
+				contentValues.put("down_state", DownLoadManager.STATE_PAUSED);
 				operationDataBase.getWrite().update(
 						"table_down", contentValues,
 						"down_id = ?",
