@@ -237,7 +237,7 @@ public class DataBaseUtil {
 	 * Returns false only on an SQLException; a null or closed database also returns true.
 	 */
 	public static boolean updateBySQL(String updateSql) {
-		boolean rowId = true;
+		boolean succeeded = true;
 		try {
 			OperationDataBase operationDataBase = EMeetingApplication
 					.getOperationDataBase();
@@ -248,15 +248,15 @@ public class DataBaseUtil {
 					sqLiteDatabase.execSQL(updateSql);
 				} else {
 					sqLiteDatabase.close();
-					return rowId;
+					return succeeded;
 				}
 			} else {
-				return rowId;
+				return succeeded;
 			}
 		} catch (SQLException e) {
-			rowId = false;
+			succeeded = false;
 		}
-		return rowId;
+		return succeeded;
 	}
 
 }
