@@ -275,8 +275,7 @@ public class DownLoadManager {
 			DownLoadTask task = mTaskMap.get(bean.down_id);
 			task.pause();
 			mTaskMap.remove(bean.down_id);
-			boolean b = DownLoadExecutor.cancel(task);
-			if (b) {
+			if (DownLoadExecutor.cancel(task)) {
 				DownLoadObserver downLoadObserver = mObservers.get(bean.down_id);
 				if (downLoadObserver != null) {
 					downLoadObserver.onDelete(task.bean);
@@ -335,8 +334,7 @@ public class DownLoadManager {
 			InputStream is = null;
 			OutputStream outputStream = null;
 			try {
-                String s = bean.down_file_url;
-				URL url = new URL(s);
+				URL url = new URL(bean.down_file_url);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(30000);
 				connection.setRequestMethod("GET");
