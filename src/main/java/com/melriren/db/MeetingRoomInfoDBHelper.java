@@ -7,8 +7,7 @@ import java.util.List;
 public class MeetingRoomInfoDBHelper extends DbHelper<MeetingItemInfo> {
 	@Override
 	public int create(MeetingItemInfo po) {
-		int b = super.create(po);
-		return b;
+		return super.create(po);
 	}
 	
 	public List<MeetingItemInfo> queryForAll(long userId){

@@ -11,8 +11,7 @@ public class RecentDBHelper extends DbHelper<RecenListItem> {
 		// The owner is always overwritten with the current application user, so any userId set by
 		// the caller is lost.
 		po.setUserId(EMeetingApplication.getUlUserID());
-		int b = super.create(po);
-		return b;
+		return super.create(po);
 	}
 	
 	public List<RecenListItem> queryForAll(long userId){
