@@ -21,19 +21,19 @@ public class SQLiteHelperOrm extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Passed to the open helper as the database name.
 	 */
-	private static final String TABLE_NAME = "emeeting";
+	private static final String DATABASE_NAME = "emeeting";
     /**
      * Raising this number makes onUpgrade run once on devices holding an older database.
      */
     private static final int DATABASE_VERSION = 12;
 	
 	public SQLiteHelperOrm(Context context) {
-		super(context, TABLE_NAME, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		BaseLog.print("SQLiteHelperOrm(Context context)");
 	}
 	
 	public SQLiteHelperOrm() {
-		super(EMeetingApplication.getContext(), TABLE_NAME, null, DATABASE_VERSION);
+		super(EMeetingApplication.getContext(), DATABASE_NAME, null, DATABASE_VERSION);
 		BaseLog.print("SQLiteHelperOrm()");
 	}
 
