@@ -349,7 +349,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 	public static UserInfo getUserInfo() {
 		if (userInfo == null) {
 			UserInfo info = new UserInfo();
-			SharedPreferences pref = getApplication().getSharedPreferences("data", 0);
+			SharedPreferences pref = getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 			info.setUlUserID(pref.getLong("userId", 0));
 			info.setStrUserName(pref.getString("strUserName", ""));
 			info.setStrPassword(pref.getString("strPassword", ""));
@@ -364,7 +364,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 
 	public static long getUlUserID() {
 		if (userInfo == null) {
-			SharedPreferences pref = getApplication().getSharedPreferences("data", 0);
+			SharedPreferences pref = getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 			return pref.getLong("userId", 0);
 		} else {
 			return userInfo.getUlUserID();
@@ -374,7 +374,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 
 	public static void setUserInfo(UserInfo info) {
 		userInfo = info;
-		SharedPreferences pref = getApplication().getSharedPreferences("data", 0);
+		SharedPreferences pref = getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putLong("userId", info.getUlUserID());
 		editor.putString("strUserName", info.getStrUserName());
