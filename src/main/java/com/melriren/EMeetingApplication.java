@@ -714,7 +714,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 	}
 	
 	public static long getBroStatusByID(long ulUserID) {
-		long status = 3L;
+		long status = CONSTANTS.BROCAST_NONE;
 		try {
 			status = getUserBroStatus().get(ulUserID);
 		} catch (Exception e) {
@@ -766,7 +766,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 	}
 
 	public static long getBroPreStatusByID(long ulUserID) {
-		long status = 3L;
+		long status = CONSTANTS.BROCAST_NONE;
 		try {
 			status = getUserPreBroStatus().get(ulUserID);
 		} catch (Exception e) {
@@ -778,7 +778,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 	 * 联系人的状态
 	 */
 	public static long getUserStatusByID(long ulUserID) {
-		Long status = -1L;
+		Long status = CONSTANTS.USER_NONE;
 		try {
 			UserInfo findModel2 = ContactsModel.getUserByID(ulUserID, getUserInfo().getUlUserID(), CONSTANTS.TYPE_DOMAIN);
 			if (findModel2 != null) {
