@@ -337,8 +337,8 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 		EMeetingApplication.hMgr = hMgr;
 	}
 
-	public static void setulMeeetingID(long rarg) {
-		ulMeetingID = rarg;
+	public static void setulMeeetingID(long meetingID) {
+		ulMeetingID = meetingID;
 	}
 
 	public static long getulMeetingID() {
@@ -780,13 +780,13 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 	public static long getUserStatusByID(long ulUserID) {
 		Long status = CONSTANTS.USER_NONE;
 		try {
-			UserInfo findModel2 = ContactsModel.getUserByID(ulUserID, getUserInfo().getUlUserID(), CONSTANTS.TYPE_DOMAIN);
-			if (findModel2 != null) {
-				status = (long) findModel2.getUcStatus();
+			UserInfo contact = ContactsModel.getUserByID(ulUserID, getUserInfo().getUlUserID(), CONSTANTS.TYPE_DOMAIN);
+			if (contact != null) {
+				status = (long) contact.getUcStatus();
 			} else {
-				findModel2 = ContactsModel.getUserByID(ulUserID, getUserInfo().getUlUserID(), CONSTANTS.TYPE_DOMAIN_FRIEND);
-				if (findModel2 != null) {
-					status = (long) findModel2.getUcStatus();
+				contact = ContactsModel.getUserByID(ulUserID, getUserInfo().getUlUserID(), CONSTANTS.TYPE_DOMAIN_FRIEND);
+				if (contact != null) {
+					status = (long) contact.getUcStatus();
 				}
 			}
 		} catch (Exception e) {
