@@ -565,8 +565,7 @@ public class EMeetingApplication extends Application implements ILogin.LoginList
 	private void initJNI() {
 		// 本地信令
 		IC2SNotify ic2sNotify = new C2SNotifyImpl(mHandler);
-		int handler = ClientSessMgr.CSMCreateEMClient(ic2sNotify, mApplication);
-		sethMgr(handler);
+		sethMgr(ClientSessMgr.CSMCreateEMClient(ic2sNotify, mApplication));
 	}
 
 	
