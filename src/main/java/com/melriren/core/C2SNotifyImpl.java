@@ -601,7 +601,8 @@ public class C2SNotifyImpl implements IC2SNotify {
     // ACTION_RESEND_INVITATION is sent only on a status change from 2 to 1 for a meeting other than
     // the current one. The previous status therefore has to be read before updateStatusByID
     // overwrites it.
-    if (preUcStatus == 2L && ulState == 1L && ulMeetingID != EMeetingApplication.getulMeetingID()) {
+    if (preUcStatus == CONSTANTS.USER_IN_ROOM && ulState == CONSTANTS.USER_ONLINE
+        && ulMeetingID != EMeetingApplication.getulMeetingID()) {
       Intent meetingIntent = new Intent(CONSTANTS.EMEETING_ACTION_MEETING);
       meetingIntent.putExtra("flag", CONSTANTS.ACTION_RESEND_INVITATION);
       meetingIntent.putExtra("ucStatus", ulState);
