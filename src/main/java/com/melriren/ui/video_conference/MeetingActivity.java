@@ -87,7 +87,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 case 1056:// 显示或隐藏菜单
                     toggleMenu();
                     break;
-                case 1065:// 刷新成员列表
+                case CONSTANTS.REFRESH_MEMBER_LIST:// 刷新成员列表
                     // Only the room owner or a user who has accepted an invitation refreshes the
                     // list. An invitee still on the answer screen skips it.
                     if (fMembers != null
@@ -95,22 +95,22 @@ public class MeetingActivity extends BaseFragmentActivity implements
                         fMembers.refresh();
                     }
                     break;
-                case 1095:
+                case CONSTANTS.ACTION_SET_SPOKENMAN:
                     meetingModel.setSpkeaer((Long) msg.obj);
                     break;
-                case 1106:
+                case CONSTANTS.ACTION_RESEND_INVITATION:
                     // The refresh is only queued, so reInvite runs first and the refresh sees its
                     // result.
-                    mHandler.sendEmptyMessage(1065);
+                    mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                     meetingModel.reInvite((Long) msg.obj);
                     break;
-                case 1118:// 清空离线列表
+                case CONSTANTS.ACTION_CLEAN_OFFLINES:// 清空离线列表
                     EMeetingApplication.getOfflineList().clear();
-                    sendEmptyMessage(1065);
+                    sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                     break;
-                case 1119:
+                case CONSTANTS.ACTION_CLEAN_ADDS:
                     EMeetingApplication.getAddList().clear();
-                    sendEmptyMessage(1065);
+                    sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                     break;
             }
         }
@@ -310,7 +310,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             }
         }
         // 一分钟后清空离线列表
-        mHandler.sendEmptyMessageDelayed(1118, 60000L);
+        mHandler.sendEmptyMessageDelayed(CONSTANTS.ACTION_CLEAN_OFFLINES, 60000L);
     }
 
     private void hideFragments(FragmentTransaction ft) {
@@ -517,7 +517,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             meetingModel.mute();
         BaseLog.print("MeetingActivity.onResume()");
         initFragement();
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     protected void initView() {
@@ -609,10 +609,10 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1053 is the request code radioInvite starts with. Each selected member is invited and
+        // MEETING_INVITE is the request code radioInvite starts with. Each selected member is invited and
         // added to the member list. selected is then cleared so a later result does not invite
         // them again. Other results go to the base class.
-        if (requestCode == 1053 && resultCode == RESULT_OK) {
+        if (requestCode == CONSTANTS.MEETING_INVITE && resultCode == RESULT_OK) {
             for (MeetingMemberBaseItem item : selected) {
                 meetingModel.inviteToMeeting(item.getUlUserID());
                 EMeetingApplication.addToMemberBaseItems(item);
@@ -871,8 +871,8 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 exitMeeting(meetingModel.isDirector());
                 break;
             case R.id.img_switch:
-                intent = new Intent("com.melriren.fragment.brocast");
-                intent.putExtra("flag", 1120);
+                intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
+                intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_CAMERA);
                 sendBroadcast(intent);
                 break;
             case R.id.radioInvite:
@@ -880,7 +880,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 // from the hall.
                 if (meetingModel.meetingMemberCount() <= 14) {
                     startActivityForResult(new Intent(this, InvitedJoinMeetingActivity.class),
-                            1053);
+                            CONSTANTS.MEETING_INVITE);
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.warning_number_limit, Toast.LENGTH_SHORT).show();
                 }
@@ -988,13 +988,11 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 || status == UserBroadcastStatus.CAMERA_PREVIEW) {
             if (isCameraOpen) {
                 ConferenceMgr.StopLocalVideoCap();
-                intent = new Intent("com.melriren.fragment.brocast");
+                intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
                 intent.putExtra("isPreview", false);
                 intent.putExtra("ulUserID", EMeetingApplication.getUlUserID());
                 intent.putExtra("ulBrocastStatus", 7L);
-                intent
-                        .putExtra("flag",
-                                1083);
+                intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
                 sendBroadcast(intent);
                 meetingModel.updateMeetingMemberBroStatus(
                         EMeetingApplication.getUlUserID(), 3L);
@@ -1005,13 +1003,11 @@ public class MeetingActivity extends BaseFragmentActivity implements
                         6L);
                 ConferenceMgr.StartLocalVideoCap();
                 ConferenceMgr.StartLocalAudioCap();
-                intent = new Intent("com.melriren.fragment.brocast");
+                intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
                 intent.putExtra("isPreview", true);
                 intent.putExtra("ulUserID", EMeetingApplication.getUlUserID());
                 intent.putExtra("ulBrocastStatus", 6L);
-                intent
-                        .putExtra("flag",
-                                1083);
+                intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
                 sendBroadcast(intent);
                 txt_camera_preview.setVisibility(View.VISIBLE);
             }
@@ -1142,7 +1138,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 switchDisplay(fragmentFlag);
-                                mHandler.sendEmptyMessage(1065);
+                                mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                             }
                         })
                 .setPositiveButton(getString(R.string.str_switch_all),
@@ -1150,7 +1146,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 switchSyncDisplay(fragmentFlag);
-                                mHandler.sendEmptyMessage(1065);
+                                mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                             }
                         }).show();
     }
@@ -1247,7 +1243,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     public void refresh() {
         BaseLog.print("refreshrefreshrefreshrefreshrefreshrefreshrefreshrefreshrefreshrefresh");
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
@@ -1288,7 +1284,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             exit(EMeetingApplication.getulMeetingID());
             finish();
         } else {
-            mHandler.sendEmptyMessage(1065);
+            mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         }
     }
 
@@ -1328,7 +1324,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
     public void onMemberBaseItemNotify() {
         // Each call appends offline members again and schedules another clear after one minute.
         saveOfflines();
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         if (adapter != null && isAccepted) {
             adapter.notifyDataSetChanged();
         }
@@ -1363,7 +1359,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         switchFragments(1);
         initMenu();
         meetingModel.updateMeetingMemberStatus(EMeetingApplication.getUlUserID(), (byte) 2);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         UIUtils.ToastLong(mContext, "轻轻滑动屏幕可显示或隐藏菜单栏");
     }
 
@@ -1381,12 +1377,12 @@ public class MeetingActivity extends BaseFragmentActivity implements
             public void run() {
                 meetingModel.broadcast(ulMemberID,
                         meetingModel.getMemberBroadcastStatus(ulMemberID));
-                mHandler.sendEmptyMessage(1065);
+                mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
             }
         }, 5000L);
         meetingTones(R.raw.in);
         refreshOfflines(ulMemberID);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
@@ -1412,12 +1408,12 @@ public class MeetingActivity extends BaseFragmentActivity implements
         EMeetingApplication.setSpeakerID(ulMemberID);
         meetingModel.updateMeetingMemberBroStatus(ulMemberID, 0L);
         initMenu();
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
     public void onReleaseSpokenManNotify(long ulserID) {
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         initMenu();
     }
 
@@ -1441,7 +1437,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         }
         initMenu();
         switchDisplayByHand(meetingModel.meetingBroAVCount());
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 
     }
 
@@ -1461,13 +1457,13 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // that status is.
         meetingModel.stopRecvAVFromOthers(ulMemberID);
 
-        Intent myI = new Intent("com.melriren.fragment.brocast");
+        Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
         myI.putExtra("preBroStatus", preBroStatus);
         myI.putExtra("ulBrocastStatus", uBrocastState);
         myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
         myI.putExtra("ulUserID", ulMemberID);
         myI.putExtra("isPreview", false);
-        myI.putExtra("flag", 1083);
+        myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
         sendBroadcast(myI);
 
         // Statuses 4 and 5 are stored as share status and leave the stored broadcast status
@@ -1504,7 +1500,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(ulMemberID));
             }
         }
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
@@ -1517,7 +1513,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // The menu is toggled now and toggled again five seconds later, so it returns to its
         // earlier visibility after the delay.
         mHandler.sendEmptyMessageDelayed(1056, 5000L);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         if (EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE && meetingModel.isDirector()) {
             EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(EMeetingApplication.getUlUserID()));
             if (fSpeakers != null) {
@@ -1548,7 +1544,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // The status is cast to byte, so only the low eight bits survive: 2 stays 2, 256 becomes 0
         // and 200 becomes -56.
         meetingModel.updateMeetingMemberStatus(ulMemberID, (byte) ucStatus);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 
     }
 
@@ -1588,12 +1584,10 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     public void OnNetStatusChangedNOtify(long ulMemberID, int netStatus) {
-        intent = new Intent("com.melriren.fragment.brocast");
+        intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
         intent.putExtra("ulUserID", ulMemberID);
         intent.putExtra("netStatus", netStatus);
-        intent
-                .putExtra("flag",
-                        1111);
+        intent.putExtra("flag", CONSTANTS.ACTION_UPDATE_NET_STATUS);
         sendBroadcast(intent);
     }
 
@@ -1605,15 +1599,13 @@ public class MeetingActivity extends BaseFragmentActivity implements
             fContacts.notifyDatasetChanged();
         }
 
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     private void releaseSurfaceView(long ulMemberID) {
-        Intent intent = new Intent("com.melriren.fragment.brocast");
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
         intent.putExtra("ulUserID", ulMemberID);
-        intent
-                .putExtra("flag",
-                        1096);
+        intent.putExtra("flag", CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
         sendBroadcast(intent);
     }
 
@@ -1810,9 +1802,8 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // broadcast 1117.
         ed.putInt("VQTag", 0);
         ed.commit();
-        intent = new Intent("com.melriren.fragment.brocast");
-        intent.putExtra("flag",
-                1117);
+        intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
+        intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_VQ);
         intent.putExtra("VQTag", 0);
         sendBroadcast(intent);
     }
@@ -1823,9 +1814,8 @@ public class MeetingActivity extends BaseFragmentActivity implements
         SharedPreferences.Editor ed = sp.edit();
         ed.putInt("VQTag", 1);
         ed.commit();
-        intent = new Intent("com.melriren.fragment.brocast");
-        intent.putExtra("flag",
-                1117);
+        intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
+        intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_VQ);
         intent.putExtra("VQTag", 1);
         sendBroadcast(intent);
     }
