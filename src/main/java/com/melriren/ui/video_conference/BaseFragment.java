@@ -23,6 +23,7 @@ import com.melriren.core.VideoParam;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.module.UserBroadcastStatus;
 import com.melriren.mobile.edusch.module.UserInfoStatus;
+import com.melriren.util.CONSTANTS;
 import com.melriren.util.log.BaseLog;
 
 import java.util.Iterator;
@@ -108,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
 	private void registBroadcast(Activity activity) {
 		BaseLog.print("BaseFragment.registBroadcast()");
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.melriren.fragment.brocast");
+		intentFilter.addAction(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 		// The overload with an export flag exists from API 33 (TIRAMISU). RECEIVER_NOT_EXPORTED
 		// limits delivery to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -141,7 +142,7 @@ public abstract class BaseFragment extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			flag = intent.getIntExtra("flag", -1);
 			switch (flag) {
-			case 1083:// 更新广播状态
+			case CONSTANTS.ACTION_BROCAST_BY_HOST:// 更新广播状态
 				preBroStatus = intent.getLongExtra("preBroStatus", -1);
 				ulBrocastStatus = intent.getLongExtra("ulBrocastStatus", -1);
 				ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
@@ -150,20 +151,20 @@ public abstract class BaseFragment extends Fragment {
 				updateView(flag, preBroStatus, ulBrocastStatus, ulMeetingID,
 						ulUserID, isPreview);
 				break;
-			case 1096:// 释放surface
+			case CONSTANTS.ACTION_RELEASE_SURFACEVIEW:// 释放surface
 				ulUserID = intent.getLongExtra("ulUserID", -1);
 				releaseSurface(ulUserID);
 				break;
-			case 1111:// 网络状态
+			case CONSTANTS.ACTION_UPDATE_NET_STATUS:// 网络状态
 				ulUserID = intent.getLongExtra("ulUserID", -1);
 				netStatus = intent.getIntExtra("netStatus", -1);
 				updateNetStatus(ulUserID, netStatus);
 				break;
-			case 1117:// 切换清晰度
+			case CONSTANTS.ACTION_SWITCH_VQ:// 切换清晰度
 				int VQTag = intent.getIntExtra("VQTag", 0);
 				switchVideoQuality(VQTag);
 				break;
-			case 1120:// 切换摄像头
+			case CONSTANTS.ACTION_SWITCH_CAMERA:// 切换摄像头
 				if (cameraHelper != null && cameraHelper.getUlUserID() == EMeetingApplication.getUlUserID()) {
 					cameraHelper.SwitchCamera();
 				} else if (cameraHelper1 != null && cameraHelper1.getUlUserID() == EMeetingApplication.getUlUserID()) {
@@ -231,16 +232,16 @@ public abstract class BaseFragment extends Fragment {
 				if (ulUserID == EMeetingApplication.getSpeakerID() && ulUserID != EMeetingApplication.getUlUserID()) { // 不显示自己图像
 					switch (broStatus) {
 					case BROCAST_AUDIO_VIDEO:
-						sendBroadcast(ulUserID, 0L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 						break;
 					case BROCAST_VIDEO:
-						sendBroadcast(ulUserID, 1L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_VIDEO);
 						break;
 					case BROCAST_AUDIO:
-						sendBroadcast(ulUserID, 2L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO);
 						break;
 					case BROCAST_NONE:
-						sendBroadcast(ulUserID, 3L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_NONE);
 						break;
 					default:
 						break;
@@ -253,16 +254,16 @@ public abstract class BaseFragment extends Fragment {
 				if (ulUserID == EMeetingApplication.getSpeakerID()) {
 					switch (broStatus) {
 					case BROCAST_AUDIO_VIDEO:
-						sendBroadcast(ulUserID, 0L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 						break;
 					case BROCAST_VIDEO:
-						sendBroadcast(ulUserID, 1L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_VIDEO);
 						break;
 					case BROCAST_AUDIO:
-						sendBroadcast(ulUserID, 2L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO);
 						break;
 					case BROCAST_NONE:
-						sendBroadcast(ulUserID, 3L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_NONE);
 						break;
 					default:
 						break;
@@ -277,7 +278,7 @@ public abstract class BaseFragment extends Fragment {
 			long ulUserID = meetingMemberBaseItem.getUlUserID();
 			UserBroadcastStatus broStatus = meetingMemberBaseItem.getUserBroadcastStatus();
 			if (broStatus == UserBroadcastStatus.CAMERA_PREVIEW) {
-				sendBroadcast(ulUserID, 6L);
+				sendBroadcast(ulUserID, CONSTANTS.CAMERA_PREVIEW);
 			}
 		}
 		// 4.处理其他视频
@@ -290,10 +291,10 @@ public abstract class BaseFragment extends Fragment {
 				if (userStatus == UserInfoStatus.USER_IN_ROOM) {
 					switch (status) {
 					case BROCAST_AUDIO_VIDEO:
-						sendBroadcast(ulUserID, 0L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 						break;
 					case BROCAST_VIDEO:
-						sendBroadcast(ulUserID, 1L);
+						sendBroadcast(ulUserID, CONSTANTS.BROCAST_VIDEO);
 						break;
 					default:
 						break;
@@ -312,16 +313,16 @@ public abstract class BaseFragment extends Fragment {
 			UserBroadcastStatus broStatus = meetingMemberBaseItem.getUserBroadcastStatus();
 			switch (broStatus) {
 			case BROCAST_AUDIO_VIDEO:
-				sendBroadcast(ulUserID, 0L);
+				sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 				break;
 			case BROCAST_VIDEO:
-				sendBroadcast(ulUserID, 1L);
+				sendBroadcast(ulUserID, CONSTANTS.BROCAST_VIDEO);
 				break;
 			case BROCAST_AUDIO:
-				sendBroadcast(ulUserID, 2L);
+				sendBroadcast(ulUserID, CONSTANTS.BROCAST_AUDIO);
 				break;
 			case BROCAST_NONE:
-				sendBroadcast(ulUserID, 3L);
+				sendBroadcast(ulUserID, CONSTANTS.BROCAST_NONE);
 				break;
 			default:
 				break;
@@ -335,21 +336,21 @@ public abstract class BaseFragment extends Fragment {
 			long status = EMeetingApplication.getUserRecvStatus().valueAt(i);
 			// Replays receive status with no preBroStatus or isPreview extras. The receiver
 			// therefore sees -1 and false.
-			Intent intent = new Intent("com.melriren.fragment.brocast");
+			Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 			intent.putExtra("ulBrocastStatus", status);
 			intent.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 			intent.putExtra("ulUserID", ulUserID);
-			intent.putExtra("flag", 1083);
+			intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
 			EMeetingApplication.getContext().sendBroadcast(intent);
 		}
 	}
 
 	private void sendBroadcast(long ulUserID, long status) {
-		Intent intent = new Intent("com.melriren.fragment.brocast");
+		Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 		intent.putExtra("ulBrocastStatus", status);
 		intent.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 		intent.putExtra("ulUserID", ulUserID);
-		intent.putExtra("flag", 1083);
+		intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
 		EMeetingApplication.getContext().sendBroadcast(intent);
 	}
 
@@ -482,11 +483,11 @@ public abstract class BaseFragment extends Fragment {
 		if ((mSurfaceView != null && !mSurfaceView.isShown())
 				||  (isLoginUser(ulUserID) && videoCount == 0)) {
 			availableSurfaces.put(ulUserID, mSurfaceView);
-			if (surfaceStatus == 3) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_CAMERA) {
 				cameraHelper.SelectVideoCapture(1);
 				cameraHelper.setBIfPreview(isPreview);
 			}
-			if (surfaceStatus == 2) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				// Strip the suffix to get the sharer's id, e.g. "123share" becomes "123". The map
 				// entry above keeps the full key.
 				String userID = ulUserID.replace("share", "");
@@ -517,11 +518,11 @@ public abstract class BaseFragment extends Fragment {
 			BaseLog.print("setSurfaces. mSurfaceView");
 		} else if (mSurfaceView1 != null && !mSurfaceView1.isShown()) {
 			availableSurfaces.put(ulUserID, mSurfaceView1);
-			if (surfaceStatus == 3) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_CAMERA) {
 				cameraHelper1.SelectVideoCapture(1);
 				cameraHelper1.setBIfPreview(isPreview);
 			}
-			if (surfaceStatus == 2) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				ulUserID = ulUserID.replace("share", "");
 				name = EMeetingApplication.getMemberNameByID(Long.parseLong(ulUserID));
 				mTextView1.setText(name + "[共享]");
@@ -545,11 +546,11 @@ public abstract class BaseFragment extends Fragment {
 			BaseLog.print("setSurfaces. mSurfaceView1");
 		} else if (mSurfaceView2 != null && !mSurfaceView2.isShown()) {
 			availableSurfaces.put(ulUserID, mSurfaceView2);
-			if (surfaceStatus == 3) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_CAMERA) {
 				cameraHelper2.SelectVideoCapture(1);
 				cameraHelper2.setBIfPreview(isPreview);
 			}
-			if (surfaceStatus == 2) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				ulUserID = ulUserID.replace("share", "");
 				name = EMeetingApplication.getMemberNameByID(Long.parseLong(ulUserID));
 				mTextView2.setText(name + "[共享]");
@@ -573,11 +574,11 @@ public abstract class BaseFragment extends Fragment {
 			BaseLog.print("setSurfaces. mSurfaceView2");
 		} else if (mSurfaceView3 != null && !mSurfaceView3.isShown()) {
 			availableSurfaces.put(ulUserID, mSurfaceView3);
-			if (surfaceStatus == 3) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_CAMERA) {
 				cameraHelper3.SelectVideoCapture(1);
 				cameraHelper3.setBIfPreview(isPreview);
 			}
-			if (surfaceStatus == 2) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				ulUserID = ulUserID.replace("share", "");
 				name = EMeetingApplication.getMemberNameByID(Long.parseLong(ulUserID));
 				mTextView3.setText(name + "[共享]");
@@ -695,9 +696,8 @@ public abstract class BaseFragment extends Fragment {
 			
 			// Only a drop from 0 to 2 hides the slot. 2 arriving after any other status leaves the
 			// slot as it is.
-			if (ulBrocastStatus == 2L     // CONSTANTS BROCAST_AUDIO:2
-					&& preBroStatus == 0L //	BROCAST_AUDIO_VIDEO:0
-			) { // 音视频降为音频时隐藏surfaceview
+			if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO
+					&& preBroStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) { // 音视频降为音频时隐藏surfaceview
 
 				SurfaceView surfaceView = availableSurfaces
 						.get(ulUserID + "");
@@ -707,21 +707,21 @@ public abstract class BaseFragment extends Fragment {
 					removeTextView(surfaceView);
 				}
 			}
-			if (ulBrocastStatus == 1L){  // CONSTANTS BROCAST_VIDEO:1
+			if (ulBrocastStatus == CONSTANTS.BROCAST_VIDEO) {
 				
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 1, false, false);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_DISPLAY, false, false);
 				} else {
 					updateTextView(ulUserID + "", false);
 				}
-			} else if (ulBrocastStatus == 0L) {  // CONSTANTS BROCAST_AUDIO_VIDEO:0
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
 				
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 1, true, false);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_DISPLAY, true, false);
 				} else {
 					updateTextView(ulUserID + "", true);
 				}
-			} else if (ulBrocastStatus == 3L) {  // CONSTANTS BROCAST_NONE:3
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_NONE) {
 				SurfaceView surfaceView = availableSurfaces
 						.get(ulUserID + "");
 				if (surfaceView != null) {
@@ -732,13 +732,12 @@ public abstract class BaseFragment extends Fragment {
 				}
 			}
 			// Shares use the "share" key, so they never collide with the same user's camera slot.
-			if (ulBrocastStatus == 4L) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_SHARE_SCREEN) {
 				BaseLog.print("BaseFragment: CONSTANTS.BROCAST_SHARE_SCREEN ");
 				if (!availableSurfaces.containsKey(ulUserID + "share")) {
-					setSurfaces(ulUserID + "share",
-							2, false, false);
+					setSurfaces(ulUserID + "share", CONSTANTS.SURFACE_FOR_SHARE, false, false);
 				}
-			} else if (ulBrocastStatus == 5L) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_STOP_SHARE_SCREEN) {
 				SurfaceView surfaceView = availableSurfaces
 						.get(ulUserID + "share");
 				if (surfaceView != null) {
@@ -748,35 +747,32 @@ public abstract class BaseFragment extends Fragment {
 				}
 			}
 		} else if (ulUserID == curUser.getUlUserID()) {
-			if (ulBrocastStatus == 2L) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_AUDIO");
 				// Your camera only closes when audio follows audio and video. Audio alone from
 				// another status keeps it open.
-				if (preBroStatus == 0L) {
+				if (preBroStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
 					closeCamera(ulUserID);
 				}
-			} else if (ulBrocastStatus == 1L) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_VIDEO) {
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "",
-							3, false, false);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_CAMERA, false, false);
 				} else {
 					updateTextView(ulUserID + "", false);
 				}
-			} else if (ulBrocastStatus == 0L) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "",
-							3, true, false);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_CAMERA, true, false);
 				} else {
 					updateTextView(ulUserID + "", true);
 				}
-			} else if (ulBrocastStatus == 3L) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_NONE) {
 				closeCamera(ulUserID);
-			} else if (ulBrocastStatus == 6L) {
+			} else if (ulBrocastStatus == CONSTANTS.CAMERA_PREVIEW) {
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "",
-							3, false, true);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_CAMERA, false, true);
 				}
-			} else if (ulBrocastStatus == 7L) {
+			} else if (ulBrocastStatus == CONSTANTS.CAMERA_STOP_PREVIEW) {
 				// 关闭自己的预览界面
 				closeCamera(ulUserID);
 				// Stays false after the preview closes, even if the user had no slot.
