@@ -113,7 +113,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onDestroy();
 		// Clears the global meeting state so the next meeting starts without leftover IDs, members
 		// or status maps.
-		MeetingActivity.fragmentFlag = 0x02;
+		MeetingActivity.fragmentFlag = 2;
 		EMeetingApplication.setIsRoomOwner(false);
 		EMeetingApplication.setulMeeetingID(0);
 		EMeetingApplication.setHostID(0);
@@ -213,56 +213,56 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// 除自己外的状态
 		if (ulUserID != userInfo.getUlUserID()) {
 			// 自己广播其他与会者，若状态设置，则设置之前记住广播状态变化
-			if (ulBrocastStatus == 2) {
-				if (preBroStatus == 0) {
-					SurfaceView surfaceView = (SurfaceView) availableSurfaces
+			if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO) {
+				if (preBroStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
+					SurfaceView surfaceView = availableSurfaces
 							.get(ulUserID + "");
 					if (null != surfaceView) {
 						surfaceView.setVisibility(View.GONE);
 						availableSurfaces.remove(ulUserID + "");
-						mHandler.sendEmptyMessage(1096);
+						mHandler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 					}
 				}
 				EMeetingApplication.setUserBrocastStatus(ulUserID,
 						ulBrocastStatus);
 			}
 
-			if (ulBrocastStatus == 1) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_VIDEO) {
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 1, false, count);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_DISPLAY, false, count);
 				}
-			} else if (ulBrocastStatus == 0) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 1, true, count);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_DISPLAY, true, count);
 				}
-			} else if (ulBrocastStatus == 3) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_NONE) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人取消广播他人 ");
-				SurfaceView surfaceView = (SurfaceView) availableSurfaces
+				SurfaceView surfaceView = availableSurfaces
 						.get(ulUserID + "");
 				if (null != surfaceView) {
 					surfaceView.setVisibility(View.GONE);
 					availableSurfaces.remove(ulUserID + "");
-					mHandler.sendEmptyMessage(1096);
+					mHandler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 					if (mSurfaceView.isShown()) {
 						mSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 					}
 				}
 			}
 
-			if (ulBrocastStatus == 4) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_SHARE_SCREEN) {
 				BaseLog.print("BaseFragment: CONSTANTS.BROCAST_SHARE_SCREEN ");
 
 				if (!availableSurfaces.containsKey(ulUserID + "share")) {
-					setSurfaces(ulUserID + "share", 2, false, count);
+					setSurfaces(ulUserID + "share", CONSTANTS.SURFACE_FOR_SHARE, false, count);
 				}
-			} else if (ulBrocastStatus == 5) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_STOP_SHARE_SCREEN) {
 				BaseLog.print("BaseFragment: CONSTANTS.BROCAST_STOP_SHARE_SCREEN ");
-				SurfaceView surfaceView = (SurfaceView) availableSurfaces
+				SurfaceView surfaceView = availableSurfaces
 						.get(ulUserID + "share");
 				if (null != surfaceView) {
 					surfaceView.setVisibility(View.GONE);
 					availableSurfaces.remove(ulUserID + "share");
-					mHandler.sendEmptyMessage(1096);
+					mHandler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 
 				}
 
@@ -270,34 +270,34 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}// 给自己广播
 		else if (ulUserID == userInfo.getUlUserID()) {
 
-			if (ulBrocastStatus == 2) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_AUDIO");
-				if (preBroStatus == 0) {
+				if (preBroStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
 					closeCamera(ulUserID);
 				}
 				EMeetingApplication.setUserBrocastStatus(ulUserID,
 						ulBrocastStatus);
-			} else if (ulBrocastStatus == 1) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_VIDEO) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_VIDEO..BROCAST_AUDIO_VIDEO");
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 3, false, count);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_CAMERA, false, count);
 				}
-			} else if (ulBrocastStatus == 0) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_VIDEO..BROCAST_AUDIO_VIDEO");
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 3, true, count);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_CAMERA, true, count);
 				}
-			} else if (ulBrocastStatus == 3) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_NONE) {
 				closeCamera(ulUserID);
-				mHandler.sendEmptyMessage(1096);
-			} else if (ulBrocastStatus == 6) {
+				mHandler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
+			} else if (ulBrocastStatus == CONSTANTS.CAMERA_PREVIEW) {
 				if (!availableSurfaces.containsKey(ulUserID + "")) {
-					setSurfaces(ulUserID + "", 3, false, count);
+					setSurfaces(ulUserID + "", CONSTANTS.SURFACE_FOR_CAMERA, false, count);
 				}
-			} else if (ulBrocastStatus == 7) {
+			} else if (ulBrocastStatus == CONSTANTS.CAMERA_STOP_PREVIEW) {
 				closeCamera(ulUserID);
 				MeetingActivity.isCameraOpen = false;
-				mHandler.sendEmptyMessage(1096);
+				mHandler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 			}
 
 		}
@@ -309,7 +309,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * of that surface. Without one, this call does nothing.
 	 */
 	protected void closeCamera(long ulUserID) {
-		SurfaceView surfaceView = (SurfaceView) availableSurfaces.get(ulUserID
+		SurfaceView surfaceView = availableSurfaces.get(ulUserID
 				+ "");
 		if (null != surfaceView) {
 			surfaceView.setVisibility(View.GONE);
@@ -343,12 +343,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 			availableSurfaces.put(ulUserID, mSurfaceView);
 			mSurfaceView.setTag(ulUserID);
 
-			if (status == 3) {
+			if (status == CONSTANTS.SURFACE_FOR_CAMERA) {
 				this.cameraHelper.SelectVideoCapture(1);
 			}
 
 			// 显示会议成员昵称
-			if (status == 2) {
+			if (status == CONSTANTS.SURFACE_FOR_SHARE) {
 				// Strips the suffix so the ID parses, for example "42share" becomes 42.
 				String userid1 = ulUserID.replace("share", "");
 				String nickName = EMeetingApplication.getMemberNameByID(Long
@@ -380,12 +380,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 			mSurfaceView1.setTag(ulUserID);
 			availableSurfaces.put(ulUserID, mSurfaceView1);
-			if (status == 3) {
+			if (status == CONSTANTS.SURFACE_FOR_CAMERA) {
 				this.cameraHelper1.SelectVideoCapture(1);
 			}
 
 			// 显示会议成员昵称
-			if (status == 2) {
+			if (status == CONSTANTS.SURFACE_FOR_SHARE) {
 				String userid1 = ulUserID.replace("share", "");
 				String nickName = EMeetingApplication.getMemberNameByID(Long
 						.parseLong(userid1));
@@ -407,8 +407,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		Iterator<Map.Entry<String, SurfaceView>> iter = availableSurfaces
 				.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, SurfaceView> entry = (Map.Entry<String, SurfaceView>) iter
-					.next();
+			Map.Entry<String, SurfaceView> entry = iter.next();
 			// entry.getKey() 为用户ID
 			BaseLog.print("BaseFragment.releaseSurface() surfaceCreated  entry.getKey()="
 							+ entry.getKey() + "==" + entry.getValue());
@@ -428,8 +427,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		Iterator<Map.Entry<String, SurfaceView>> iter = availableSurfaces
 				.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, SurfaceView> entry = (Map.Entry<String, SurfaceView>) iter
-					.next();
+			Map.Entry<String, SurfaceView> entry = iter.next();
 			// entry.getKey() 为用户ID
 			BaseLog.print("BaseFragment.releaseSurface() surfaceCreated  entry.getKey()="
 							+ entry.getKey() + "==" + entry.getValue());
@@ -582,7 +580,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 									Message msg = new Message();
 									// The handler receives what 1095, with the applicant's user ID
 									// boxed as a Long in obj.
-									msg.what = 1095;
+									msg.what = CONSTANTS.ACTION_SET_SPOKENMAN;
 									msg.obj = ulUserID;
 									mHandler.sendMessage(msg);
 								}
