@@ -69,8 +69,6 @@ import java.util.List;
 public class DialingActivity extends BaseFragmentActivity implements
 		IMeetingNotify, IVideo.VideoListener, AdapterView.OnItemClickListener {
 
-	// Not read or written anywhere in this class.
-	private long selectUserID;
 	public static final String CALL_NUMBER = DialingActivity.class
 			.getSimpleName() + ".CALL_NUMBER";
 	public static final String TAG = DialingActivity.class.getSimpleName();
@@ -564,8 +562,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 			recorder.setTalkType(RecentModel.TalkType.voice);
 			recorder.setTalKState(RecentModel.TalkState.call_out_cancel);
 			recorder.setPeople(strNickName);
-			recorder.setUlUserID(new StringBuilder().append(ulMemberID)
-					.toString());
+			recorder.setUlUserID(String.valueOf(ulMemberID));
 			mHandler.sendEmptyMessageDelayed(HANGUPB, HANGUP_DELAY_MILLIS);
 		}
 
@@ -1075,8 +1072,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 			int width = 0;
 			if(surfaceWidth > surfaceHeight){
 				width = metric.widthPixels;
-				float ratio =  (float)width / (float)surfaceWidth;
-				int height = (int)((float)surfaceHeight * ratio);
+				float ratio =  (float)width / surfaceWidth;
+				int height = (int)(surfaceHeight * ratio);
 				surHeight = height;
 			}else{
 				surHeight = ViewGroup.LayoutParams.MATCH_PARENT;
