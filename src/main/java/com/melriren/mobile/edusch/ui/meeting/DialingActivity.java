@@ -128,14 +128,14 @@ public class DialingActivity extends BaseFragmentActivity implements
 				timeOutHangup();
 				break;
 			//刷新成员列表
-			case 1065:
+			case CONSTANTS.REFRESH_MEMBER_LIST:
 				// Refreshes the member grid, but only on the dialing side or after the call was
 				// accepted.
 				if (isDial && (adapter != null || isAccepted)) {
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 1096:
+			case CONSTANTS.ACTION_RELEASE_SURFACEVIEW:
 				conversationLayout.setVisibility(View.VISIBLE);
 				break;
 			//恢复静音按钮
@@ -144,8 +144,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 				muteNotButton.setEnabled(true);
 				break;
 			//重新邀请成员
-			case 1106:	
-				mHandler.sendEmptyMessage(1065);
+			case CONSTANTS.ACTION_RESEND_INVITATION:	
+				mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 				meetingModel.reInvite((Long)msg.obj);
 				break;
 			default:
@@ -159,7 +159,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 		((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
 	}
 	
-	// 1053 is the request code used by the invite button. Every member picked there is invited and
+	// MEETING_INVITE is the request code used by the invite button. Every member picked there is invited and
 	// added to the shared member list, then the selection is cleared so a later result cannot
 	// invite them twice.
 	@Override
@@ -167,7 +167,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 			Intent data) {
 		Log.d(TAG, "onActivityResult");
 		
-		if (requestCode == 1053
+		if (requestCode == CONSTANTS.MEETING_INVITE
 				&& resultCode == RESULT_OK) {
 			for(MeetingMemberBaseItem item : selected){
 				meetingModel.inviteToMeeting(item.getUlUserID());
@@ -236,7 +236,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 						InviteActivity.class);
 				intent.putExtra("isVoice", true);
 				intent.putExtra("flag", CONSTANTS.FROM_VOICE_MEETING);
-				startActivityForResult(intent, 1053);
+				startActivityForResult(intent, CONSTANTS.MEETING_INVITE);
 
 				break;
 			//!前后摄像头切换
@@ -647,7 +647,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 	}
 
 	public void refresh() {
-		mHandler.sendEmptyMessage(1065);
+		mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 	}
 	
 	@Override
@@ -907,7 +907,8 @@ public class DialingActivity extends BaseFragmentActivity implements
 		memberState.put(String.valueOf(ulUserID), String.valueOf(ulBrocastStatus));
 		
 		// 验证视频窗口
-		if(ulUserID == EMeetingApplication.getUlUserID() || ulBrocastStatus == 2 || ulBrocastStatus == 3 || ulBrocastStatus == 4 || ulBrocastStatus == 5){
+		if(ulUserID == EMeetingApplication.getUlUserID() || ulBrocastStatus == CONSTANTS.BROCAST_AUDIO || ulBrocastStatus == CONSTANTS.BROCAST_NONE
+				|| ulBrocastStatus == CONSTANTS.BROCAST_SHARE_SCREEN || ulBrocastStatus == CONSTANTS.BROCAST_STOP_SHARE_SCREEN){
 			if(!mSurfaceView.isShown() && mSurfaceView1.isShown()){
 				long ulUserID_mSurfaceView1 = Long.parseLong(mSurfaceView1.getTag().toString().replace("share",""));
 				
@@ -928,7 +929,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 		if(UIUtils.checkPermission(this, "android.permission.RECORD_AUDIO")){
 			UIUtils.promptDialog(this, "知道了", "麦克风没有声音，请尝试在手机\"全部设置-系统/安全-应用-云校-权限-录音\" 中开启权限");
 		}
-		meetingModel.broadcast(EMeetingApplication.getUserInfo().getUlUserID(), 2L);
+		meetingModel.broadcast(EMeetingApplication.getUserInfo().getUlUserID(), CONSTANTS.BROCAST_AUDIO);
 	}
 	
 	public void releaseVoiceMeetingSurfaceView(long ulUserID) {
@@ -1158,84 +1159,84 @@ public class DialingActivity extends BaseFragmentActivity implements
 		
 		UserInfo curUser = EMeetingApplication.getUserInfo();
 		if (ulUserID != curUser.getUlUserID()) {
-			if (ulBrocastStatus == 2) { // 音频
-				if (preBroStatus == 0) { // 如果上一个状态是视频
+			if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO) { // 音频
+				if (preBroStatus == CONSTANTS.BROCAST_AUDIO_VIDEO) { // 如果上一个状态是视频
 					SurfaceView view = availableSurfaces.get(String.valueOf(ulUserID));
 					if(view != null){
 						view.setVisibility(View.GONE);
 						availableSurfaces.remove(String.valueOf(ulUserID));
-						handler.sendEmptyMessage(1096);
+						handler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 					}
 				}
 				EMeetingApplication.setUserBrocastStatus(ulUserID,
 						ulBrocastStatus);
 			}
 			
-			if (ulBrocastStatus == 1) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_VIDEO) {
 				if(!availableSurfaces.containsKey(String.valueOf(ulUserID))){
-					setSurfaces(String.valueOf(ulUserID), 1, false, broCount);
+					setSurfaces(String.valueOf(ulUserID), CONSTANTS.SURFACE_FOR_DISPLAY, false, broCount);
 				}
-			}else if(ulBrocastStatus == 0){
+			}else if(ulBrocastStatus == CONSTANTS.BROCAST_AUDIO_VIDEO){
 				if(!availableSurfaces.containsKey(String.valueOf(ulUserID))){
-					setSurfaces(String.valueOf(ulUserID), 1, true, broCount);
+					setSurfaces(String.valueOf(ulUserID), CONSTANTS.SURFACE_FOR_DISPLAY, true, broCount);
 				}
-			}else if(ulBrocastStatus == 3){		//主持人取消广播他人
+			}else if(ulBrocastStatus == CONSTANTS.BROCAST_NONE){		//主持人取消广播他人
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人取消广播他人 ");
 				SurfaceView view = availableSurfaces.get(String.valueOf(ulUserID));
 				if(view != null){
 					view.setVisibility(View.GONE);
 					availableSurfaces.remove(String.valueOf(ulUserID));
-					handler.sendEmptyMessage(1096);
+					handler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 					if(mSurfaceView.isShown()){
 						mSurfaceView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 					}
 				}
 			}
-			if(ulBrocastStatus == 4){		//接收共享桌面数据
+			if(ulBrocastStatus == CONSTANTS.BROCAST_SHARE_SCREEN){		//接收共享桌面数据
 				BaseLog.print("BaseFragment: CONSTANTS.BROCAST_SHARE_SCREEN ");
 				if(!availableSurfaces.containsKey(String.valueOf(ulUserID)+"share")){
-					setSurfaces(String.valueOf(ulUserID)+"share", 2, false, broCount);
+					setSurfaces(String.valueOf(ulUserID)+"share", CONSTANTS.SURFACE_FOR_SHARE, false, broCount);
 				}
 				
 			}
-			else if(ulBrocastStatus == 5){
+			else if(ulBrocastStatus == CONSTANTS.BROCAST_STOP_SHARE_SCREEN){
 				BaseLog.print("BaseFragment: CONSTANTS.BROCAST_STOP_SHARE_SCREEN ");
 				SurfaceView view = availableSurfaces.get(String.valueOf(ulUserID)+"share");
 				if(view != null){
 					view.setVisibility(View.GONE);
 					availableSurfaces.remove(String.valueOf(ulUserID)+"share");
-					handler.sendEmptyMessage(1096);
+					handler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 				}
 			}
 		} else if (ulUserID == curUser.getUlUserID()) {
-			if (ulBrocastStatus == 2) {
+			if (ulBrocastStatus == CONSTANTS.BROCAST_AUDIO) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_AUDIO");
-				if(preBroStatus == 0){//语音会议取消广播主持人，后关闭摄像头
+				if(preBroStatus == CONSTANTS.BROCAST_AUDIO_VIDEO){//语音会议取消广播主持人，后关闭摄像头
 					closeCamera(ulUserID);
 				}
 				EMeetingApplication.setUserBrocastStatus(ulUserID,
 						ulBrocastStatus);
-			} else if (ulBrocastStatus == 1) {
+			} else if (ulBrocastStatus == CONSTANTS.BROCAST_VIDEO) {
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_VIDEO..BROCAST_AUDIO_VIDEO");
 				if(!availableSurfaces.containsKey(String.valueOf(ulUserID))){
-					setSurfaces(String.valueOf(ulUserID), 3, false, broCount);
+					setSurfaces(String.valueOf(ulUserID), CONSTANTS.SURFACE_FOR_CAMERA, false, broCount);
 				}
-			} else if(ulBrocastStatus == 0){
+			} else if(ulBrocastStatus == CONSTANTS.BROCAST_AUDIO_VIDEO){
 				BaseLog.print("ACTION_BROCAST_BY_HOST: 主持人广播你 BROCAST_VIDEO..BROCAST_AUDIO_VIDEO");
 				if(!availableSurfaces.containsKey(String.valueOf(ulUserID))){
-					setSurfaces(String.valueOf(ulUserID), 3, true, broCount);
+					setSurfaces(String.valueOf(ulUserID), CONSTANTS.SURFACE_FOR_CAMERA, true, broCount);
 				}
-			} else if(ulBrocastStatus == 3){
+			} else if(ulBrocastStatus == CONSTANTS.BROCAST_NONE){
 				closeCamera(ulUserID);
-				handler.sendEmptyMessage(1096);
-			} else if(ulBrocastStatus == 6){
+				handler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
+			} else if(ulBrocastStatus == CONSTANTS.CAMERA_PREVIEW){
 				if(!availableSurfaces.containsKey(String.valueOf(ulUserID))){
-					setSurfaces(String.valueOf(ulUserID), 3, false, broCount);
+					setSurfaces(String.valueOf(ulUserID), CONSTANTS.SURFACE_FOR_CAMERA, false, broCount);
 				}
-			} else if(ulBrocastStatus == 7){
+			} else if(ulBrocastStatus == CONSTANTS.CAMERA_STOP_PREVIEW){
 				closeCamera(ulUserID);
 				MeetingActivity.isCameraOpen = false;
-				handler.sendEmptyMessage(1096);
+				handler.sendEmptyMessage(CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
 			}
 		}
 	}
@@ -1257,10 +1258,10 @@ public class DialingActivity extends BaseFragmentActivity implements
 			mSurfaceView.setTag(ulUserID);
 			
 			// Status 3 selects capture device 1 before the helper gets its status.
-			if (surfaceStatus == 3) { 
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_CAMERA) { 
 				cameraHelper.SelectVideoCapture(1);
 			}
-			if (surfaceStatus == 2) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				String memberID = ulUserID.replace("share", "");
 				EMeetingApplication.getMemberNameByID(Long.parseLong(memberID));
 				if (Long.parseLong(memberID) == EMeetingApplication.getUlUserID()) {
@@ -1281,10 +1282,10 @@ public class DialingActivity extends BaseFragmentActivity implements
 			mSurfaceView1.setTag(ulUserID);
 			availableSurfaces.put(ulUserID, mSurfaceView1);
 			
-			if (surfaceStatus == 3) { 
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_CAMERA) { 
 				cameraHelper1.SelectVideoCapture(1);
 			}
-			if (surfaceStatus == 2) {
+			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				String memberID = ulUserID.replace("share", "");
 				EMeetingApplication.getMemberNameByID(Long.parseLong(memberID));
 			}else {
