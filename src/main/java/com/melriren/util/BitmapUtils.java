@@ -48,7 +48,7 @@ public class BitmapUtils {
     public static String updateDrawPicture(Bitmap bitMap, long time) {
         createDir();
         BaseLog.print(bitMap.getWidth() + "=====" + bitMap.getHeight());
-        String imagePath = CONSTANTS.FILE_DIRECTORY + time + "_glsb" + ".png";
+        String imagePath = CONSTANTS.FILE_DIRECTORY + time + CONSTANTS.FILE_MID_SUFFIX_BIG + CONSTANTS.FILE_SUFFIX;
         return outFile(bitMap, imagePath) ? imagePath : null;
     }
 
@@ -63,18 +63,18 @@ public class BitmapUtils {
         String imagePath;
         Bitmap thbmapBitmap = null;
         Matrix matrix = new Matrix();
-        float sc = 270.0f; // 缩略图的宽度
+        float sc = CONSTANTS.THUMBNAIL_WIDTH_H; // 缩略图的宽度
         float nhv = 0f;
         int bmpWidth = bitMap.getWidth();
         int bmpHeight = bitMap.getHeight();
         if (bmpHeight > bmpWidth) {
-            nhv = 170.0f / bmpWidth; // 竖图按宽170缩放
+            nhv = CONSTANTS.THUMBNAIL_WIDTH_V / bmpWidth; // 竖图按宽170缩放
         } else {
             nhv = sc / bmpWidth; // 总的来说是按照宽270的比例来的
         }
         matrix.postScale(nhv, nhv);
         thbmapBitmap = Bitmap.createBitmap(bitMap, 0, 0, bmpWidth, bmpHeight, matrix, true);
-        imagePath = CONSTANTS.FILE_DIRECTORY + time + "_glss" + ".png";
+        imagePath = CONSTANTS.FILE_DIRECTORY + time + CONSTANTS.FILE_MID_SUFFIX_SMALL + CONSTANTS.FILE_SUFFIX;
         return outFile(thbmapBitmap, imagePath) ? imagePath : null;
     }
 
@@ -153,7 +153,7 @@ public class BitmapUtils {
         int originalWidth = options.outWidth;
         int scale = 1;
         if (height > 0 && width > 0) {
-            scale = Math.min((int) (originalHeight / height), (int) (originalWidth / width));
+            scale = Math.min(originalHeight / height, originalWidth / width);
         }
         //第二次解析将inJustDecodeBounds设置为false，按缩放比例加载图片。
         options.inJustDecodeBounds = false;
