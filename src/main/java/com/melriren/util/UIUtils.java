@@ -92,9 +92,9 @@ public class UIUtils {
 			// directory as a side effect.
 			return checkFsWritable();
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(path))
-			result = 1;
+			result = CONSTANTS.SDCARD_READONLY;
 		else {
-			result = 2;
+			result = CONSTANTS.NO_SDCARD;
 		}
 		return result;
 
@@ -109,24 +109,24 @@ public class UIUtils {
 	 */
 	private static int checkFsWritable() {
 		// This method only ever returns 3 or 4.
-		int result = 3;
+		int result = CONSTANTS.NO_WIRTE_SDCARD;
 		String directoryName = CONSTANTS.FILE_DIRECTORY;
 		File directory = new File(directoryName);
 		if (!directory.isDirectory()) {
 			// The directory is created when missing; if mkdirs fails, the card counts as not
 			// writable.
 			if (!directory.mkdirs()) {
-				result = 3;
+				result = CONSTANTS.NO_WIRTE_SDCARD;
 			} else if (directory.canWrite()) {
-				result = 4;
+				result = CONSTANTS.SDCARD_OK;
 			} else {
-				result = 3;
+				result = CONSTANTS.NO_WIRTE_SDCARD;
 			}
 		} else {
 			if (directory.canWrite()) {
-				result = 4;
+				result = CONSTANTS.SDCARD_OK;
 			} else {
-				result = 3;
+				result = CONSTANTS.NO_WIRTE_SDCARD;
 			}
 		}
 		return result;
@@ -146,7 +146,7 @@ public class UIUtils {
 			/**
 			 * 1:只读卡 2：无卡或卡不可用 3：挂载的卡，但是无写权限 4：有写权限<br>
 			 */
-			if (result == 4) {
+			if (result == CONSTANTS.SDCARD_OK) {
 				String path = Environment.getExternalStorageDirectory()
 						.toString();
 				StatFs sf = new StatFs(path);
@@ -323,7 +323,7 @@ public class UIUtils {
 		final String netMode = getNetMode(aContext);
 		// This relies entirely on getNetMode, so a connection reported as NONETWORK there counts
 		// as inactive here.
-		return netMode.equals("NONETWORK") ? false : true;
+		return !netMode.equals("NONETWORK");
 	}
 
 	/**
@@ -459,8 +459,7 @@ public class UIUtils {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		// Width in pixels of the default display.
-		int screenWidth = display.getWidth();
-		return screenWidth;
+		return display.getWidth();
 	}
 
 	/**
@@ -475,8 +474,7 @@ public class UIUtils {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		// Height in pixels of the default display.
-		int screenWidth = display.getHeight();
-		return screenWidth;
+		return display.getHeight();
 	}
 
 	public static void wakeAndUnlock(Activity mContext) {
@@ -806,14 +804,13 @@ public class UIUtils {
 			// get() blocks the calling thread until the lookup on the pool thread finishes, so the
 			// caller waits just as long as with a direct lookup. Any failure, including the
 			// exception from call(), is caught here and leaves address null.
-			address = future.get().toString();
+			address = future.get();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// Shut down only after get() has returned or failed, so the one-thread pool never outlives
 		// this call.
 		exec.shutdown();
-		address = address == null ? null : address;
 		return address;
 	}
 
@@ -838,7 +835,7 @@ public class UIUtils {
 			}
 			// When getByName fails, ip stays null and this line throws; the Future then reports
 			// the failure, and getIPByDomain returns null for it.
-			return ip.getHostAddress().toString();
+			return ip.getHostAddress();
 		}
 	}
 
