@@ -189,7 +189,7 @@ public class FragmentForMembers extends Fragment implements MeetingMembersAdapte
 
     @Override
     public void onStopBroadcastAV(long id) {
-        meetingModel.broadcast(id, 3L);
+        meetingModel.broadcast(id, CONSTANTS.BROCAST_NONE);
     }
 
     private boolean sendsVideo(long id) {

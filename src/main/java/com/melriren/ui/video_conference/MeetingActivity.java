@@ -443,7 +443,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                                                 // The own status is set to 3 in the meeting, and
                                                 // this user is dropped from the local speakers list
                                                 // before the panel refreshes.
-                                                meetingModel.broadcast(EMeetingApplication.getUlUserID(), 3L);
+                                                meetingModel.broadcast(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_NONE);
                                                 removeFromSpeakers(EMeetingApplication.getUlUserID());
                                                 if (fSpeakers != null) {
                                                     fSpeakers.refresh();
@@ -991,22 +991,22 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
                 intent.putExtra("isPreview", false);
                 intent.putExtra("ulUserID", EMeetingApplication.getUlUserID());
-                intent.putExtra("ulBrocastStatus", 7L);
+                intent.putExtra("ulBrocastStatus", CONSTANTS.CAMERA_STOP_PREVIEW);
                 intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
                 sendBroadcast(intent);
                 meetingModel.updateMeetingMemberBroStatus(
-                        EMeetingApplication.getUlUserID(), 3L);
+                        EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_NONE);
                 txt_camera_preview.setVisibility(View.GONE);
             } else {
                 meetingModel.updateMeetingMemberBroStatus(
                         EMeetingApplication.getUlUserID(),
-                        6L);
+                        CONSTANTS.CAMERA_PREVIEW);
                 ConferenceMgr.StartLocalVideoCap();
                 ConferenceMgr.StartLocalAudioCap();
                 intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
                 intent.putExtra("isPreview", true);
                 intent.putExtra("ulUserID", EMeetingApplication.getUlUserID());
-                intent.putExtra("ulBrocastStatus", 6L);
+                intent.putExtra("ulBrocastStatus", CONSTANTS.CAMERA_PREVIEW);
                 intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
                 sendBroadcast(intent);
                 txt_camera_preview.setVisibility(View.VISIBLE);
@@ -1211,31 +1211,31 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // layout and sends meeting type 1 twice. The local layout always changes before the
             // meeting is told the new type. Any value outside 0 to 5 does nothing.
             case 0:
-                ConferenceMgr.SetMeetingTMType(1L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_ONE,
                         EMeetingApplication.getulMeetingID());
             case 1:
                 switchToOne();
-                ConferenceMgr.SetMeetingTMType(1L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_ONE,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 2:
                 switchToPIP();
-                ConferenceMgr.SetMeetingTMType(2L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_PIP,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 3:
                 switchToThree();
-                ConferenceMgr.SetMeetingTMType(3L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_THREE,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 4:
                 switchToFour();
-                ConferenceMgr.SetMeetingTMType(4L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_FOUR,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 5:
                 switchToStandard();
-                ConferenceMgr.SetMeetingTMType(5L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_STANDARD,
                         EMeetingApplication.getulMeetingID());
                 break;
         }
@@ -1406,7 +1406,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // A new speaker has its id stored and its broadcast status set to 0 before the menu is
         // rebuilt.
         EMeetingApplication.setSpeakerID(ulMemberID);
-        meetingModel.updateMeetingMemberBroStatus(ulMemberID, 0L);
+        meetingModel.updateMeetingMemberBroStatus(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
         initMenu();
         mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
@@ -1468,8 +1468,8 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
         // Statuses 4 and 5 are stored as share status and leave the stored broadcast status
         // untouched. All other values overwrite it.
-        if (uBrocastState == 4L
-                || uBrocastState == 5L) {
+        if (uBrocastState == CONSTANTS.BROCAST_SHARE_SCREEN
+                || uBrocastState == CONSTANTS.BROCAST_STOP_SHARE_SCREEN) {
             EMeetingApplication.setUserShareStatus(ulMemberID, uBrocastState);
         } else {
             meetingModel.updateMeetingMemberBroStatus(ulMemberID, uBrocastState);
@@ -1479,7 +1479,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         }
 
         if (meetingModel.isSpeaker(ulMemberID)) {
-            if (uBrocastState == 3L) {
+            if (uBrocastState == CONSTANTS.BROCAST_NONE) {
                 EMeetingApplication.setSpeakerID(0);
                 initMenu();
             }
@@ -1487,16 +1487,16 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
         // Any status except 2 picks the layout again from the number of members broadcasting audio
         // and video.
-        if (uBrocastState != 2L) {
+        if (uBrocastState != CONSTANTS.BROCAST_AUDIO) {
             switchDisplayByHand(meetingModel.meetingBroAVCount());
         }
         // Only free mode keeps the speakers list in step here: status 3 removes the member and
         // status 0 adds it.
         if (EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE) {
 
-            if (uBrocastState == 3L) {
+            if (uBrocastState == CONSTANTS.BROCAST_NONE) {
                 removeFromSpeakers(ulMemberID);
-            } else if (uBrocastState == 0L) {
+            } else if (uBrocastState == CONSTANTS.BROCAST_AUDIO_VIDEO) {
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(ulMemberID));
             }
         }
@@ -1507,7 +1507,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
     public void onFirstBrocastSelectNotify() {
         if (EMeetingApplication.getIsRoomOwner()) {
             meetingModel.broadcast(EMeetingApplication.getUserInfo()
-                    .getUlUserID(), 0L);
+                    .getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
         }
         mHandler.sendEmptyMessage(1056);
         // The menu is toggled now and toggled again five seconds later, so it returns to its
@@ -1532,7 +1532,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         if (ucStatus == 0L) {
             releaseSurfaceView(ulMemberID);
             EMeetingApplication.getUserShareStatus().remove(ulMemberID);
-            meetingModel.updateMeetingMemberBroStatus(ulMemberID, 3L);
+            meetingModel.updateMeetingMemberBroStatus(ulMemberID, CONSTANTS.BROCAST_NONE);
             meetingModel.stopRecvAVFromOthers(ulMemberID);
             // If that member held the speaker role, the role passes to this user.
             if (meetingModel.isSpeaker(ulMemberID)) {
@@ -1555,7 +1555,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // with status 0. A count of 0 or less shows the failure dialog.
             if (count > 0) {
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(EMeetingApplication.getUlUserID()));
-                meetingModel.broadcast(EMeetingApplication.getUlUserID(), 0L);
+                meetingModel.broadcast(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
                 if (fSpeakers != null)
                     fSpeakers.refresh();
             } else {
@@ -1758,7 +1758,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         if (EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE && meetingModel.isDirector()) {
             if (speakerList != null)
                 for (MeetingMemberBaseItem item : speakerList) {
-                    meetingModel.broadcast(item.getUlUserID(), 0L);
+                    meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
                 }
 
         }
@@ -1777,7 +1777,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                     if (!meetingModel.isDirector(item.getUlUserID())) {
                         if (speakerList != null)
                             speakerList.add(item);
-                        meetingModel.broadcast(item.getUlUserID(), 3L);
+                        meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_NONE);
                     }
                 }
             }
@@ -1832,9 +1832,9 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // Every member, the creator included, is set to 3 first, and then the creator alone is
             // set back to 0.
             for (MeetingMemberBaseItem item : EMeetingApplication.getMemberBaseItems()) {
-                meetingModel.broadcast(item.getUlUserID(), 3L);
+                meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_NONE);
             }
-            meetingModel.broadcast(EMeetingApplication.getCreatorID(), 0L);
+            meetingModel.broadcast(EMeetingApplication.getCreatorID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
             // Up to three speakers other than the creator get status 0. The creator is skipped
             // without being counted, so at most four members end with 0.
             int count = 0;
@@ -1844,7 +1844,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 if (item.getUlUserID() == EMeetingApplication.getCreatorID()) {
                     continue;
                 } else {
-                    meetingModel.broadcast(item.getUlUserID(), 0L);
+                    meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
                     count++;
                 }
             }
@@ -1880,12 +1880,12 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // are sent 0 and added back. The list therefore ends with exactly the members that got
             // 0.
             for (MeetingMemberBaseItem item : EMeetingApplication.getMemberBaseItems()) {
-                meetingModel.broadcast(item.getUlUserID(), 3L);
+                meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_NONE);
             }
             EMeetingApplication.getSpeakers().clear();
             for (int i = 0; i < userIds.size(); i++) {
                 if (i == 4) break;
-                meetingModel.broadcast(userIds.get(i), 0L);
+                meetingModel.broadcast(userIds.get(i), CONSTANTS.BROCAST_AUDIO_VIDEO);
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(userIds.get(i)));
             }
             if (fSpeakers != null) {
