@@ -760,7 +760,6 @@ public class MeetingActivity extends BaseFragmentActivity implements
     // onTouchEvent, so it only sees touches that no child view consumed.
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        float x1 = e2.getX(), x2 = e1.getX();
         mHandler.sendEmptyMessage(1056);
         return false;
     }
