@@ -476,7 +476,7 @@ public class MeetingMembersAdapter extends BaseExpandableListAdapter {
 		viewHolder.tv_menu_name.setText(childPosition == 5 && isBrocastAV(item) ? "取消广播音视频" : menu);
 		viewHolder.tv_menu_name.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// These cases tie child positions to actions. The caller's menus list must keep
 				// this order (0 set host … 8 kick out), or labels and actions will not match.
 				switch (childPosition) {
