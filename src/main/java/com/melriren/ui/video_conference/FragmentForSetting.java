@@ -1,6 +1,7 @@
 package com.melriren.ui.video_conference;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,6 +192,6 @@ public class FragmentForSetting extends Fragment implements View.OnClickListener
 	private int getVideoQuality(){
 		// Needs an attached activity. With no saved "VQTag" this returns 0, so 240 is checked
 		// until a quality is stored.
-		return getActivity().getSharedPreferences("VIDEO_QUALITY", getActivity().MODE_PRIVATE).getInt("VQTag", 0);
+		return getActivity().getSharedPreferences(CONSTANTS.VIDEO_QUALITY, Context.MODE_PRIVATE).getInt("VQTag", 0);
 	}
 }

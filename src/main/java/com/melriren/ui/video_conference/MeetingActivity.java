@@ -192,7 +192,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
         // 视频模式
         SharedPreferences sp = EMeetingApplication.getApplication()
-                .getSharedPreferences("VIDEO_TYPE",
+                .getSharedPreferences(CONSTANTS.VIDEO_TYPE,
                         Context.MODE_PRIVATE);
         // A stored VTTag of 0, or no stored value at all, selects director mode. Any other value
         // selects free mode.
@@ -1795,7 +1795,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     public void onRdo240() {
-        SharedPreferences sp = getSharedPreferences("VIDEO_QUALITY", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(CONSTANTS.VIDEO_QUALITY, MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // commit writes synchronously, so the stored tag is in place before the fragments get
         // broadcast 1117.
@@ -1809,7 +1809,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     public void onRdo480() {
-        SharedPreferences sp = getSharedPreferences("VIDEO_QUALITY", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(CONSTANTS.VIDEO_QUALITY, MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putInt("VQTag", 1);
         ed.commit();
