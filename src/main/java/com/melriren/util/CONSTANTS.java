@@ -119,7 +119,7 @@ public class CONSTANTS {
     // 父组件传递过来的action
     public static final int	 BEGIN                       = 1024;
     /**
-     * Codes count up by one from BEGIN (1024). Add a new code after the highest one, 1120, so it
+     * Codes count up by one from BEGIN (1024). Add a new code after the highest one, 1121, so it
      * does not reuse a value already in use.
      */
     public static final int	 CONNECT_SERVER_SUC		     = 1025;
