@@ -353,12 +353,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				String userid1 = ulUserID.replace("share", "");
 				String nickName = EMeetingApplication.getMemberNameByID(Long
 						.parseLong(userid1));
-
-				if (Long.parseLong(userid1) == EMeetingApplication.getUlUserID()) {
-				}
 			} else {
-				if (Long.parseLong(ulUserID) == EMeetingApplication.getUlUserID()) {
-				}
 				this.cameraHelper.setUlUserID(Long.parseLong(ulUserID));
 			}
 
@@ -390,8 +385,6 @@ public class BaseFragmentActivity extends FragmentActivity {
 				String nickName = EMeetingApplication.getMemberNameByID(Long
 						.parseLong(userid1));
 			} else {
-				if (Long.parseLong(ulUserID) == EMeetingApplication.getUlUserID()) {
-				}
 				this.cameraHelper1.setUlUserID(Long.parseLong(ulUserID));
 			}
  

@@ -370,13 +370,6 @@ public class DialingActivity extends BaseFragmentActivity implements
 			meetingModel.createMeeting(CONSTANTS.MEETING_TYPE_AUDIO);
 			singleLayout.setVisibility(View.GONE);
 			inLayout.setVisibility(View.GONE);
-			
-			if(EMeetingApplication.getMemberBaseItems().size() == 2){
-				MeetingMemberBaseItem temp = EMeetingApplication.getMemberBaseItems().get(0);
-				if(temp.getUlUserID() == EMeetingApplication.getUlUserID()){
-					MeetingMemberBaseItem item = EMeetingApplication.getMemberBaseItems().get(1);
-				}
-			}
 
 		} else {
 			model.inComing();
@@ -1264,11 +1257,7 @@ public class DialingActivity extends BaseFragmentActivity implements
 			if (surfaceStatus == CONSTANTS.SURFACE_FOR_SHARE) {
 				String memberID = ulUserID.replace("share", "");
 				EMeetingApplication.getMemberNameByID(Long.parseLong(memberID));
-				if (Long.parseLong(memberID) == EMeetingApplication.getUlUserID()) {
-				}
 			}else {
-				if (Long.parseLong(ulUserID) == EMeetingApplication.getUlUserID()) {
-				}
 				cameraHelper.setUlUserID(Long.parseLong(ulUserID));
 			}
 			cameraHelper.setSurfaceStatus(surfaceStatus);
@@ -1289,8 +1278,6 @@ public class DialingActivity extends BaseFragmentActivity implements
 				String memberID = ulUserID.replace("share", "");
 				EMeetingApplication.getMemberNameByID(Long.parseLong(memberID));
 			}else {
-				if (Long.parseLong(ulUserID) == EMeetingApplication.getUlUserID()) {
-				}
 				cameraHelper1.setUlUserID(Long.parseLong(ulUserID));
 			}
 			cameraHelper1.setSurfaceStatus(surfaceStatus);
