@@ -87,7 +87,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 case 1056:// 显示或隐藏菜单
                     toggleMenu();
                     break;
-                case 1065:// 刷新成员列表
+                case CONSTANTS.REFRESH_MEMBER_LIST:// 刷新成员列表
                     // Only the room owner or a user who has accepted an invitation refreshes the
                     // list. An invitee still on the answer screen skips it.
                     if (fMembers != null
@@ -95,22 +95,22 @@ public class MeetingActivity extends BaseFragmentActivity implements
                         fMembers.refresh();
                     }
                     break;
-                case 1095:
+                case CONSTANTS.ACTION_SET_SPOKENMAN:
                     meetingModel.setSpkeaer((Long) msg.obj);
                     break;
-                case 1106:
+                case CONSTANTS.ACTION_RESEND_INVITATION:
                     // The refresh is only queued, so reInvite runs first and the refresh sees its
                     // result.
-                    mHandler.sendEmptyMessage(1065);
+                    mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                     meetingModel.reInvite((Long) msg.obj);
                     break;
-                case 1118:// 清空离线列表
+                case CONSTANTS.ACTION_CLEAN_OFFLINES:// 清空离线列表
                     EMeetingApplication.getOfflineList().clear();
-                    sendEmptyMessage(1065);
+                    sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                     break;
-                case 1119:
+                case CONSTANTS.ACTION_CLEAN_ADDS:
                     EMeetingApplication.getAddList().clear();
-                    sendEmptyMessage(1065);
+                    sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                     break;
             }
         }
@@ -192,7 +192,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
         // 视频模式
         SharedPreferences sp = EMeetingApplication.getApplication()
-                .getSharedPreferences("VIDEO_TYPE",
+                .getSharedPreferences(CONSTANTS.VIDEO_TYPE,
                         Context.MODE_PRIVATE);
         // A stored VTTag of 0, or no stored value at all, selects director mode. Any other value
         // selects free mode.
@@ -310,7 +310,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             }
         }
         // 一分钟后清空离线列表
-        mHandler.sendEmptyMessageDelayed(1118, 60000L);
+        mHandler.sendEmptyMessageDelayed(CONSTANTS.ACTION_CLEAN_OFFLINES, 60000L);
     }
 
     private void hideFragments(FragmentTransaction ft) {
@@ -443,7 +443,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                                                 // The own status is set to 3 in the meeting, and
                                                 // this user is dropped from the local speakers list
                                                 // before the panel refreshes.
-                                                meetingModel.broadcast(EMeetingApplication.getUlUserID(), 3L);
+                                                meetingModel.broadcast(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_NONE);
                                                 removeFromSpeakers(EMeetingApplication.getUlUserID());
                                                 if (fSpeakers != null) {
                                                     fSpeakers.refresh();
@@ -517,7 +517,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             meetingModel.mute();
         BaseLog.print("MeetingActivity.onResume()");
         initFragement();
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     protected void initView() {
@@ -609,10 +609,10 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1053 is the request code radioInvite starts with. Each selected member is invited and
+        // MEETING_INVITE is the request code radioInvite starts with. Each selected member is invited and
         // added to the member list. selected is then cleared so a later result does not invite
         // them again. Other results go to the base class.
-        if (requestCode == 1053 && resultCode == RESULT_OK) {
+        if (requestCode == CONSTANTS.MEETING_INVITE && resultCode == RESULT_OK) {
             for (MeetingMemberBaseItem item : selected) {
                 meetingModel.inviteToMeeting(item.getUlUserID());
                 EMeetingApplication.addToMemberBaseItems(item);
@@ -760,7 +760,6 @@ public class MeetingActivity extends BaseFragmentActivity implements
     // onTouchEvent, so it only sees touches that no child view consumed.
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        float x1 = e2.getX(), x2 = e1.getX();
         mHandler.sendEmptyMessage(1056);
         return false;
     }
@@ -871,8 +870,8 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 exitMeeting(meetingModel.isDirector());
                 break;
             case R.id.img_switch:
-                intent = new Intent("com.melriren.fragment.brocast");
-                intent.putExtra("flag", 1120);
+                intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
+                intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_CAMERA);
                 sendBroadcast(intent);
                 break;
             case R.id.radioInvite:
@@ -880,7 +879,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 // from the hall.
                 if (meetingModel.meetingMemberCount() <= 14) {
                     startActivityForResult(new Intent(this, InvitedJoinMeetingActivity.class),
-                            1053);
+                            CONSTANTS.MEETING_INVITE);
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.warning_number_limit, Toast.LENGTH_SHORT).show();
                 }
@@ -988,30 +987,26 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 || status == UserBroadcastStatus.CAMERA_PREVIEW) {
             if (isCameraOpen) {
                 ConferenceMgr.StopLocalVideoCap();
-                intent = new Intent("com.melriren.fragment.brocast");
+                intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
                 intent.putExtra("isPreview", false);
                 intent.putExtra("ulUserID", EMeetingApplication.getUlUserID());
-                intent.putExtra("ulBrocastStatus", 7L);
-                intent
-                        .putExtra("flag",
-                                1083);
+                intent.putExtra("ulBrocastStatus", CONSTANTS.CAMERA_STOP_PREVIEW);
+                intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
                 sendBroadcast(intent);
                 meetingModel.updateMeetingMemberBroStatus(
-                        EMeetingApplication.getUlUserID(), 3L);
+                        EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_NONE);
                 txt_camera_preview.setVisibility(View.GONE);
             } else {
                 meetingModel.updateMeetingMemberBroStatus(
                         EMeetingApplication.getUlUserID(),
-                        6L);
+                        CONSTANTS.CAMERA_PREVIEW);
                 ConferenceMgr.StartLocalVideoCap();
                 ConferenceMgr.StartLocalAudioCap();
-                intent = new Intent("com.melriren.fragment.brocast");
+                intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
                 intent.putExtra("isPreview", true);
                 intent.putExtra("ulUserID", EMeetingApplication.getUlUserID());
-                intent.putExtra("ulBrocastStatus", 6L);
-                intent
-                        .putExtra("flag",
-                                1083);
+                intent.putExtra("ulBrocastStatus", CONSTANTS.CAMERA_PREVIEW);
+                intent.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
                 sendBroadcast(intent);
                 txt_camera_preview.setVisibility(View.VISIBLE);
             }
@@ -1142,7 +1137,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 switchDisplay(fragmentFlag);
-                                mHandler.sendEmptyMessage(1065);
+                                mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                             }
                         })
                 .setPositiveButton(getString(R.string.str_switch_all),
@@ -1150,7 +1145,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 switchSyncDisplay(fragmentFlag);
-                                mHandler.sendEmptyMessage(1065);
+                                mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
                             }
                         }).show();
     }
@@ -1215,31 +1210,31 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // layout and sends meeting type 1 twice. The local layout always changes before the
             // meeting is told the new type. Any value outside 0 to 5 does nothing.
             case 0:
-                ConferenceMgr.SetMeetingTMType(1L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_ONE,
                         EMeetingApplication.getulMeetingID());
             case 1:
                 switchToOne();
-                ConferenceMgr.SetMeetingTMType(1L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_ONE,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 2:
                 switchToPIP();
-                ConferenceMgr.SetMeetingTMType(2L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_PIP,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 3:
                 switchToThree();
-                ConferenceMgr.SetMeetingTMType(3L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_THREE,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 4:
                 switchToFour();
-                ConferenceMgr.SetMeetingTMType(4L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_FOUR,
                         EMeetingApplication.getulMeetingID());
                 break;
             case 5:
                 switchToStandard();
-                ConferenceMgr.SetMeetingTMType(5L,
+                ConferenceMgr.SetMeetingTMType(CONSTANTS.DISPALY_FOR_STANDARD,
                         EMeetingApplication.getulMeetingID());
                 break;
         }
@@ -1247,7 +1242,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     public void refresh() {
         BaseLog.print("refreshrefreshrefreshrefreshrefreshrefreshrefreshrefreshrefreshrefresh");
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
@@ -1288,7 +1283,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             exit(EMeetingApplication.getulMeetingID());
             finish();
         } else {
-            mHandler.sendEmptyMessage(1065);
+            mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         }
     }
 
@@ -1328,7 +1323,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
     public void onMemberBaseItemNotify() {
         // Each call appends offline members again and schedules another clear after one minute.
         saveOfflines();
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         if (adapter != null && isAccepted) {
             adapter.notifyDataSetChanged();
         }
@@ -1363,7 +1358,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         switchFragments(1);
         initMenu();
         meetingModel.updateMeetingMemberStatus(EMeetingApplication.getUlUserID(), (byte) 2);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         UIUtils.ToastLong(mContext, "轻轻滑动屏幕可显示或隐藏菜单栏");
     }
 
@@ -1381,12 +1376,12 @@ public class MeetingActivity extends BaseFragmentActivity implements
             public void run() {
                 meetingModel.broadcast(ulMemberID,
                         meetingModel.getMemberBroadcastStatus(ulMemberID));
-                mHandler.sendEmptyMessage(1065);
+                mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
             }
         }, 5000L);
         meetingTones(R.raw.in);
         refreshOfflines(ulMemberID);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
@@ -1410,14 +1405,14 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // A new speaker has its id stored and its broadcast status set to 0 before the menu is
         // rebuilt.
         EMeetingApplication.setSpeakerID(ulMemberID);
-        meetingModel.updateMeetingMemberBroStatus(ulMemberID, 0L);
+        meetingModel.updateMeetingMemberBroStatus(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
         initMenu();
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
     public void onReleaseSpokenManNotify(long ulserID) {
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         initMenu();
     }
 
@@ -1441,7 +1436,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         }
         initMenu();
         switchDisplayByHand(meetingModel.meetingBroAVCount());
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 
     }
 
@@ -1461,19 +1456,19 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // that status is.
         meetingModel.stopRecvAVFromOthers(ulMemberID);
 
-        Intent myI = new Intent("com.melriren.fragment.brocast");
+        Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
         myI.putExtra("preBroStatus", preBroStatus);
         myI.putExtra("ulBrocastStatus", uBrocastState);
         myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
         myI.putExtra("ulUserID", ulMemberID);
         myI.putExtra("isPreview", false);
-        myI.putExtra("flag", 1083);
+        myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
         sendBroadcast(myI);
 
         // Statuses 4 and 5 are stored as share status and leave the stored broadcast status
         // untouched. All other values overwrite it.
-        if (uBrocastState == 4L
-                || uBrocastState == 5L) {
+        if (uBrocastState == CONSTANTS.BROCAST_SHARE_SCREEN
+                || uBrocastState == CONSTANTS.BROCAST_STOP_SHARE_SCREEN) {
             EMeetingApplication.setUserShareStatus(ulMemberID, uBrocastState);
         } else {
             meetingModel.updateMeetingMemberBroStatus(ulMemberID, uBrocastState);
@@ -1483,7 +1478,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         }
 
         if (meetingModel.isSpeaker(ulMemberID)) {
-            if (uBrocastState == 3L) {
+            if (uBrocastState == CONSTANTS.BROCAST_NONE) {
                 EMeetingApplication.setSpeakerID(0);
                 initMenu();
             }
@@ -1491,33 +1486,33 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
         // Any status except 2 picks the layout again from the number of members broadcasting audio
         // and video.
-        if (uBrocastState != 2L) {
+        if (uBrocastState != CONSTANTS.BROCAST_AUDIO) {
             switchDisplayByHand(meetingModel.meetingBroAVCount());
         }
         // Only free mode keeps the speakers list in step here: status 3 removes the member and
         // status 0 adds it.
         if (EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE) {
 
-            if (uBrocastState == 3L) {
+            if (uBrocastState == CONSTANTS.BROCAST_NONE) {
                 removeFromSpeakers(ulMemberID);
-            } else if (uBrocastState == 0L) {
+            } else if (uBrocastState == CONSTANTS.BROCAST_AUDIO_VIDEO) {
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(ulMemberID));
             }
         }
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     @Override
     public void onFirstBrocastSelectNotify() {
         if (EMeetingApplication.getIsRoomOwner()) {
             meetingModel.broadcast(EMeetingApplication.getUserInfo()
-                    .getUlUserID(), 0L);
+                    .getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
         }
         mHandler.sendEmptyMessage(1056);
         // The menu is toggled now and toggled again five seconds later, so it returns to its
         // earlier visibility after the delay.
         mHandler.sendEmptyMessageDelayed(1056, 5000L);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
         if (EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE && meetingModel.isDirector()) {
             EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(EMeetingApplication.getUlUserID()));
             if (fSpeakers != null) {
@@ -1536,7 +1531,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         if (ucStatus == 0L) {
             releaseSurfaceView(ulMemberID);
             EMeetingApplication.getUserShareStatus().remove(ulMemberID);
-            meetingModel.updateMeetingMemberBroStatus(ulMemberID, 3L);
+            meetingModel.updateMeetingMemberBroStatus(ulMemberID, CONSTANTS.BROCAST_NONE);
             meetingModel.stopRecvAVFromOthers(ulMemberID);
             // If that member held the speaker role, the role passes to this user.
             if (meetingModel.isSpeaker(ulMemberID)) {
@@ -1548,7 +1543,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         // The status is cast to byte, so only the low eight bits survive: 2 stays 2, 256 becomes 0
         // and 200 becomes -56.
         meetingModel.updateMeetingMemberStatus(ulMemberID, (byte) ucStatus);
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 
     }
 
@@ -1559,7 +1554,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // with status 0. A count of 0 or less shows the failure dialog.
             if (count > 0) {
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(EMeetingApplication.getUlUserID()));
-                meetingModel.broadcast(EMeetingApplication.getUlUserID(), 0L);
+                meetingModel.broadcast(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
                 if (fSpeakers != null)
                     fSpeakers.refresh();
             } else {
@@ -1588,12 +1583,10 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     public void OnNetStatusChangedNOtify(long ulMemberID, int netStatus) {
-        intent = new Intent("com.melriren.fragment.brocast");
+        intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
         intent.putExtra("ulUserID", ulMemberID);
         intent.putExtra("netStatus", netStatus);
-        intent
-                .putExtra("flag",
-                        1111);
+        intent.putExtra("flag", CONSTANTS.ACTION_UPDATE_NET_STATUS);
         sendBroadcast(intent);
     }
 
@@ -1605,15 +1598,13 @@ public class MeetingActivity extends BaseFragmentActivity implements
             fContacts.notifyDatasetChanged();
         }
 
-        mHandler.sendEmptyMessage(1065);
+        mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
     }
 
     private void releaseSurfaceView(long ulMemberID) {
-        Intent intent = new Intent("com.melriren.fragment.brocast");
+        Intent intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
         intent.putExtra("ulUserID", ulMemberID);
-        intent
-                .putExtra("flag",
-                        1096);
+        intent.putExtra("flag", CONSTANTS.ACTION_RELEASE_SURFACEVIEW);
         sendBroadcast(intent);
     }
 
@@ -1766,7 +1757,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
         if (EMeetingApplication.getUcMeetingMode() == CONSTANTS.MODE_FREE && meetingModel.isDirector()) {
             if (speakerList != null)
                 for (MeetingMemberBaseItem item : speakerList) {
-                    meetingModel.broadcast(item.getUlUserID(), 0L);
+                    meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
                 }
 
         }
@@ -1785,7 +1776,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                     if (!meetingModel.isDirector(item.getUlUserID())) {
                         if (speakerList != null)
                             speakerList.add(item);
-                        meetingModel.broadcast(item.getUlUserID(), 3L);
+                        meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_NONE);
                     }
                 }
             }
@@ -1804,28 +1795,26 @@ public class MeetingActivity extends BaseFragmentActivity implements
 
     @Override
     public void onRdo240() {
-        SharedPreferences sp = getSharedPreferences("VIDEO_QUALITY", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(CONSTANTS.VIDEO_QUALITY, MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         // commit writes synchronously, so the stored tag is in place before the fragments get
         // broadcast 1117.
         ed.putInt("VQTag", 0);
         ed.commit();
-        intent = new Intent("com.melriren.fragment.brocast");
-        intent.putExtra("flag",
-                1117);
+        intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
+        intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_VQ);
         intent.putExtra("VQTag", 0);
         sendBroadcast(intent);
     }
 
     @Override
     public void onRdo480() {
-        SharedPreferences sp = getSharedPreferences("VIDEO_QUALITY", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(CONSTANTS.VIDEO_QUALITY, MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putInt("VQTag", 1);
         ed.commit();
-        intent = new Intent("com.melriren.fragment.brocast");
-        intent.putExtra("flag",
-                1117);
+        intent = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
+        intent.putExtra("flag", CONSTANTS.ACTION_SWITCH_VQ);
         intent.putExtra("VQTag", 1);
         sendBroadcast(intent);
     }
@@ -1842,9 +1831,9 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // Every member, the creator included, is set to 3 first, and then the creator alone is
             // set back to 0.
             for (MeetingMemberBaseItem item : EMeetingApplication.getMemberBaseItems()) {
-                meetingModel.broadcast(item.getUlUserID(), 3L);
+                meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_NONE);
             }
-            meetingModel.broadcast(EMeetingApplication.getCreatorID(), 0L);
+            meetingModel.broadcast(EMeetingApplication.getCreatorID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
             // Up to three speakers other than the creator get status 0. The creator is skipped
             // without being counted, so at most four members end with 0.
             int count = 0;
@@ -1854,7 +1843,7 @@ public class MeetingActivity extends BaseFragmentActivity implements
                 if (item.getUlUserID() == EMeetingApplication.getCreatorID()) {
                     continue;
                 } else {
-                    meetingModel.broadcast(item.getUlUserID(), 0L);
+                    meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
                     count++;
                 }
             }
@@ -1890,12 +1879,12 @@ public class MeetingActivity extends BaseFragmentActivity implements
             // are sent 0 and added back. The list therefore ends with exactly the members that got
             // 0.
             for (MeetingMemberBaseItem item : EMeetingApplication.getMemberBaseItems()) {
-                meetingModel.broadcast(item.getUlUserID(), 3L);
+                meetingModel.broadcast(item.getUlUserID(), CONSTANTS.BROCAST_NONE);
             }
             EMeetingApplication.getSpeakers().clear();
             for (int i = 0; i < userIds.size(); i++) {
                 if (i == 4) break;
-                meetingModel.broadcast(userIds.get(i), 0L);
+                meetingModel.broadcast(userIds.get(i), CONSTANTS.BROCAST_AUDIO_VIDEO);
                 EMeetingApplication.addToSpeakers(meetingModel.getMeetingMemberBaseItem(userIds.get(i)));
             }
             if (fSpeakers != null) {
