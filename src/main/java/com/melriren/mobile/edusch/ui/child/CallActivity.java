@@ -223,7 +223,7 @@ public class CallActivity extends SwipeBackActivity {
 
 			switch (keyCode) {
 			// 仅重置呼叫状态，不修改号码
-			case 4099:
+			case Keyboard.KEY_HIDE:
 				readToCall = false;
 				break;
 			case 4101: // 删除键
@@ -235,7 +235,7 @@ public class CallActivity extends SwipeBackActivity {
 				}
 				break;
 			// 点击听筒，音频呼叫
-			case 4100:
+			case Keyboard.KEY_AUDIO_CALL:
 				if (!UIUtils.isNetworkActive(CallActivity.this)) {
 					UIUtils.setupNet(CallActivity.this);
 				} else {
@@ -263,7 +263,7 @@ public class CallActivity extends SwipeBackActivity {
 				}
 				break;
 			// 点击视频，视频呼叫
-			case 4102:
+			case Keyboard.KEY_VIDEO_CALL:
 				if (!UIUtils.isNetworkActive(CallActivity.this)) {
 					UIUtils.setupNet(CallActivity.this);
 				} else {

@@ -332,7 +332,7 @@ public class CallFragment_2 extends Fragment {
 			}
 	
 			switch (code) {
-			case 4099:
+			case Keyboard.KEY_HIDE:
 				readToCall = false;
 				break;
 			case 4101:
@@ -345,15 +345,15 @@ public class CallFragment_2 extends Fragment {
 					number = TextUtils.substring(number, 0, end);
 				}
 				break;
-			case 4100:
-			case 4102:
+			case Keyboard.KEY_AUDIO_CALL:
+			case Keyboard.KEY_VIDEO_CALL:
 				if(!UIUtils.isNetworkActive(getActivity())){
 					UIUtils.setupNet(getActivity());
 					break;
 				}
-				if(code == 4102){
+				if(code == Keyboard.KEY_VIDEO_CALL){
 					isVideoCall = true;
-				}else if(code == 4100){
+				}else if(code == Keyboard.KEY_AUDIO_CALL){
 					isVideoCall = false;
 				}
 
