@@ -395,7 +395,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void startNetService() {
-        if (!UIUtils.isServiceRunning(this, "com.melriren.mobile.edusch.services.NetworkConnectionSevice")) {
+        if (!UIUtils.isServiceRunning(this, CONSTANTS.KEMI_NETWORK_SERVICE)) {
             String ip = UIUtils.getCfgParameter(this, "ip");
             String port = UIUtils.getCfgParameter(this, "port");
             if (ip != null && port != null) {
@@ -860,10 +860,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             return;
         }
         receiver = new BroadCastReceiver();
-        final IntentFilter filter = new IntentFilter("com.zigusn.login");
-        filter.addAction("com.zigusn.update.user.status");
-        filter.addAction("com.zigusn.disconnect");
-        filter.addAction("com.hinew.kemi.network_state");
+        final IntentFilter filter = new IntentFilter(CONSTANTS.EMEETING_ACTION_LOGIN);
+        filter.addAction(CONSTANTS.ACTION_UPDATE_USER_STATUS);
+        filter.addAction(CONSTANTS.EMEETING_ACTION_DISCONNECT);
+        filter.addAction(CONSTANTS.ACTION_KEMI_NETWORK_STATE);
 
 
         // Only the app's own broadcasts arrive (its signature permission), as in MeetingModel.
@@ -885,16 +885,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onReceive(final Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.zigusn.update.user.status")) {
+            if (action.equals(CONSTANTS.ACTION_UPDATE_USER_STATUS)) {
                 BaseLog.print(TAG + "..ACTION_UPDATE_USER_STATUS");
                 long ulUserID = intent.getLongExtra("ulUserID", 0);
                 byte ucStatus = intent.getByteExtra("ucStatus", (byte) 0);
                 new ContactsModel().updateUserStatus(ulUserID,
                         EMeetingApplication.getUlUserID(), ucStatus);
-            } else if (action.equals("com.zigusn.login")) {
+            } else if (action.equals(CONSTANTS.EMEETING_ACTION_LOGIN)) {
                 int flag = intent.getExtras().getInt("flag");
                 switch (flag) {
-                    case 1026:
+                    case CONSTANTS.DISCONNECT_SERVER:
                         Log.w(TAG, "服务器断开");
                         int error = intent.getExtras().getInt("error", 0);
 
@@ -918,7 +918,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                         break;
 
-                    case 1027:
+                    case CONSTANTS.LOGIN_SUCCESS:
                         meetingRoomFragment.onResume();// 更新云校首页
 
                         break;
@@ -926,7 +926,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     default:
                         break;
                 }
-            } else if (action.equals("com.hinew.kemi.network_state")) {
+            } else if (action.equals(CONSTANTS.ACTION_KEMI_NETWORK_STATE)) {
                 int networkState = intent.getIntExtra("flag", 0);
                 Log.d("CONSTANTS.ACTION_KEMI_NETWORK_STATE", "ACTION_KEMI_NETWORK_STATE " + networkState + "view" + (view == null));
                 String strShowText = "";
