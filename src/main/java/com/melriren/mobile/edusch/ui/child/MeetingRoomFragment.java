@@ -346,7 +346,7 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
 				 case 1064://课堂列表获取成功
 					flashData();
 					break;
-				 case 1065://课堂成员获取成功
+				 case CONSTANTS.REFRESH_MEMBER_LIST://课堂成员获取成功
 					if(CLICKFALG == 0) {
 						startMeeting();
 					}else if(CLICKFALG==1) {

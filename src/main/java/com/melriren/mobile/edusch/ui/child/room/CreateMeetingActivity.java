@@ -180,7 +180,7 @@ public class CreateMeetingActivity extends SwipeBackActivity implements View.OnC
     private class CreateMeetingBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getIntExtra("flag", 0) == 1064) {
+            if (intent.getIntExtra("flag", 0) == CONSTANTS.ROOM_CREATED_OVER) {
                 long meetingID = intent.getLongExtra("MeetingID", 0);
                 // Room members get type 2, as MeetingRoomActivity adds them.
                 for (MeetingMemberBaseItem member : selected) {

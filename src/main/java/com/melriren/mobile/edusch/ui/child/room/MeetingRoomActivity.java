@@ -477,7 +477,7 @@ public class MeetingRoomActivity extends SwipeBackActivity implements OnClickLis
 			if (action.equals("com.hinew.kemi.all-meeting")) { 
 				switch (intent.getIntExtra("flag", 0)) {
 				// Only flag 1065 on the all-meeting action redraws the grid.
-				case 1065:
+				case CONSTANTS.REFRESH_MEMBER_LIST:
 				
 					meetingAdapter.notifyDataSetChanged();
 				break;
