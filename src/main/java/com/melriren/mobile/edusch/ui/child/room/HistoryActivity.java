@@ -20,7 +20,6 @@ import com.melriren.bean.SortModel;
 import com.melriren.bean.UserInfo;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.adapter.HistoryRecordAdapter;
-import com.melriren.mobile.edusch.adapter.RecentAdapter;
 import com.melriren.mobile.edusch.model.ContactsModel;
 import com.melriren.mobile.edusch.model.RecentModel;
 import com.melriren.mobile.edusch.module.ContactItem;
@@ -43,20 +42,19 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 
 	private static final String TAG = HistoryActivity.class.getSimpleName();
 	private SwipeMenuListView mListView;
-	private RecentAdapter adapter;
-	private HistoryRecordAdapter adapter2;
+	private HistoryRecordAdapter adapter;
 	private RecentModel module;
 	private RecentFragmentEvent event;
 	private long userId = 0;
-	private List<HistoryRecord> histroyCall2;
-	private List<HistoryRecord> tempRecent2;
+	private List<HistoryRecord> historyRecords;
+	private List<HistoryRecord> groupedRecords;
 	private Button btn_return;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.abc_fragment_recent);
-		// initViewAndData must run first because registerEvent uses mListView, adapter2 and
+		// initViewAndData must run first because registerEvent uses mListView, adapter and
 		// btn_return, which are assigned there.
 		initViewAndData();
 		registerEvent();
@@ -66,7 +64,7 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 		RecentObserver.getInstance().registerObserver(this);
 		event = new RecentFragmentEvent();
 		registerForContextMenu(mListView);
-		mListView.setAdapter(adapter2);
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(event);
 		mListView.setOnMenuItemClickListener(event);
 		mListView.setOnSwipeListener(event);
@@ -84,9 +82,9 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 		createMenuCreator();
 		module = new RecentModel();
 		userId = EMeetingApplication.getUserInfo().getUlUserID();
-		histroyCall2 = module.getHistoryRecords(userId);
-		tempRecent2 = loadData(histroyCall2);
-		adapter2 = new HistoryRecordAdapter(this, tempRecent2);
+		historyRecords = module.getHistoryRecords(userId);
+		groupedRecords = loadData(historyRecords);
+		adapter = new HistoryRecordAdapter(this, groupedRecords);
 	}
 
 	// Groups consecutive records of the same people into one entry, remembering start index and count
@@ -172,11 +170,11 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			HistoryRecord recenListItem = (HistoryRecord) adapter2.getItem(position);
+			HistoryRecord recenListItem = (HistoryRecord) adapter.getItem(position);
 			// The detail screen gets the chosen grouped row and the full ungrouped list through
 			// application fields. They are set before the activity starts.
 			EMeetingApplication.historyRecord = recenListItem;
-			EMeetingApplication.historyRecords = histroyCall2;
+			EMeetingApplication.historyRecords = historyRecords;
 			startActivity(new Intent(HistoryActivity.this, HistoryDetailActivity.class));
 		}
 
@@ -194,14 +192,14 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 
 		private boolean isFriendWithNumber(List<SortModel> contactsList, List<UserInfo> wrap) {
 			String number = wrap.get(0).getStrUserName();
-			boolean z = false;
+			boolean hasFriend = false;
 			for (SortModel sortModel : contactsList) {
 				if (number.equals(sortModel.getName())) {
-					z = true;
+					hasFriend = true;
 					break;
 				}
 			}
-			return z;
+			return hasFriend;
 		}
 
 		@Override
@@ -210,22 +208,22 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 
 			case 0:
 				// The delete item is the only one the menu creator adds, so it is index 0. The row
-				// stands for cout records in histroyCall2 starting at its index, and all of them
+				// stands for cout records in historyRecords starting at its index, and all of them
 				// are removed.
-				HistoryRecord recenListItem = tempRecent2.get(position);
+				HistoryRecord recenListItem = groupedRecords.get(position);
 				int itemIndex = recenListItem.getIndex();
 				int cout = recenListItem.getCout();
 				List<HistoryRecord> temp = new ArrayList<HistoryRecord>();
-				// This relies on tempRecent2 having been built from this same histroyCall2 list,
+				// This relies on groupedRecords having been built from this same historyRecords list,
 				// so index and cout point into it.
 				for (int i = itemIndex; i < itemIndex + cout; i++) {
-					temp.add(histroyCall2.get(i));
+					temp.add(historyRecords.get(i));
 				}
 				for (int i = 0; i < temp.size(); i++) {
 					module.deleteHistoryRecordByUserId(temp.get(i).getEnd(), temp.get(i).getUlUserID());
 				}
 
-				adapter2.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				recentDateChange();
 				break;
 			case 1:
@@ -280,10 +278,10 @@ public class HistoryActivity extends SwipeBackActivity implements RecentObserver
 	 */
 	@Override
 	public void recentDateChange() {
-		histroyCall2 = module.getHistoryRecords(userId);
-		tempRecent2.clear();
-		tempRecent2.addAll(loadData(histroyCall2));
-		adapter2.notifyDataSetChanged();
+		historyRecords = module.getHistoryRecords(userId);
+		groupedRecords.clear();
+		groupedRecords.addAll(loadData(historyRecords));
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
