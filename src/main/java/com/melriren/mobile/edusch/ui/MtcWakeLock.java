@@ -17,24 +17,24 @@ public class MtcWakeLock
     /**
      * 获得锁，使CPU不关掉
      * 
-     * @param paramLong 锁的时间，小于0时不限时
+     * @param timeoutMillis 锁的时间，小于0时不限时
      */
-    public static void acquire(long paramLong)
+    public static void acquire(long timeoutMillis)
     {
     	
         if (sWakeLock == null)
         {
-            PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            sWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            sWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         }
         
-        if (paramLong < 0)
+        if (timeoutMillis < 0)
         {
             sWakeLock.acquire();
         }
         else
         {
-            sWakeLock.acquire(paramLong);
+            sWakeLock.acquire(timeoutMillis);
         }
     }
     
