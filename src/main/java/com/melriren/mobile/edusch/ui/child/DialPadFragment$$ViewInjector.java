@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.base.Keyboard;
 
-public class CallFragment_2$$ViewInjector<T extends CallFragment_2> implements ButterKnife.Injector<T>  {
+public class DialPadFragment$$ViewInjector<T extends DialPadFragment> implements ButterKnife.Injector<T>  {
 
   @Override
   public void inject(ButterKnife.Finder finder, final T target, Object source) {

@@ -52,8 +52,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CallFragment_2 extends Fragment {
-	private static final String TAG = CallFragment_2.class.getSimpleName();
+public class DialPadFragment extends Fragment {
+	private static final String TAG = DialPadFragment.class.getSimpleName();
 
 	@InjectView(R.id.showKeyboardButton)
 	Button showKeyboardButton;
