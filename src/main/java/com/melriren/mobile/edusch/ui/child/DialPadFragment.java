@@ -159,15 +159,15 @@ public class DialPadFragment extends Fragment {
 		model.readToCall = true;
 	}
 	
-	public void onEvent(MeetingBaseItem meetingBaseItem2) {
-		if (meetingBaseItem2.getnRet() == 1) {
+	public void onEvent(MeetingBaseItem meetingBaseItem) {
+		if (meetingBaseItem.getnRet() == 1) {
 			UIUtils.promptDialog(getActivity(), "确定", "会议房间不存在!");
 			return;
 		}
-		if(meetingBaseItem2.getSzPass().equals("")){
-			joinMeetingRoom(meetingBaseItem2.getUlMeetingID());
+		if(meetingBaseItem.getSzPass().equals("")){
+			joinMeetingRoom(meetingBaseItem.getUlMeetingID());
 		}else{
-			passwordValidate(meetingBaseItem2.getSzPass(), meetingBaseItem2.getUlMeetingID());
+			passwordValidate(meetingBaseItem.getSzPass(), meetingBaseItem.getUlMeetingID());
 		}
 	}
 	
