@@ -76,13 +76,13 @@ public class Hey6Activity extends SwipeBackActivity implements View.OnClickListe
         btn_return = (Button) findViewById(R.id.btn_return);
         ((TextView) findViewById(R.id.tv_activity_title)).setText(flag == 0 ? "示例科技" : "公司通知");
         lv_message = (ListView) findViewById(R.id.lv_message);
-        test();
+        loadMessages();
     }
 
     /**
      * @Description: 按域查询消息并绑定到列表
      */
-    private void test() {
+    private void loadMessages() {
         Map<String, Object> domainfield = new HashMap<String, Object>();
 
         // Domain IDs are compared as strings, e.g. 12 becomes "12". flag 0 always queries "0".

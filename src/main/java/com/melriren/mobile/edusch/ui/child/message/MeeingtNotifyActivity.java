@@ -55,10 +55,10 @@ public class MeeingtNotifyActivity extends SwipeBackActivity implements View.OnC
 		TextView tv_activity_title = (TextView) findViewById(R.id.tv_activity_title);
 		tv_activity_title.setText( flag !=0 ? "课堂通知":"课堂提醒");
 		lv_message = (ListView) findViewById(R.id.lv_message);
-		test();
+		loadMessages();
 	}
 
-	private void test() {
+	private void loadMessages() {
 		MessageModel mm = new MessageModel();
 		Map<String, Object> fieldValues = new HashMap<String, Object>();
 		// The filter value is stored as a String, so flag 0 matches the type "0".

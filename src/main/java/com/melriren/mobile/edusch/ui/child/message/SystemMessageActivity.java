@@ -53,10 +53,10 @@ public class SystemMessageActivity extends SwipeBackActivity implements View.OnC
 		TextView tv_activity_title = (TextView) findViewById(R.id.tv_activity_title);
 		tv_activity_title.setText("系统消息");
 		lv_message = (ListView) findViewById(R.id.lv_message);
-		test();
+		loadMessages();
 	}
 
-	private void test() {
+	private void loadMessages() {
 		MessageModel mm = new MessageModel();
 		Map<String, Object> fieldValues = new HashMap<String, Object>();
 		// Only rows of type "2" are listed here. The list is reversed below, so the last row

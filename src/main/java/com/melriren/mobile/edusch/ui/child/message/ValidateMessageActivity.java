@@ -55,10 +55,10 @@ public class ValidateMessageActivity extends SwipeBackActivity implements
 		TextView tv_activity_title = (TextView) findViewById(R.id.tv_activity_title);
 		tv_activity_title.setText("好友验证");
 		lv_message = (ListView) findViewById(R.id.lv_message);
-		test();
+		loadMessages();
 	}
 
-	private void test() {
+	private void loadMessages() {
 		MessageModel mm = new MessageModel();
 		Map<String, Object> fieldValues = new HashMap<String, Object>();
 		// Only rows of type "1" are listed here, shown in reverse of query order.
