@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -182,7 +181,7 @@ public class Hey6Activity extends SwipeBackActivity implements View.OnClickListe
             // Recycled rows reuse their ViewHolder from the tag; only new rows are inflated and
             // looked up.
             if (convertView == null) {
-                convertView = (RelativeLayout) mFlater.inflate(
+                convertView = mFlater.inflate(
                         R.layout.message_lv_item, null);
                 viewHolder = new ViewHolder();
 

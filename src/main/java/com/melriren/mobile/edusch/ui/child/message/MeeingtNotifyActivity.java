@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melriren.bean.MessageBean;
@@ -118,7 +117,7 @@ public class MeeingtNotifyActivity extends SwipeBackActivity implements View.OnC
 			// holder kept in its tag.
 			if (convertView == null) {
 				viewHoulder = new ViewHolder();
-				convertView = (RelativeLayout) mFlater.inflate(
+				convertView = mFlater.inflate(
 						R.layout.notify_msg_lv_item, null);
 
 				viewHoulder.tv_message_time = (TextView) convertView
