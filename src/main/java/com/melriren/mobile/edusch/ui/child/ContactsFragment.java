@@ -351,7 +351,7 @@ public class ContactsFragment extends Fragment implements ContactObserver.Contac
                     UserInfo user = sortModel.getUser();
                     // Only a value of exactly 1 counts as active. Any other value takes the SMS
                     // invite path.
-                    boolean status = (user.getUcIsActive() == 1) ? true : false;
+                    boolean status = user.getUcIsActive() == 1;
                     if (status) {
                         Intent intent = new Intent(getActivity(),
                                 ContactsPersonalInformationActivity.class);
