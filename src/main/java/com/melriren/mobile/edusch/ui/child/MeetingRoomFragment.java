@@ -54,7 +54,7 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
 	MeetingAdapter meetingAdapter;//会议室listview adapter
 	AllMeetingRoomBroadcaseReceiver allMeetingRoomBroadcaseReceiver;
 	private Activity activity;
-	private int CLICKFALG = 1;//点击来源:0为召开按钮,1为课堂条目
+	private int clickSource = 1;//点击来源:0为召开按钮,1为课堂条目
 	private boolean isJoinMeeting = true;//是否加入会议
 
 	@Override
@@ -158,7 +158,7 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
 			} else {
 				isOwnMeeting = false;
 			}
-			CLICKFALG = 1;
+			clickSource = 1;
 			EMeetingApplication.setMeetingBaseItem(null);
 			EMeetingApplication.getMeetingMember().clear();
 			meetingItem = (MeetingBaseItem) tempList.get(postion);
@@ -171,7 +171,7 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
 			} else {
 				isOwnMeeting = false;
 			}
-			CLICKFALG = 0;
+			clickSource = 0;
 			EMeetingApplication.setMeetingBaseItem(null);
 			EMeetingApplication.getMeetingMember().clear();
 			meetingItem = (MeetingBaseItem) tempList.get(postion);
@@ -347,9 +347,9 @@ public class MeetingRoomFragment extends Fragment implements View.OnClickListene
 					flashData();
 					break;
 				 case CONSTANTS.REFRESH_MEMBER_LIST://课堂成员获取成功
-					if(CLICKFALG == 0) {
+					if(clickSource == 0) {
 						startMeeting();
-					}else if(CLICKFALG==1) {
+					}else if(clickSource==1) {
 						startMeetingRoomActivity();
 					}
 					break;
