@@ -216,7 +216,7 @@ public class ChangeCompanyActivity extends FragmentActivity implements View.OnCl
 			// The first callback only sets the flag. Every later change sends a join request for
 			// the chosen domain.
 			if (isShowDialog) {
-				showDialogWhenModifyDomain(defaultDomain[position]);
+				applyJoinDomain(defaultDomain[position]);
 			}
 			isShowDialog = true;
 			break;
@@ -226,7 +226,7 @@ public class ChangeCompanyActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
-	private void showDialogWhenModifyDomain2(final String domain) {
+	private void showDialogWhenModifyDomain(final String domain) {
 		String strMessage = "修改公司后，通话记录以及联系人会重置，你确定修改公司吗";
 		new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.abc_hint))
@@ -261,7 +261,7 @@ public class ChangeCompanyActivity extends FragmentActivity implements View.OnCl
 						}).setCancelable(false).show();
 	}
 
-	private void showDialogWhenModifyDomain(final String domain) {
+	private void applyJoinDomain(final String domain) {
 		// Only asks to join the domain. The local domain is not changed here, and the toast tells
 		// the user that approval is pending.
 		ClientSessMgr.CSMApplyJoinDomain(domain);
