@@ -371,37 +371,37 @@ public class CallFragment extends Fragment {
     private DownLoadBean queryDownloadDataFromDB(String taskuuid, String fileurl) {
 
         Cursor cursor;
-        DownLoadBean ltdbean = null;
-        final OperationDataBase lototdb = EMeetingApplication.getOperationDataBase();
+        DownLoadBean bean = null;
+        final OperationDataBase database = EMeetingApplication.getOperationDataBase();
 
-        cursor = lototdb.select("table_down",new String[]{"*"},"down_id = ? ",new String[]{taskuuid},null,null,null,null);
+        cursor = database.select("table_down",new String[]{"*"},"down_id = ? ",new String[]{taskuuid},null,null,null,null);
 
         if (cursor.moveToNext()) {
 
-            ltdbean = new DownLoadBean();
-            ltdbean.id = cursor.getInt((cursor.getColumnIndex("id")));
-            ltdbean.down_id = cursor.getString((cursor.getColumnIndex("down_id")));
-            ltdbean.down_name = cursor.getString((cursor.getColumnIndex("down_name")));
-            ltdbean.down_icon = cursor.getString((cursor.getColumnIndex("down_icon")));
-            String loFileUrl = cursor.getString((cursor.getColumnIndex("down_file_url")));
+            bean = new DownLoadBean();
+            bean.id = cursor.getInt((cursor.getColumnIndex("id")));
+            bean.down_id = cursor.getString((cursor.getColumnIndex("down_id")));
+            bean.down_name = cursor.getString((cursor.getColumnIndex("down_name")));
+            bean.down_icon = cursor.getString((cursor.getColumnIndex("down_icon")));
+            String storedFileUrl = cursor.getString((cursor.getColumnIndex("down_file_url")));
 
             if (fileurl==null){
-                ltdbean.down_file_url = loFileUrl;
+                bean.down_file_url = storedFileUrl;
             }else{
-                ltdbean.down_file_url = fileurl;
+                bean.down_file_url = fileurl;
             }
-            ltdbean.down_state = cursor.getInt((cursor.getColumnIndex("down_state")));
-            ltdbean.down_file_size = cursor.getLong((cursor.getColumnIndex("down_file_size")));
-            ltdbean.down_file_size_ing = cursor.getLong((cursor.getColumnIndex("down_file_size_ing")));
-            ltdbean.down_abstract = cursor.getString((cursor.getColumnIndex("down_abstract")));
-            ltdbean.down_details = cursor.getString((cursor.getColumnIndex("down_details")));
-            ltdbean.down_store_name = cursor.getString((cursor.getColumnIndex("down_store_name")));
+            bean.down_state = cursor.getInt((cursor.getColumnIndex("down_state")));
+            bean.down_file_size = cursor.getLong((cursor.getColumnIndex("down_file_size")));
+            bean.down_file_size_ing = cursor.getLong((cursor.getColumnIndex("down_file_size_ing")));
+            bean.down_abstract = cursor.getString((cursor.getColumnIndex("down_abstract")));
+            bean.down_details = cursor.getString((cursor.getColumnIndex("down_details")));
+            bean.down_store_name = cursor.getString((cursor.getColumnIndex("down_store_name")));
         }
 
         cursor.close();
-        lototdb.close();
+        database.close();
 
-        return ltdbean;
+        return bean;
     }
 
 	@Override
@@ -574,7 +574,7 @@ public class CallFragment extends Fragment {
 		@JavascriptInterface
 		public int startDownload(String taskuuid, String fileurl) {
 			int result = 0;
-			DownLoadBean bean =DataBaseUtil.getDownLoadById(taskuuid);;
+			DownLoadBean bean =DataBaseUtil.getDownLoadById(taskuuid);
 			if (bean != null) {
 				try {
 				updateFileSizeFromServer(bean);
@@ -602,14 +602,14 @@ public class CallFragment extends Fragment {
 		@JavascriptInterface
 		public int handelDownload(String taskuuid, int state) {
 			Log.w("SEAL", "DOWN_ID:" + taskuuid);
-            DownLoadBean ltdbean= DataBaseUtil.getDownLoadById(taskuuid);;
+            DownLoadBean bean= DataBaseUtil.getDownLoadById(taskuuid);
 			if (state == 1) {
-				if (ltdbean == null) {
+				if (bean == null) {
 					return -1;
 				}
-				DownLoadManager.getInstance().handle(ltdbean);
+				DownLoadManager.getInstance().handle(bean);
 			} else if (state == 2) {
-				DownLoadManager.getInstance().cancelTask(ltdbean);
+				DownLoadManager.getInstance().cancelTask(bean);
 			}
 
 			return 0;
