@@ -356,7 +356,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private boolean bLayout = false;
 
-    private ViewTreeObserver.OnGlobalLayoutListener mOnGloblaGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             // 仅在首次布局时把内容区固定为测得的宽度和exactHeight
