@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melriren.bean.MessageBean;
@@ -55,10 +54,10 @@ public class MeeingtNotifyActivity extends SwipeBackActivity implements View.OnC
 		TextView tv_activity_title = (TextView) findViewById(R.id.tv_activity_title);
 		tv_activity_title.setText( flag !=0 ? "课堂通知":"课堂提醒");
 		lv_message = (ListView) findViewById(R.id.lv_message);
-		test();
+		loadMessages();
 	}
 
-	private void test() {
+	private void loadMessages() {
 		MessageModel mm = new MessageModel();
 		Map<String, Object> fieldValues = new HashMap<String, Object>();
 		// The filter value is stored as a String, so flag 0 matches the type "0".
@@ -118,7 +117,7 @@ public class MeeingtNotifyActivity extends SwipeBackActivity implements View.OnC
 			// holder kept in its tag.
 			if (convertView == null) {
 				viewHoulder = new ViewHolder();
-				convertView = (RelativeLayout) mFlater.inflate(
+				convertView = mFlater.inflate(
 						R.layout.notify_msg_lv_item, null);
 
 				viewHoulder.tv_message_time = (TextView) convertView

@@ -52,8 +52,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CallFragment_2 extends Fragment {
-	private static final String TAG = CallFragment_2.class.getSimpleName();
+public class DialPadFragment extends Fragment {
+	private static final String TAG = DialPadFragment.class.getSimpleName();
 
 	@InjectView(R.id.showKeyboardButton)
 	Button showKeyboardButton;
@@ -159,15 +159,15 @@ public class CallFragment_2 extends Fragment {
 		model.readToCall = true;
 	}
 	
-	public void onEvent(MeetingBaseItem meetingBaseItem2) {
-		if (meetingBaseItem2.getnRet() == 1) {
+	public void onEvent(MeetingBaseItem meetingBaseItem) {
+		if (meetingBaseItem.getnRet() == 1) {
 			UIUtils.promptDialog(getActivity(), "确定", "会议房间不存在!");
 			return;
 		}
-		if(meetingBaseItem2.getSzPass().equals("")){
-			joinMeetingRoom(meetingBaseItem2.getUlMeetingID());
+		if(meetingBaseItem.getSzPass().equals("")){
+			joinMeetingRoom(meetingBaseItem.getUlMeetingID());
 		}else{
-			passwordValidate(meetingBaseItem2.getSzPass(), meetingBaseItem2.getUlMeetingID());
+			passwordValidate(meetingBaseItem.getSzPass(), meetingBaseItem.getUlMeetingID());
 		}
 	}
 	
@@ -332,7 +332,7 @@ public class CallFragment_2 extends Fragment {
 			}
 	
 			switch (code) {
-			case 4099:
+			case Keyboard.KEY_HIDE:
 				readToCall = false;
 				break;
 			case 4101:
@@ -345,15 +345,15 @@ public class CallFragment_2 extends Fragment {
 					number = TextUtils.substring(number, 0, end);
 				}
 				break;
-			case 4100:
-			case 4102:
+			case Keyboard.KEY_AUDIO_CALL:
+			case Keyboard.KEY_VIDEO_CALL:
 				if(!UIUtils.isNetworkActive(getActivity())){
 					UIUtils.setupNet(getActivity());
 					break;
 				}
-				if(code == 4102){
+				if(code == Keyboard.KEY_VIDEO_CALL){
 					isVideoCall = true;
-				}else if(code == 4100){
+				}else if(code == Keyboard.KEY_AUDIO_CALL){
 					isVideoCall = false;
 				}
 
