@@ -105,9 +105,9 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	@Override
 	public void onCreate() {
 		receiver = new MeetingBroadCastReceiver();
-		IntentFilter filter = new IntentFilter("com.hinew.meeting");
-		filter.addAction("com.zigusn.disconnect");
-		filter.addAction("com.zigusn.login");
+		IntentFilter filter = new IntentFilter(CONSTANTS.EMEETING_ACTION_MEETING);
+		filter.addAction(CONSTANTS.EMEETING_ACTION_DISCONNECT);
+		filter.addAction(CONSTANTS.EMEETING_ACTION_LOGIN);
 		mContext.registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 
 	}
@@ -158,8 +158,8 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	public void registerBroadCast() {
 		receiver = new MeetingBroadCastReceiver();
-		IntentFilter filter = new IntentFilter("com.hinew.meeting");
-		filter.addAction("com.zigusn.disconnect");
+		IntentFilter filter = new IntentFilter(CONSTANTS.EMEETING_ACTION_MEETING);
+		filter.addAction(CONSTANTS.EMEETING_ACTION_DISCONNECT);
 		mContext.registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 	}
 
@@ -513,7 +513,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 				updateMeetingMemberStatus(ulMemberID, (byte) ulState);
 				this.ulMemberID = ulMemberID;
 				Message msg = new Message();
-				msg.what = 1106;
+				msg.what = CONSTANTS.ACTION_RESEND_INVITATION;
 				msg.obj = ulMemberID;
 				mHandler.sendMessageDelayed(msg, 4000);
 			}
@@ -566,12 +566,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 				if (isSuc) {
 
 					EMeetingApplication.getUserRecvStatus().remove(ulUserID);
-					Intent myI = new Intent("com.melriren.fragment.brocast");
+					Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 					myI.putExtra("preBroStatus", preBroStatus);
 					myI.putExtra("ulBrocastStatus", 3L);
 					myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 					myI.putExtra("ulUserID", ulUserID);
-					myI.putExtra("flag", 1083);
+					myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
 
 					mContext.sendBroadcast(myI);
 
@@ -582,12 +582,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 					EMeetingApplication.getUserRecvStatus().put(ulUserID, 0L);
 
-					Intent myI = new Intent("com.melriren.fragment.brocast");
+					Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 					myI.putExtra("preBroStatus", preBroStatus);
 					myI.putExtra("ulBrocastStatus", 0L);
 					myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 					myI.putExtra("ulUserID", ulUserID);
-					myI.putExtra("flag", 1083);
+					myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
 
 					mContext.sendBroadcast(myI);
 
@@ -685,22 +685,22 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.hinew.meeting")) {
+			if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_MEETING)) {
 				int flag = intent.getExtras().getInt("flag");
 				switch (flag) {
-					case 1111:
+					case CONSTANTS.ACTION_UPDATE_NET_STATUS:
 						listener.OnNetStatusChangedNOtify(intent.getLongExtra("ulMemberID", -1),
 								intent.getIntExtra("netStatus", -1));
 						break;
-					case 1071:
+					case CONSTANTS.ACTION_VIDEO_MEETING_ADD:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.ACTION_VIDEO_MEETING_ADD: 邀请人员加入");
-						mHandler.sendEmptyMessage(1065);
+						mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 						break;
-					case 1065:
+					case CONSTANTS.REFRESH_MEMBER_LIST:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.REFRESH_MEMBER_LIST:");
-						mHandler.sendEmptyMessage(1065);
+						mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 						break;
-					case 1067:
+					case CONSTANTS.UPDATE_USER_STATUS:
 						ulMemberID = intent.getLongExtra("ulUserID", 0);
 						ucStatus = intent.getLongExtra("ucStatus", 0);
 						preUcStatus = intent.getLongExtra("preUcStatus", 0);
@@ -708,19 +708,19 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						if (ulMeetingID == EMeetingApplication.getulMeetingID())
 							listener.onUpdateUserStatusNotify(ulMemberID, ucStatus);
 						break;
-					case 1070:
+					case CONSTANTS.ACTION_END_MEETING_BY_FOUNDER:
 						BaseLog.print("MeetingActivty.CONSTANTS.ACTION_END_MEETING_BY_FOUNDER: 创建者结束会议 ");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", 0);
 						exitMeeting();
 						listener.onEndMeetingNotify();
 						break;
-					case 1080:
+					case CONSTANTS.ACTION_KICKOUT_BY_FOUNDER:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.ACTION_KICKOUT_BY_FOUNDER: 被踢出会议 ");
 						exitMeeting();
 						
 						listener.onKickOutMeetingMemberNotify();
 						break;
-					case 1103:
+					case CONSTANTS.ACTION_MEMBER_LEAVE:
 						BaseLog.print("ACTION_MEMBER_LEAVE");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						updateMeetingMembers(ulMemberID);
@@ -728,10 +728,10 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						if (isSpeaker(ulMemberID))
 							EMeetingApplication.setSpeakerID(0);
 						break;
-					case 1106:
+					case CONSTANTS.ACTION_RESEND_INVITATION:
 						resendInVitation(intent.getLongExtra("ulMemberID", -1), intent.getLongExtra("ucStatus", -1));
 						break;
-					case 1066:
+					case CONSTANTS.REJECT_INVITATION:
 						ulMemberID = intent.getExtras().getLong("ulMemberID");
 						ulError = intent.getExtras().getLong("ulError");
 						rejectInvitation(ulError, ulMemberID);
@@ -739,12 +739,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
 						listener.OnRejectJoinMeetingNotify(ulError, ulMemberID);
 						break;
-					case 1079:
+					case CONSTANTS.ACCEPT_INVITIATION:
 						ulMemberID = intent.getExtras().getLong("ulMemberID");
 						updateMeetingMemberStatus(ulMemberID, (byte) 2);
 						listener.OnAcceptJoinMeetingNotify(ulMemberID);
 						break;
-					case 1029:
+					case CONSTANTS.SELF_JOIN_MT_SUCCESS:
 						updateMeetingMemberStatus(EMeetingApplication.getUserInfo().getUlUserID(),
 								(byte) 2);
 						
@@ -764,80 +764,80 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						
 						listener.OnSelfJoinMeetingRoomNotify();
 						break;
-					case 1108:
+					case CONSTANTS.ACTION_SET_TIME:
 						listener.onMeetingBaseItemNotify(intent.getLongExtra("ulIntervalTime", 0));
 						break;
-					case 1109:
+					case CONSTANTS.ACTION_ON_MEMBERBASEITEM:
 						long newMemberId = intent.getLongExtra("newMemberId", -1);
 						addRecord(newMemberId, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_accept,
 								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
 						listener.onMemberBaseItemNotify();
 						break;
-					case 1110:
+					case CONSTANTS.ACTION_NEW_ROOM_OWNER:
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						listener.onNewHostIDNotify(ulMemberID);
 						break;
-					case 1112:
+					case CONSTANTS.ACTION_GET_CHANNEL_COUNT:
 						listener.onMemberVideoChannelPossessedNotify(intent.getIntExtra("nTotalFree", 0));
 						break;
-					case 1082:
+					case CONSTANTS.ACTION_FIRST_BROCAST:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.ACTION_FIRST_BROCAST: 创建者 进来后广播音频");
 						listener.onFirstBrocastSelectNotify();
 						break;
-					case 1078:
+					case CONSTANTS.SHOW_APPLY_JOIN_MT:
 						BaseLog.print(
 								"MeetingggggggggggggggActivty.CONSTANTS.SHOW_APPLY_JOIN_MT: 有人申请加入");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", 0);
 						ulMemberID = intent.getLongExtra("ulMemberID", 0);
 						strNickName = intent.getStringExtra("strNickName");
 						break;
-					case 1087:
+					case CONSTANTS.ACTION_SET_HOSTMAN:
 						BaseLog.print("ACTION_SET_HOSTMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						EMeetingApplication.setHostID(ulMemberID);
 						listener.onSetHostManNotify(ulMemberID);
 						break;
-					case 1088:
+					case CONSTANTS.ACTION_RELEASE_HOSTMAN:
 						BaseLog.print("ACTION_RELEASE_HOSTMAN");
 						EMeetingApplication.setHostID(EMeetingApplication.getCreatorID());
-						mHandler.sendEmptyMessage(1065);
+						mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 						break;
-					case 1083:
+					case CONSTANTS.ACTION_BROCAST_BY_HOST:
 						BaseLog.print("ACTION_BROCAST_BY_HOST:音视频=0，视频=1，音频=2，NONE=3  ");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ulBrocastStatus = intent.getLongExtra("uBrocastState", -1);
 						listener.onBrocastMemberNotity(ulMemberID, preBroStatus, ulBrocastStatus);
 						break;
-					case 1084:
+					case CONSTANTS.ACTION_APPLY_SPOKENMAN:
 						BaseLog.print("ACTION_APPLY_SPOKESMAN");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID())
 							listener.onApplySpokenManNotify(ulMemberID);
 						break;
-					case 1085:
+					case CONSTANTS.ACTION_ACCEPT_SPOKENMAN:
 						BaseLog.print("ACTION_ACCEPT_SPOKESMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
 						break;
-					case 1086:
+					case CONSTANTS.ACTION_REJECT_SPOKENMAN:
 						BaseLog.print("ACTION_REJECT_SPOKESMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						break;
-					case 1093:
+					case CONSTANTS.ACTION_DELETE_MEMBER:
 						ulMemberID = intent.getLongExtra("ulMemberID", 0);
 						listener.onDeleteMeetingMemberNotify(ulMemberID);
 						break;
-					case 1094:
+					case CONSTANTS.ACTION_RELEASE_SPOKENMAN:
 						BaseLog.print("ACTION_RELEASE_SPOKENMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID())
 							listener.onReleaseSpokenManNotify(ulMemberID);
 						break;
-					case 1095:
+					case CONSTANTS.ACTION_SET_SPOKENMAN:
 						BaseLog.print("ACTION_SET_SPOKENMAN");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID()) {
@@ -845,11 +845,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 							listener.onSetSpokenManNotify(ulMemberID);
 						}
 						break;
-					case 1116:
+					case CONSTANTS.ACTION_SET_MT_MODE:
 						listener.OnSetMeetingModeNotify(intent.getLongExtra("ulMeetingID", -1),
 								intent.getIntExtra("nMode", -1));
 						break;
-					case 1100:
+					case CONSTANTS.ACTION_SWITCH_DISPLAY:
 						BaseLog.print("ACTION_SWITCH_DISPLAY");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", 0);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID() && !isHost()) {
@@ -857,20 +857,20 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 							listener.onSetMeetingTMType(type);
 						}
 						break;
-					case 1114:
+					case CONSTANTS.ACTION_RECORD_DISABLED:
 						listener.OnVoiceRecordDisabledNotify();
 						break;
 				}
 
-			} else if (intent.getAction().equals("com.zigusn.disconnect")) {
+			} else if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_DISCONNECT)) {
 				UIUtils.ToastLong(context, mContext.getString(R.string.str_end_by_net_error));
 				exitMeeting();
 				listener.onEndMeetingNotify();
 
-			} else if (intent.getAction().equals("com.zigusn.login")) {
+			} else if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_LOGIN)) {
 				int flag = intent.getExtras().getInt("flag");
 				switch (flag) {
-					case 1026:
+					case CONSTANTS.DISCONNECT_SERVER:
 						int error = intent.getExtras().getInt("error", 0);
 						if (error == 2) {
 							new AlertDialog.Builder(context).setTitle(R.string.abc_hint)
