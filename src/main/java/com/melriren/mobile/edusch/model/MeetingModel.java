@@ -146,13 +146,13 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 		UserBroadcastStatus status = getMemberBroadcastStatus(EMeetingApplication.getUlUserID());
 		BaseLog.print("mute...status=" + status);
 		if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 1L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 0L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 3L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_NONE);
 		else if (status == UserBroadcastStatus.BROCAST_NONE)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 2L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_AUDIO);
 
 	}
 
@@ -446,11 +446,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	public void broadcast(long ulMemberID, UserBroadcastStatus status) {
 		if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 2L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 1L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 	}
 
 	@Override
@@ -458,13 +458,13 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		UserBroadcastStatus status = getMemberBroadcastStatus(ulMemberID);
 		if (status == UserBroadcastStatus.BROCAST_NONE)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 2L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 3L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_NONE);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 1L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_VIDEO);
 
 	}
 
@@ -472,13 +472,13 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	public void brocastVideo(long ulMemberID) {
 		UserBroadcastStatus status = getMemberBroadcastStatus(ulMemberID);
 		if (status == UserBroadcastStatus.BROCAST_NONE)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 1L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 3L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_NONE);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 2L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO);
 
 	}
 
@@ -486,15 +486,15 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	public void updateMeetingMemberBroStatus(long ulMemberID, long uBrocastState) {
 		MeetingMemberBaseItem userInfo = getMeetingMemberBaseItem(ulMemberID);
 		if (userInfo != null) {
-			if (uBrocastState == 2L)
+			if (uBrocastState == CONSTANTS.BROCAST_AUDIO)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_AUDIO);
-			else if (uBrocastState == 1L)
+			else if (uBrocastState == CONSTANTS.BROCAST_VIDEO)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_VIDEO);
-			else if (uBrocastState == 0L)
+			else if (uBrocastState == CONSTANTS.BROCAST_AUDIO_VIDEO)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_AUDIO_VIDEO);
-			else if (uBrocastState == 3L)
+			else if (uBrocastState == CONSTANTS.BROCAST_NONE)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_NONE);
-			else if (uBrocastState == 6L)
+			else if (uBrocastState == CONSTANTS.CAMERA_PREVIEW)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.CAMERA_PREVIEW);
 		}
 	}
@@ -531,18 +531,18 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	@Override
 	public long getMemberBroadcastStatusByID(long ulMemberID) {
-		long result = 3L;
+		long result = CONSTANTS.BROCAST_NONE;
 		MeetingMemberBaseItem userInfo = getMeetingMemberBaseItem(ulMemberID);
 		if (userInfo != null) {
 			UserBroadcastStatus status = userInfo.getUserBroadcastStatus();
 			if (status == UserBroadcastStatus.BROCAST_NONE)
-				result = 3L;
+				result = CONSTANTS.BROCAST_NONE;
 			else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-				result = 2L;
+				result = CONSTANTS.BROCAST_AUDIO;
 			else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-				result = 1L;
+				result = CONSTANTS.BROCAST_VIDEO;
 			else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-				result = 0L;
+				result = CONSTANTS.BROCAST_AUDIO_VIDEO;
 		}
 		return result;
 	}
@@ -568,7 +568,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 					EMeetingApplication.getUserRecvStatus().remove(ulUserID);
 					Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 					myI.putExtra("preBroStatus", preBroStatus);
-					myI.putExtra("ulBrocastStatus", 3L);
+					myI.putExtra("ulBrocastStatus", CONSTANTS.BROCAST_NONE);
 					myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 					myI.putExtra("ulUserID", ulUserID);
 					myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
@@ -584,7 +584,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 					Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 					myI.putExtra("preBroStatus", preBroStatus);
-					myI.putExtra("ulBrocastStatus", 0L);
+					myI.putExtra("ulBrocastStatus", CONSTANTS.BROCAST_AUDIO_VIDEO);
 					myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 					myI.putExtra("ulUserID", ulUserID);
 					myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
@@ -623,21 +623,21 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	@Override
 	public void setHost(long ulUserID) {
 		ConferenceMgr.SetMeetingHostMan(EMeetingApplication.getulMeetingID(), ulUserID, 1);
-		broadcast(ulUserID, 0L);
+		broadcast(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 	}
 
 	@Override
 	public void setSpkeaer(long ulUserID) {
 		releaseSpkeaer(EMeetingApplication.getSpeakerID());
 		ConferenceMgr.SetMeetingSpokenMan(EMeetingApplication.getulMeetingID(), ulUserID);
-		ConferenceMgr.SetBrocastMember(ulUserID, 0L);
+		ConferenceMgr.SetBrocastMember(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 
 	}
 
 	@Override
 	public void releaseSpkeaer(long ulUserID) {
 		ConferenceMgr.ReleaseMeetingSpokenMan(EMeetingApplication.getulMeetingID(), ulUserID);
-		ConferenceMgr.SetBrocastMember(ulUserID, 3L);
+		ConferenceMgr.SetBrocastMember(ulUserID, CONSTANTS.BROCAST_NONE);
 	}
 
 	@Override
@@ -820,7 +820,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 					case CONSTANTS.ACTION_ACCEPT_SPOKENMAN:
 						BaseLog.print("ACTION_ACCEPT_SPOKESMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
-						ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+						ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 						break;
 					case CONSTANTS.ACTION_REJECT_SPOKENMAN:
 						BaseLog.print("ACTION_REJECT_SPOKESMAN");
