@@ -101,11 +101,11 @@ public class LoginModel implements ILogin {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getIntExtra("flag", 0)) {
-                case 1025:
+                case CONSTANTS.CONNECT_SERVER_SUC:
                     serviceConnected = true;
                     listener.serviceConnected();
                     break;
-                case 1026:
+                case CONSTANTS.DISCONNECT_SERVER:
                     serviceConnected = false;
                     listener.serviceDisconnected();
                     break;

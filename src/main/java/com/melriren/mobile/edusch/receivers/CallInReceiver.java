@@ -18,8 +18,8 @@ public class CallInReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		BaseLog.print(TAG + ".CONSTANTS.EMEETING_ACTION_MEETING_INVITATION=="
 				+ EMeetingApplication.getRecieveInviteNow());
-		if (intent.getAction().equals("com.hn.meeting.invitation")
-				&& intent.getExtras().getInt("flag") == 1053) {
+		if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_MEETING_INVITATION)
+				&& intent.getExtras().getInt("flag") == CONSTANTS.MEETING_INVITE) {
 			Bundle bundle = intent.getExtras();
 			if (EMeetingApplication.getRecieveInviteNow() == 0) {
 				long meetingType = bundle.getLong("meetingType");

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.melriren.EMeetingApplication;
 import com.melriren.core.ClientSessMgr;
+import com.melriren.util.CONSTANTS;
 import com.melriren.util.UIUtils;
 
 import java.lang.ref.WeakReference;
@@ -72,9 +73,9 @@ public class NetworkConnectionSevice extends Service {
 	private void registerBroadcastReceiver() {
 		connectionBroadcastReceiver = new ConnectionBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter(
-				"com.melriren.clientNetStatusChanged");
+				CONSTANTS.EMEETING_ACTION_ClientNetStatusChanged);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		intentFilter.addAction("com.hinew.kemi.service.netdetect");
+		intentFilter.addAction(CONSTANTS.ACTION_KEMI_SERVICE_NET_DETECT);
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		intentFilter.addAction(Intent.ACTION_SCREEN_ON);
 		registerReceiver(connectionBroadcastReceiver, intentFilter);
@@ -119,13 +120,13 @@ public class NetworkConnectionSevice extends Service {
 
 	private void Login() {
 		SharedPreferences sp = EMeetingApplication.getContext()
-				.getSharedPreferences("USERINFO_MODULE", Context.MODE_PRIVATE);
+				.getSharedPreferences(CONSTANTS.USERINFO, Context.MODE_PRIVATE);
 		String name = sp.getString("user", "");
 		String pwd = sp.getString("password", "");
 		if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pwd)) {
 			ClientSessMgr.CSMLogin(
 					EMeetingApplication.gethMgr(), name,
-					pwd, "www.domain.example", "3.0");
+					pwd, "www.domain.example", CONSTANTS.DEFAULT_VERSION);
 		}
 	}
 
@@ -173,20 +174,20 @@ public class NetworkConnectionSevice extends Service {
 							if (true == bIsConnect) {
 								int flag = nClientNetState;
 								// 3: 客户端离线
-								if (flag == 3) {
+								if (flag == CONSTANTS.ClientState_Offline) {
 									Log.d("reConnectWhenConnectionIsBreaked",
 											"reConnectWhenConnectionIsBreaked reconnect CONSTANTS.ClientState_Offline");
 									myHandler.sendEmptyMessage(0);
 								}
 								Intent intent = new Intent(
-										"com.hinew.kemi.network_state");
+										CONSTANTS.ACTION_KEMI_NETWORK_STATE);
 								intent.putExtra("flag", flag);
 								context.sendBroadcast(intent);
 							} else {
 								// 4: 网络未连接
 								Intent intent = new Intent(
-										"com.hinew.kemi.network_state");
-								intent.putExtra("flag", 4);
+										CONSTANTS.ACTION_KEMI_NETWORK_STATE);
+								intent.putExtra("flag", CONSTANTS.ClientState_NetClosed);
 								context.sendBroadcast(intent);
 							}
 						}
@@ -204,7 +205,7 @@ public class NetworkConnectionSevice extends Service {
 			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 
-			} else if (action.equals("com.hinew.kemi.service.netdetect")) {
+			} else if (action.equals(CONSTANTS.ACTION_KEMI_SERVICE_NET_DETECT)) {
 				int nBeginNeDetect = intent.getIntExtra("flag", 0);
 				if (nBeginNeDetect == 0) {
 					bStartNetDetect = false;
@@ -212,7 +213,7 @@ public class NetworkConnectionSevice extends Service {
 					bStartNetDetect = true;
 				}
 			} else if (action
-					.equals("com.melriren.clientNetStatusChanged")) {
+					.equals(CONSTANTS.EMEETING_ACTION_ClientNetStatusChanged)) {
 				int errorState = intent.getIntExtra("flag", 0);
 				boolean bIsReconnect = intent.getBooleanExtra("isReconnect",
 						false);
@@ -221,7 +222,7 @@ public class NetworkConnectionSevice extends Service {
 						"reConnectWhenConnectionIsBreaked EMEETING_ACTION_ClientNetStatusChanged isReconnect="
 								+ bIsReconnect);
 				// 1: 客户端在线
-				if (nClientNetState == 1
+				if (nClientNetState == CONSTANTS.ClientState_Online
 						&& false == bIsReconnect) {
 					Login();
 				}
