@@ -9,12 +9,12 @@ import com.melriren.mobile.edusch.module.UserBroadcastStatus;
  */
 public interface IMeetingManager {
     // 进入视频会议
-    void createMeeting(long ulMeetingID);
+    void createMeeting(long mtType);
 
     /**
      * 加入主会场
      */
-    void meetingConnect(long ulMeetingID);
+    void meetingConnect(long mType);
 
     void inviteToMeeting(long ulMember);
 
@@ -26,7 +26,7 @@ public interface IMeetingManager {
      */
     void acceptInvitation(long ulMeetingID, long ulMemberID);
 
-    void rejectInvitation(long ulMeetingID, long member);
+    void rejectInvitation(long ulError, long ulUserID);
 
     void rejectInvitationByHand(long ulMeetingID, long member);
 
@@ -72,9 +72,9 @@ public interface IMeetingManager {
 
     void setMeetingMode(int meetingmode);
 
-    public void updateMeetingMembers(long ulMeetingID);
+    public void updateMeetingMembers(long ulMemberID);
 
-    void updateMeetingMemberBroStatus(long ulMeetingID, long ulMemberID);
+    void updateMeetingMemberBroStatus(long ulMemberID, long uBrocastState);
 
     int meetingBrocastCount();
 
@@ -87,7 +87,7 @@ public interface IMeetingManager {
      */
     void exitMeeting();
 
-    public void resendInVitation(long ulMeetingID, long ulMemberID);
+    public void resendInVitation(long ulMemberID, long ulState);
 
     void endMeeting();
 
@@ -122,7 +122,7 @@ public interface IMeetingManager {
 
     public void shareUrScreen(boolean ifBrocast);
 
-    public void switchSyncDisplay(long ulMeetingID, long ulMemberID);
+    public void switchSyncDisplay(long type, long ulMeetingID);
 
     public boolean isSharer(long ulMemberID);
 
@@ -131,10 +131,10 @@ public interface IMeetingManager {
     public boolean isSpeaker(long ulMemberID);
 
     /**
-     * Takes the previous and the new broadcasting member, the same pair delivered by
-     * IMeetingNotify.onBrocastMemberNotity.
+     * Sets what the member broadcasts, one of the CONSTANTS.BROCAST_* types, the same codes
+     * IMeetingNotify.onBrocastMemberNotity delivers.
      */
-    public void broadcast(long ulOldBroMemberID, long ulNewBroMemberID);
+    public void broadcast(long ulMemberID, long broType);
 
     void stopRecvAVFromOthers(long ulMemberID);
 

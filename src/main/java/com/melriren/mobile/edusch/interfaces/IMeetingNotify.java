@@ -15,9 +15,9 @@ public interface IMeetingNotify {
     /**
      * 会议基本信息改变
      *
-     * @param ulMeeingid
+     * @param ulIntervalTime
      */
-    void onMeetingBaseItemNotify(long ulMeeingid);
+    void onMeetingBaseItemNotify(long ulIntervalTime);
 
     void onRoomMeetingCreateOverNotify();
 
@@ -27,12 +27,12 @@ public interface IMeetingNotify {
     void onEndMeetingNotify();
 
     void OnRejectJoinMeetingNotify(
-            long ulmemberID, long ulMeetingID);
+            long ulError, long ulMemberID);
 
     /**
-     * Reports both the member that stopped broadcasting and the one that started.
+     * Reports the member whose broadcast changed, with its previous and its new broadcast type.
      */
-    void onBrocastMemberNotity(long ulMeetingID, long ulOldMemberID, long ulNewMemberID);
+    void onBrocastMemberNotity(long ulMemberID, long preBroStatus, long ulBrocastStatus);
 
     void onKickOutMeetingMemberNotify();
 
@@ -69,7 +69,7 @@ public interface IMeetingNotify {
 
     void onDeleteMeetingMemberNotify(long ulMemberID);
 
-    void onMemberVideoChannelPossessedNotify(int iPos);
+    void onMemberVideoChannelPossessedNotify(int nTotalFree);
 
     void onNewHostIDNotify(long ulNewHostID);
 
@@ -84,7 +84,7 @@ public interface IMeetingNotify {
      */
     void onUpdateUserStatusNotify(long ulMemberID, long ucStatus);
 
-    void onSetMeetingTMType(long ulMemberID);
+    void onSetMeetingTMType(long type);
 
     void onInitShareDeskTopEnvNotify(int iTMType, long ulMemberID);
 
