@@ -58,11 +58,11 @@ public class MessageModel {
 		// 执行请求
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {}
+			public void onFailure(HttpException error, String msg) {}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String strJson = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String strJson = responseInfo.result;
 				Gson gson = new Gson();
 				MessageItemBean messageBean;
 				try {
@@ -100,11 +100,11 @@ public class MessageModel {
 		// 执行请求
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {}
+			public void onFailure(HttpException error, String msg) {}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String strJson = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String strJson = responseInfo.result;
 				Gson gson = new Gson();
 				List<MessageItemBean> lstMsg;
 				try {

@@ -306,7 +306,7 @@ public class FriendsFragement extends Fragment {
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         UIUtils.ToastLong(EMeetingApplication.getContext(),
                                 "getFriendsByID失败");
                         if (listener != null) {
@@ -315,7 +315,7 @@ public class FriendsFragement extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(final ResponseInfo<String> arg0) {
+                    public void onSuccess(final ResponseInfo<String> responseInfo) {
                         // Parsing and sorting run on a worker thread; onFriendRefreshSuc is called
                         // from this thread too, not the main thread.
                         new Thread() {
@@ -325,7 +325,7 @@ public class FriendsFragement extends Fragment {
                                         + start);
                                 FriendsBean bean = null;
                                 try {
-                                    bean = gson.fromJson(arg0.result, FriendsBean.class);
+                                    bean = gson.fromJson(responseInfo.result, FriendsBean.class);
                                 } catch (JsonParseException e) {
                                 }
                                 // An error page or an empty body fails as a failed request does,
@@ -333,7 +333,7 @@ public class FriendsFragement extends Fragment {
                                 if (bean == null) {
                                     mHandler.post(new Runnable() {
                                         public void run() {
-                                            onFailure(null, arg0.result);
+                                            onFailure(null, responseInfo.result);
                                         }
                                     });
                                     return;

@@ -138,17 +138,17 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
         httpUtils.send(HttpRequest.HttpMethod.POST, CONSTANTS.getDomainNames(), new RequestCallBack<String>() {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 mHandler.sendEmptyMessage(0);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
                 List<DomainBean> domains;
                 try {
-                    domains = new Gson().fromJson(arg0.result, DomainsBean.class).getList();
+                    domains = new Gson().fromJson(responseInfo.result, DomainsBean.class).getList();
                 } catch (RuntimeException e) { // an error page, an empty body or malformed JSON fails as a failed request
-                    onFailure(null, arg0.result);
+                    onFailure(null, responseInfo.result);
                     return;
                 }
                 String temp[] = new String[domains.size()];
