@@ -113,10 +113,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         viewHolder.tvTitle.setText(this.list.get(position).getName());
-        long stu = list.get(position).getUser().getUcStatus();
         // Status 0 hides the label but keeps its space; 1 means online and 2 means in a meeting.
         // Any other value leaves the label as it was.
-        switch ((byte) stu) {
+        switch (list.get(position).getUser().getUcStatus()) {
             case 0:
                 viewHolder.state.setVisibility(View.INVISIBLE);
                 break;

@@ -218,7 +218,7 @@ public class MessageModel {
 		List<T> list = new ArrayList<T>();
 		SQLiteHelperOrm db = new SQLiteHelperOrm();
 		try {
-			Dao<T, Integer> dao = db.getDao((Class<T>) c);
+			Dao<T, Integer> dao = db.getDao(c);
 			list = dao.queryForFieldValues(where);
 		} catch (SQLException e) {
 			BaseLog.print(e.toString());
@@ -234,7 +234,7 @@ public class MessageModel {
 		List<T> list = new ArrayList<T>();
 		SQLiteHelperOrm db = new SQLiteHelperOrm();
 		try {
-			Dao<T, Integer> dao = db.getDao((Class<T>) c);
+			Dao<T, Integer> dao = db.getDao(c);
 			list = dao.queryForAll();
 		} catch (SQLException e) {
 			BaseLog.print(e.toString());

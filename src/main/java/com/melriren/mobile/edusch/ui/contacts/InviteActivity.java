@@ -229,9 +229,9 @@ public class InviteActivity extends SwipeBackActivity implements View.OnClickLis
                     BaseFragmentActivity.selected.clear();
                     BaseFragmentActivity.selected.addAll(invitees);
                 }
-                // -1 equals Activity.RESULT_OK. It is sent for any flag, even one matching no
-                // branch, in which case no list is touched.
-                setResult(-1);
+                // RESULT_OK is sent for any flag, even one matching no branch, in which case no
+                // list is touched.
+                setResult(RESULT_OK);
                 finish();
                 break;
             default: break;

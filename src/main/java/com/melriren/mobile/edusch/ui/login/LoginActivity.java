@@ -126,7 +126,7 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
                         String ip = ip_et.getText().toString();
                         String port = port_et.getText().toString();
                         String html = html_et.getText().toString();
-                        SharedPreferences.Editor sharedata = getSharedPreferences("cfg", 0).edit();
+                        SharedPreferences.Editor sharedata = getSharedPreferences("cfg", Context.MODE_PRIVATE).edit();
                         sharedata.putString("ip", ip);
                         sharedata.putString("port", port);
                         sharedata.putString("source_visit_url", html);
@@ -211,7 +211,7 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
         UIUtils.getIPByDomain("test.server.example");
         ip = UIUtils.getCfgParameter(this, "ip");
         port = UIUtils.getCfgParameter(this, "port");
-        SharedPreferences.Editor sharedata = getSharedPreferences("cfg", 0).edit();
+        SharedPreferences.Editor sharedata = getSharedPreferences("cfg", Context.MODE_PRIVATE).edit();
         // No saved ip means first run. Defaults for all three keys are stored so the config dialog
         // and later launches find them.
         if (ip == null) {

@@ -264,7 +264,7 @@ public class FirstLoginUserInfoInitActivity extends SwipeBackActivity implements
                 case R.id.exitCurrentButton:
                     // An empty name blocks submission and shows a toast.
                     if (tv_abc_name.getText().length() == 0) {
-                        Toast.makeText(FirstLoginUserInfoInitActivity.this, "请输入姓名", 0).show();
+                        Toast.makeText(FirstLoginUserInfoInitActivity.this, "请输入姓名", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // The user is marked active with platform 2 before the modification is sent.

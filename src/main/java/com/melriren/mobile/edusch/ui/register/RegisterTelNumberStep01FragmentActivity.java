@@ -82,8 +82,8 @@ public class RegisterTelNumberStep01FragmentActivity extends SwipeBackActivity i
                 break;
         }
         UIUtils.initSystemBarStyle(this);
-        ((Button) findViewById(R.id.btn_return)).setOnClickListener(this);
-        ((Button) findViewById(R.id.registerNextButton)).setOnClickListener(this);
+        findViewById(R.id.btn_return).setOnClickListener(this);
+        findViewById(R.id.registerNextButton).setOnClickListener(this);
     }
 
     /** Disables the resend button until RESEND_DELAY has passed. */

@@ -80,7 +80,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 
     private void initData() {
         // Both values come from application-wide state and must be set before this screen opens.
-        HistoryRecord recenListItem = (HistoryRecord) EMeetingApplication.historyRecord;
+        HistoryRecord recenListItem = EMeetingApplication.historyRecord;
         List<HistoryRecord> recenListItemes = EMeetingApplication.historyRecords;
         try {
 

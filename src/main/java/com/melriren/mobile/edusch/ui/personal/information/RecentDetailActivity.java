@@ -91,7 +91,7 @@ public class RecentDetailActivity extends SwipeBackActivity implements View.OnCl
 		try {
 			// get(0) on an empty result throws too. So the catch covers both a missing row and a
 			// failed query.
-			userInfo = (UserInfo) new DbHelper<UserInfo>().queryForEq(UserInfo.class, "ulUserID", recenListItem.getUlUserID()).get(0);
+			userInfo = new DbHelper<UserInfo>().queryForEq(UserInfo.class, "ulUserID", recenListItem.getUlUserID()).get(0);
 		} catch (Exception e) {
 			 // 数据库中没有该用户时，由最近记录构造
 			 userInfo = new UserInfo();
