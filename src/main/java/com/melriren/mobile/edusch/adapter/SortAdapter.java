@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melriren.bean.SortModel;
 import com.melriren.mobile.edusch.R;
+import com.melriren.util.CONSTANTS;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     private void registBroadcast() {
         IntentFilter filter = new IntentFilter();
         // Senders must use this exact action string, including its spelling.
-        filter.addAction("com.zigusn.update.user.status");
+        filter.addAction(CONSTANTS.ACTION_UPDATE_USER_STATUS);
         mContext.registerReceiver(rc, filter);
     }
 

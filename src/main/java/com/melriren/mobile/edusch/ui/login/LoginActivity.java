@@ -159,7 +159,7 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
                 if (port != null) {
                     port_et.setText(port);
                 } else {
-                    port_et.setText("4888");
+                    port_et.setText(CONSTANTS.DEFAULT_SERVER_PORT);
                 }
 
                 if(html != null){
@@ -205,7 +205,7 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
 
         newsDisplayBroadcastReceiver = new NewsDisplayBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.kemi.news_detail");
+        intentFilter.addAction(CONSTANTS.ACTION_PROMPT_NEWS_DETAIL);
         registerReceiver(newsDisplayBroadcastReceiver, intentFilter);
 
         UIUtils.getIPByDomain("test.server.example");
@@ -216,13 +216,13 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
         // and later launches find them.
         if (ip == null) {
             sharedata.putString("ip", "203.0.113.29");
-            sharedata.putString("port", "4888");
+            sharedata.putString("port", CONSTANTS.DEFAULT_SERVER_PORT);
             sharedata.putString("source_visit_url", "http://192.168.1.144:8080/mobilestart.jspx");
             sharedata.commit();
-            module.initService("203.0.113.29", "4888");
+            module.initService("203.0.113.29", CONSTANTS.DEFAULT_SERVER_PORT);
         } else {
             // The saved ip and port are read back; without a saved port the service uses 4888.
-            module.initService(ip, port != null ? port : "4888");
+            module.initService(ip, port != null ? port : CONSTANTS.DEFAULT_SERVER_PORT);
         }
     }
 
@@ -269,7 +269,7 @@ public class LoginActivity extends FragmentActivity implements ILogin.LoginListe
         LoginModel model = (LoginModel)module;
         // Every return to this screen marks the service as not connected.
         model.setServiceConnected(false);
-        SharedPreferences sharedPreferences = getSharedPreferences("USERINFO_MODULE",
+        SharedPreferences sharedPreferences = getSharedPreferences(CONSTANTS.USERINFO,
                 Context.MODE_PRIVATE); //私有数据
         // Defaults to "" when no user was saved, so the field is simply left empty.
         String userName = sharedPreferences.getString("user", "");

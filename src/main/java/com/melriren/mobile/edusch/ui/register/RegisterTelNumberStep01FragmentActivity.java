@@ -174,7 +174,7 @@ public class RegisterTelNumberStep01FragmentActivity extends SwipeBackActivity i
         } else if (code == IRegister.RegisterCode.REGISTER_FINISH) {
             progress.dismiss();
             // LoginActivity fills its user field from here on resume.
-            getSharedPreferences("USERINFO_MODULE", Context.MODE_PRIVATE).edit()
+            getSharedPreferences(CONSTANTS.USERINFO, Context.MODE_PRIVATE).edit()
                     .putString("user", model.phone).commit();
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             finish();

@@ -218,8 +218,8 @@ public class ContactsPersonalInformationActivity extends SwipeBackActivity  impl
 				vIntent = new Intent(this, DialingActivity.class);
 			}
 			EMeetingApplication.setMeetingType(callType);
-			vIntent.putExtra("isDial", true);
-			vIntent.putExtra("meetingType", callType);
+			vIntent.putExtra(CONSTANTS.IS_DIAL, true);
+			vIntent.putExtra(CONSTANTS.EXTRA_MEETING_TYPE, callType);
 			MeetingMemberBaseItem bean = new MeetingMemberBaseItem();
 			bean.setStrNickName(userInfo.getStrNickName());
 			bean.setUlUserID(userInfo.getUlUserID());

@@ -154,8 +154,8 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
                     vIntent = new Intent(this, DialingActivity.class);
                 }
                 EMeetingApplication.setMeetingType(callType);
-                vIntent.putExtra("isDial", true);
-                vIntent.putExtra("meetingType", callType);
+                vIntent.putExtra(CONSTANTS.IS_DIAL, true);
+                vIntent.putExtra(CONSTANTS.EXTRA_MEETING_TYPE, callType);
                 // The current user is added as already in the room before the callee. This screen
                 // closes once the call screen starts.
                 MeetingMemberBaseItem baseItem = new MeetingMemberBaseItem();

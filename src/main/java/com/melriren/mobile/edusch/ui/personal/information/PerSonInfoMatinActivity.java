@@ -23,6 +23,7 @@ import com.melriren.db.SQLiteHelperOrm;
 import com.melriren.mobile.edusch.R;
 import com.melriren.mobile.edusch.ui.SwipeBackActivity;
 import com.melriren.mobile.edusch.ui.child.me.QRDisplayActivity;
+import com.melriren.util.CONSTANTS;
 import com.melriren.util.UIUtils;
 import com.melriren.util.log.BaseLog;
 
@@ -70,7 +71,7 @@ public class PerSonInfoMatinActivity extends SwipeBackActivity implements View.O
 		UIUtils.initSystemBarStyle(this);
 		// The caller must put a UserBean under "PERSONINFO". Every read of user below and in
 		// onClick assumes it is there.
-		user = (UserBean) this.getIntent().getSerializableExtra("PERSONINFO");
+		user = (UserBean) this.getIntent().getSerializableExtra(CONSTANTS.EXTRA_PERONS_INFO);
 		// Shows the nickname when one is set and falls back to the username. The phone field
 		// always shows the username.
 		if(user.getNickname() != null){

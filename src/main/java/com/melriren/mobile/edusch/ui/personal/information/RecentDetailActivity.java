@@ -147,8 +147,8 @@ public class RecentDetailActivity extends SwipeBackActivity implements View.OnCl
 				vIntent = new Intent(this, DialingActivity.class);
 			}
 			EMeetingApplication.setMeetingType(callType);
-			vIntent.putExtra("isDial", true);
-			vIntent.putExtra("meetingType", callType);
+			vIntent.putExtra(CONSTANTS.IS_DIAL, true);
+			vIntent.putExtra(CONSTANTS.EXTRA_MEETING_TYPE, callType);
 			// The local user is added to the member list before the callee. Both entries are in
 			// place before the call screen starts and this screen closes.
 			MeetingMemberBaseItem baseItem = new MeetingMemberBaseItem();
