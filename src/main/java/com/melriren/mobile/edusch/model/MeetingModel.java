@@ -335,7 +335,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		for (MeetingMemberBaseItem baseItem : EMeetingApplication.getMemberBaseItems()) {
 
-			if (baseItem.getUlUserID() == ulMemberID && baseItem.getUcStatus() == 2L) {
+			if (baseItem.getUlUserID() == ulMemberID && baseItem.getUcStatus() == CONSTANTS.USER_IN_ROOM) {
 				return true;
 			}
 		}
@@ -388,12 +388,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	@Override
 	public void rejectInvitation(long ulError, long ulUserID) {
-		if (ulError == 0) {
+		if (ulError == CONSTANTS.REJECT_BY_HAND) {
 			deleteMeetingMember(EMeetingApplication.getulMeetingID(), ulUserID);
 
-		} else if (ulError == 1) {
+		} else if (ulError == CONSTANTS.REJECT_BY_TIME_OUT) {
 			updateMeetingMemberStatus(ulUserID, (byte) 4);
-		} else if (ulError == 2) {
+		} else if (ulError == CONSTANTS.REJECT_BY_IN_A_CALL) {
 			updateMeetingMemberStatus(ulUserID, (byte) 3);
 
 		} else {
@@ -509,7 +509,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 			if (item == null) {
 				return;
 			}
-			if (ulState == 1L) {
+			if (ulState == CONSTANTS.USER_ONLINE) {
 				updateMeetingMemberStatus(ulMemberID, (byte) ulState);
 				this.ulMemberID = ulMemberID;
 				Message msg = new Message();
