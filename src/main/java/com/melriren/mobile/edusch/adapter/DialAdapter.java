@@ -126,8 +126,8 @@ public class DialAdapter extends BaseAdapter<MeetingMemberBaseItem> {
 		
 		// Only offline gets the offline avatar, so no-answer and unmatched statuses still show
 		// online.
-		int  statusStr = infoStatus ==UserInfoStatus.USER_OFFLINE ?R.drawable.off_line:R.drawable.on_line;
-		holder.avatarImageView.setImageResource(statusStr);//图片
+		int  avatar = infoStatus ==UserInfoStatus.USER_OFFLINE ?R.drawable.off_line:R.drawable.on_line;
+		holder.avatarImageView.setImageResource(avatar);//图片
 		
 		return convertView;
 	}

@@ -18,15 +18,15 @@ public class ScanQRActivity extends CaptureQRActivity implements View.OnClickLis
 
     @Override
    // 处理扫描结果，将文本返回给调用方
-    public void handleDecode(final Result obj, Bitmap barcode, float scaleFactor) {
+    public void handleDecode(final Result result, Bitmap barcode, float scaleFactor) {
         // Only a decode that comes with a bitmap is handled; with a null bitmap the result is
         // ignored and the scanner stays open.
         if (barcode != null) {
             beepManager.playBeepSoundAndVibrate();
-            Log.d("MYSCAN", "文本消息为:"+obj.getText());
+            Log.d("MYSCAN", "文本消息为:"+result.getText());
             // The decoded text becomes the Intent's action string, so the caller reads it with
             // getAction() on the result.
-            Intent intent = new Intent(obj.getText());
+            Intent intent = new Intent(result.getText());
             setResult(RESULT_OK, intent);
             finish();
         }
