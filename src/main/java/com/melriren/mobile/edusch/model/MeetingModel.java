@@ -667,11 +667,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 				hRecord.setUserId(EMeetingApplication.getUlUserID());
 				hRecord.setUlUserID(member.getUlMemberID() + "");
 				if (EMeetingApplication.getIsRoomOwner()) {
-					hRecord.setTalKState(com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_cancel);
+					hRecord.setTalKState(RecentModel.TalkState.call_out_cancel);
 				} else {
-					hRecord.setTalKState(com.melriren.mobile.edusch.model.RecentModel.TalkState.call_in_accpet);
+					hRecord.setTalKState(RecentModel.TalkState.call_in_accpet);
 				}
-				hRecord.setTalkType(com.melriren.mobile.edusch.model.RecentModel.TalkType.video);
+				hRecord.setTalkType(RecentModel.TalkType.video);
 				hRecord.setRecordId(recordId);
 				records.add(hRecord);
 			}
@@ -735,8 +735,8 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						ulMemberID = intent.getExtras().getLong("ulMemberID");
 						ulError = intent.getExtras().getLong("ulError");
 						rejectInvitation(ulError, ulMemberID);
-						addRecord(ulMemberID, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_reject,
-								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
+						addRecord(ulMemberID, RecentModel.TalkState.call_out_reject,
+								RecentModel.TalkType.video, -1);
 						listener.OnRejectJoinMeetingNotify(ulError, ulMemberID);
 						break;
 					case CONSTANTS.ACCEPT_INVITIATION:
@@ -769,8 +769,8 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						break;
 					case CONSTANTS.ACTION_ON_MEMBERBASEITEM:
 						long newMemberId = intent.getLongExtra("newMemberId", -1);
-						addRecord(newMemberId, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_accept,
-								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
+						addRecord(newMemberId, RecentModel.TalkState.call_out_accept,
+								RecentModel.TalkType.video, -1);
 						listener.onMemberBaseItemNotify();
 						break;
 					case CONSTANTS.ACTION_NEW_ROOM_OWNER:

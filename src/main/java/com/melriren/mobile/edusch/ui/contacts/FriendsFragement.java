@@ -99,7 +99,7 @@ public class FriendsFragement extends Fragment {
      */
     private Handler mHandler = new Handler() {
         @SuppressWarnings("unchecked")
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.obj != null) {
                 friendsData = (List<SortModel>) msg.obj;
             }
