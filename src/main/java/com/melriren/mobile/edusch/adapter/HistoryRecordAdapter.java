@@ -50,8 +50,7 @@ public class HistoryRecordAdapter extends BaseAdapter<HistoryRecord> {
 		return convertView;
 	}
 
-	private void prepareDate(ViewHolder holder, HistoryRecord recenListItem) {
-		HistoryRecord item = recenListItem;
+	private void prepareDate(ViewHolder holder, HistoryRecord item) {
 		// This must run before the switch. It resets a red name left by a missed-call row on a
 		// recycled view.
 		holder.nameTextView.setText(item.getPeople());
