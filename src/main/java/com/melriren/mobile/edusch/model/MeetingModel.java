@@ -260,7 +260,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	public boolean isSharer(long ulUserID) {
 		boolean isShare = false;
 		try {
-			isShare = EMeetingApplication.getUserShareStatus().get(ulUserID) == 4L;
+			isShare = EMeetingApplication.getUserShareStatus().get(ulUserID) == CONSTANTS.BROCAST_SHARE_SCREEN;
 		} catch (Exception e) {
 		}
 		return isShare;
@@ -302,7 +302,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		}
 		for (int i = 0; i < EMeetingApplication.getUserShareStatus().size(); i++) {
-			if (EMeetingApplication.getUserShareStatus().valueAt(i) == 4L)
+			if (EMeetingApplication.getUserShareStatus().valueAt(i) == CONSTANTS.BROCAST_SHARE_SCREEN)
 				count++;
 		}
 
