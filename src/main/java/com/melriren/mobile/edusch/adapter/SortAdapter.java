@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melriren.bean.SortModel;
 import com.melriren.mobile.edusch.R;
+import com.melriren.util.CONSTANTS;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
     private void registBroadcast() {
         IntentFilter filter = new IntentFilter();
         // Senders must use this exact action string, including its spelling.
-        filter.addAction("com.zigusn.update.user.status");
+        filter.addAction(CONSTANTS.ACTION_UPDATE_USER_STATUS);
         mContext.registerReceiver(rc, filter);
     }
 
@@ -78,7 +79,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         final SortModel mContent = list.get(position);
         ViewHolder viewHolder = null;
         if (view == null) {
@@ -113,10 +114,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         viewHolder.tvTitle.setText(this.list.get(position).getName());
-        long stu = list.get(position).getUser().getUcStatus();
         // Status 0 hides the label but keeps its space; 1 means online and 2 means in a meeting.
         // Any other value leaves the label as it was.
-        switch ((byte) stu) {
+        switch (list.get(position).getUser().getUcStatus()) {
             case 0:
                 viewHolder.state.setVisibility(View.INVISIBLE);
                 break;

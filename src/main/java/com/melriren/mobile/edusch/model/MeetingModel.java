@@ -105,9 +105,9 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	@Override
 	public void onCreate() {
 		receiver = new MeetingBroadCastReceiver();
-		IntentFilter filter = new IntentFilter("com.hinew.meeting");
-		filter.addAction("com.zigusn.disconnect");
-		filter.addAction("com.zigusn.login");
+		IntentFilter filter = new IntentFilter(CONSTANTS.EMEETING_ACTION_MEETING);
+		filter.addAction(CONSTANTS.EMEETING_ACTION_DISCONNECT);
+		filter.addAction(CONSTANTS.EMEETING_ACTION_LOGIN);
 		mContext.registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 
 	}
@@ -146,20 +146,20 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 		UserBroadcastStatus status = getMemberBroadcastStatus(EMeetingApplication.getUlUserID());
 		BaseLog.print("mute...status=" + status);
 		if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 1L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 0L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_AUDIO_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 3L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_NONE);
 		else if (status == UserBroadcastStatus.BROCAST_NONE)
-			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), 2L);
+			ConferenceMgr.SetBrocastMember(EMeetingApplication.getUlUserID(), CONSTANTS.BROCAST_AUDIO);
 
 	}
 
 	public void registerBroadCast() {
 		receiver = new MeetingBroadCastReceiver();
-		IntentFilter filter = new IntentFilter("com.hinew.meeting");
-		filter.addAction("com.zigusn.disconnect");
+		IntentFilter filter = new IntentFilter(CONSTANTS.EMEETING_ACTION_MEETING);
+		filter.addAction(CONSTANTS.EMEETING_ACTION_DISCONNECT);
 		mContext.registerReceiver(receiver, filter, BROADCAST_PERMISSION, null);
 	}
 
@@ -260,7 +260,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	public boolean isSharer(long ulUserID) {
 		boolean isShare = false;
 		try {
-			isShare = EMeetingApplication.getUserShareStatus().get(ulUserID) == 4L;
+			isShare = EMeetingApplication.getUserShareStatus().get(ulUserID) == CONSTANTS.BROCAST_SHARE_SCREEN;
 		} catch (Exception e) {
 		}
 		return isShare;
@@ -302,7 +302,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		}
 		for (int i = 0; i < EMeetingApplication.getUserShareStatus().size(); i++) {
-			if (EMeetingApplication.getUserShareStatus().valueAt(i) == 4L)
+			if (EMeetingApplication.getUserShareStatus().valueAt(i) == CONSTANTS.BROCAST_SHARE_SCREEN)
 				count++;
 		}
 
@@ -335,7 +335,7 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		for (MeetingMemberBaseItem baseItem : EMeetingApplication.getMemberBaseItems()) {
 
-			if (baseItem.getUlUserID() == ulMemberID && baseItem.getUcStatus() == 2L) {
+			if (baseItem.getUlUserID() == ulMemberID && baseItem.getUcStatus() == CONSTANTS.USER_IN_ROOM) {
 				return true;
 			}
 		}
@@ -388,12 +388,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	@Override
 	public void rejectInvitation(long ulError, long ulUserID) {
-		if (ulError == 0) {
+		if (ulError == CONSTANTS.REJECT_BY_HAND) {
 			deleteMeetingMember(EMeetingApplication.getulMeetingID(), ulUserID);
 
-		} else if (ulError == 1) {
+		} else if (ulError == CONSTANTS.REJECT_BY_TIME_OUT) {
 			updateMeetingMemberStatus(ulUserID, (byte) 4);
-		} else if (ulError == 2) {
+		} else if (ulError == CONSTANTS.REJECT_BY_IN_A_CALL) {
 			updateMeetingMemberStatus(ulUserID, (byte) 3);
 
 		} else {
@@ -446,11 +446,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	public void broadcast(long ulMemberID, UserBroadcastStatus status) {
 		if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 2L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 1L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 	}
 
 	@Override
@@ -458,13 +458,13 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		UserBroadcastStatus status = getMemberBroadcastStatus(ulMemberID);
 		if (status == UserBroadcastStatus.BROCAST_NONE)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 2L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 3L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_NONE);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 1L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_VIDEO);
 
 	}
 
@@ -472,13 +472,13 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	public void brocastVideo(long ulMemberID) {
 		UserBroadcastStatus status = getMemberBroadcastStatus(ulMemberID);
 		if (status == UserBroadcastStatus.BROCAST_NONE)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 1L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 3L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_NONE);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 		else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-			ConferenceMgr.SetBrocastMember(ulMemberID, 2L);
+			ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO);
 
 	}
 
@@ -486,15 +486,15 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	public void updateMeetingMemberBroStatus(long ulMemberID, long uBrocastState) {
 		MeetingMemberBaseItem userInfo = getMeetingMemberBaseItem(ulMemberID);
 		if (userInfo != null) {
-			if (uBrocastState == 2L)
+			if (uBrocastState == CONSTANTS.BROCAST_AUDIO)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_AUDIO);
-			else if (uBrocastState == 1L)
+			else if (uBrocastState == CONSTANTS.BROCAST_VIDEO)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_VIDEO);
-			else if (uBrocastState == 0L)
+			else if (uBrocastState == CONSTANTS.BROCAST_AUDIO_VIDEO)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_AUDIO_VIDEO);
-			else if (uBrocastState == 3L)
+			else if (uBrocastState == CONSTANTS.BROCAST_NONE)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.BROCAST_NONE);
-			else if (uBrocastState == 6L)
+			else if (uBrocastState == CONSTANTS.CAMERA_PREVIEW)
 				userInfo.setUserBroadcastStatus(UserBroadcastStatus.CAMERA_PREVIEW);
 		}
 	}
@@ -509,11 +509,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 			if (item == null) {
 				return;
 			}
-			if (ulState == 1L) {
+			if (ulState == CONSTANTS.USER_ONLINE) {
 				updateMeetingMemberStatus(ulMemberID, (byte) ulState);
 				this.ulMemberID = ulMemberID;
 				Message msg = new Message();
-				msg.what = 1106;
+				msg.what = CONSTANTS.ACTION_RESEND_INVITATION;
 				msg.obj = ulMemberID;
 				mHandler.sendMessageDelayed(msg, 4000);
 			}
@@ -531,18 +531,18 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 	@Override
 	public long getMemberBroadcastStatusByID(long ulMemberID) {
-		long result = 3L;
+		long result = CONSTANTS.BROCAST_NONE;
 		MeetingMemberBaseItem userInfo = getMeetingMemberBaseItem(ulMemberID);
 		if (userInfo != null) {
 			UserBroadcastStatus status = userInfo.getUserBroadcastStatus();
 			if (status == UserBroadcastStatus.BROCAST_NONE)
-				result = 3L;
+				result = CONSTANTS.BROCAST_NONE;
 			else if (status == UserBroadcastStatus.BROCAST_AUDIO)
-				result = 2L;
+				result = CONSTANTS.BROCAST_AUDIO;
 			else if (status == UserBroadcastStatus.BROCAST_VIDEO)
-				result = 1L;
+				result = CONSTANTS.BROCAST_VIDEO;
 			else if (status == UserBroadcastStatus.BROCAST_AUDIO_VIDEO)
-				result = 0L;
+				result = CONSTANTS.BROCAST_AUDIO_VIDEO;
 		}
 		return result;
 	}
@@ -566,12 +566,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 				if (isSuc) {
 
 					EMeetingApplication.getUserRecvStatus().remove(ulUserID);
-					Intent myI = new Intent("com.melriren.fragment.brocast");
+					Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 					myI.putExtra("preBroStatus", preBroStatus);
-					myI.putExtra("ulBrocastStatus", 3L);
+					myI.putExtra("ulBrocastStatus", CONSTANTS.BROCAST_NONE);
 					myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 					myI.putExtra("ulUserID", ulUserID);
-					myI.putExtra("flag", 1083);
+					myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
 
 					mContext.sendBroadcast(myI);
 
@@ -582,12 +582,12 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 					EMeetingApplication.getUserRecvStatus().put(ulUserID, 0L);
 
-					Intent myI = new Intent("com.melriren.fragment.brocast");
+					Intent myI = new Intent(CONSTANTS.EMEETING_ACTION_FRAGMENT_BROCAST);
 					myI.putExtra("preBroStatus", preBroStatus);
-					myI.putExtra("ulBrocastStatus", 0L);
+					myI.putExtra("ulBrocastStatus", CONSTANTS.BROCAST_AUDIO_VIDEO);
 					myI.putExtra("ulMeetingID", EMeetingApplication.getulMeetingID());
 					myI.putExtra("ulUserID", ulUserID);
-					myI.putExtra("flag", 1083);
+					myI.putExtra("flag", CONSTANTS.ACTION_BROCAST_BY_HOST);
 
 					mContext.sendBroadcast(myI);
 
@@ -623,21 +623,21 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 	@Override
 	public void setHost(long ulUserID) {
 		ConferenceMgr.SetMeetingHostMan(EMeetingApplication.getulMeetingID(), ulUserID, 1);
-		broadcast(ulUserID, 0L);
+		broadcast(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 	}
 
 	@Override
 	public void setSpkeaer(long ulUserID) {
 		releaseSpkeaer(EMeetingApplication.getSpeakerID());
 		ConferenceMgr.SetMeetingSpokenMan(EMeetingApplication.getulMeetingID(), ulUserID);
-		ConferenceMgr.SetBrocastMember(ulUserID, 0L);
+		ConferenceMgr.SetBrocastMember(ulUserID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 
 	}
 
 	@Override
 	public void releaseSpkeaer(long ulUserID) {
 		ConferenceMgr.ReleaseMeetingSpokenMan(EMeetingApplication.getulMeetingID(), ulUserID);
-		ConferenceMgr.SetBrocastMember(ulUserID, 3L);
+		ConferenceMgr.SetBrocastMember(ulUserID, CONSTANTS.BROCAST_NONE);
 	}
 
 	@Override
@@ -667,11 +667,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 				hRecord.setUserId(EMeetingApplication.getUlUserID());
 				hRecord.setUlUserID(member.getUlMemberID() + "");
 				if (EMeetingApplication.getIsRoomOwner()) {
-					hRecord.setTalKState(com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_cancel);
+					hRecord.setTalKState(RecentModel.TalkState.call_out_cancel);
 				} else {
-					hRecord.setTalKState(com.melriren.mobile.edusch.model.RecentModel.TalkState.call_in_accpet);
+					hRecord.setTalKState(RecentModel.TalkState.call_in_accpet);
 				}
-				hRecord.setTalkType(com.melriren.mobile.edusch.model.RecentModel.TalkType.video);
+				hRecord.setTalkType(RecentModel.TalkType.video);
 				hRecord.setRecordId(recordId);
 				records.add(hRecord);
 			}
@@ -685,22 +685,22 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.hinew.meeting")) {
+			if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_MEETING)) {
 				int flag = intent.getExtras().getInt("flag");
 				switch (flag) {
-					case 1111:
+					case CONSTANTS.ACTION_UPDATE_NET_STATUS:
 						listener.OnNetStatusChangedNOtify(intent.getLongExtra("ulMemberID", -1),
 								intent.getIntExtra("netStatus", -1));
 						break;
-					case 1071:
+					case CONSTANTS.ACTION_VIDEO_MEETING_ADD:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.ACTION_VIDEO_MEETING_ADD: 邀请人员加入");
-						mHandler.sendEmptyMessage(1065);
+						mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 						break;
-					case 1065:
+					case CONSTANTS.REFRESH_MEMBER_LIST:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.REFRESH_MEMBER_LIST:");
-						mHandler.sendEmptyMessage(1065);
+						mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 						break;
-					case 1067:
+					case CONSTANTS.UPDATE_USER_STATUS:
 						ulMemberID = intent.getLongExtra("ulUserID", 0);
 						ucStatus = intent.getLongExtra("ucStatus", 0);
 						preUcStatus = intent.getLongExtra("preUcStatus", 0);
@@ -708,19 +708,19 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						if (ulMeetingID == EMeetingApplication.getulMeetingID())
 							listener.onUpdateUserStatusNotify(ulMemberID, ucStatus);
 						break;
-					case 1070:
+					case CONSTANTS.ACTION_END_MEETING_BY_FOUNDER:
 						BaseLog.print("MeetingActivty.CONSTANTS.ACTION_END_MEETING_BY_FOUNDER: 创建者结束会议 ");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", 0);
 						exitMeeting();
 						listener.onEndMeetingNotify();
 						break;
-					case 1080:
+					case CONSTANTS.ACTION_KICKOUT_BY_FOUNDER:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.ACTION_KICKOUT_BY_FOUNDER: 被踢出会议 ");
 						exitMeeting();
 						
 						listener.onKickOutMeetingMemberNotify();
 						break;
-					case 1103:
+					case CONSTANTS.ACTION_MEMBER_LEAVE:
 						BaseLog.print("ACTION_MEMBER_LEAVE");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						updateMeetingMembers(ulMemberID);
@@ -728,23 +728,23 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						if (isSpeaker(ulMemberID))
 							EMeetingApplication.setSpeakerID(0);
 						break;
-					case 1106:
+					case CONSTANTS.ACTION_RESEND_INVITATION:
 						resendInVitation(intent.getLongExtra("ulMemberID", -1), intent.getLongExtra("ucStatus", -1));
 						break;
-					case 1066:
+					case CONSTANTS.REJECT_INVITATION:
 						ulMemberID = intent.getExtras().getLong("ulMemberID");
 						ulError = intent.getExtras().getLong("ulError");
 						rejectInvitation(ulError, ulMemberID);
-						addRecord(ulMemberID, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_reject,
-								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
+						addRecord(ulMemberID, RecentModel.TalkState.call_out_reject,
+								RecentModel.TalkType.video, -1);
 						listener.OnRejectJoinMeetingNotify(ulError, ulMemberID);
 						break;
-					case 1079:
+					case CONSTANTS.ACCEPT_INVITIATION:
 						ulMemberID = intent.getExtras().getLong("ulMemberID");
 						updateMeetingMemberStatus(ulMemberID, (byte) 2);
 						listener.OnAcceptJoinMeetingNotify(ulMemberID);
 						break;
-					case 1029:
+					case CONSTANTS.SELF_JOIN_MT_SUCCESS:
 						updateMeetingMemberStatus(EMeetingApplication.getUserInfo().getUlUserID(),
 								(byte) 2);
 						
@@ -764,80 +764,80 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 						
 						listener.OnSelfJoinMeetingRoomNotify();
 						break;
-					case 1108:
+					case CONSTANTS.ACTION_SET_TIME:
 						listener.onMeetingBaseItemNotify(intent.getLongExtra("ulIntervalTime", 0));
 						break;
-					case 1109:
+					case CONSTANTS.ACTION_ON_MEMBERBASEITEM:
 						long newMemberId = intent.getLongExtra("newMemberId", -1);
-						addRecord(newMemberId, com.melriren.mobile.edusch.model.RecentModel.TalkState.call_out_accept,
-								com.melriren.mobile.edusch.model.RecentModel.TalkType.video, -1);
+						addRecord(newMemberId, RecentModel.TalkState.call_out_accept,
+								RecentModel.TalkType.video, -1);
 						listener.onMemberBaseItemNotify();
 						break;
-					case 1110:
+					case CONSTANTS.ACTION_NEW_ROOM_OWNER:
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						listener.onNewHostIDNotify(ulMemberID);
 						break;
-					case 1112:
+					case CONSTANTS.ACTION_GET_CHANNEL_COUNT:
 						listener.onMemberVideoChannelPossessedNotify(intent.getIntExtra("nTotalFree", 0));
 						break;
-					case 1082:
+					case CONSTANTS.ACTION_FIRST_BROCAST:
 						BaseLog.print("MeetingggggggggggggggActivty.CONSTANTS.ACTION_FIRST_BROCAST: 创建者 进来后广播音频");
 						listener.onFirstBrocastSelectNotify();
 						break;
-					case 1078:
+					case CONSTANTS.SHOW_APPLY_JOIN_MT:
 						BaseLog.print(
 								"MeetingggggggggggggggActivty.CONSTANTS.SHOW_APPLY_JOIN_MT: 有人申请加入");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", 0);
 						ulMemberID = intent.getLongExtra("ulMemberID", 0);
 						strNickName = intent.getStringExtra("strNickName");
 						break;
-					case 1087:
+					case CONSTANTS.ACTION_SET_HOSTMAN:
 						BaseLog.print("ACTION_SET_HOSTMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						EMeetingApplication.setHostID(ulMemberID);
 						listener.onSetHostManNotify(ulMemberID);
 						break;
-					case 1088:
+					case CONSTANTS.ACTION_RELEASE_HOSTMAN:
 						BaseLog.print("ACTION_RELEASE_HOSTMAN");
 						EMeetingApplication.setHostID(EMeetingApplication.getCreatorID());
-						mHandler.sendEmptyMessage(1065);
+						mHandler.sendEmptyMessage(CONSTANTS.REFRESH_MEMBER_LIST);
 						break;
-					case 1083:
+					case CONSTANTS.ACTION_BROCAST_BY_HOST:
 						BaseLog.print("ACTION_BROCAST_BY_HOST:音视频=0，视频=1，音频=2，NONE=3  ");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ulBrocastStatus = intent.getLongExtra("uBrocastState", -1);
 						listener.onBrocastMemberNotity(ulMemberID, preBroStatus, ulBrocastStatus);
 						break;
-					case 1084:
+					case CONSTANTS.ACTION_APPLY_SPOKENMAN:
 						BaseLog.print("ACTION_APPLY_SPOKESMAN");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID())
 							listener.onApplySpokenManNotify(ulMemberID);
 						break;
-					case 1085:
+					case CONSTANTS.ACTION_ACCEPT_SPOKENMAN:
 						BaseLog.print("ACTION_ACCEPT_SPOKESMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
-						ConferenceMgr.SetBrocastMember(ulMemberID, 0L);
+						ConferenceMgr.SetBrocastMember(ulMemberID, CONSTANTS.BROCAST_AUDIO_VIDEO);
 						break;
-					case 1086:
+					case CONSTANTS.ACTION_REJECT_SPOKENMAN:
 						BaseLog.print("ACTION_REJECT_SPOKESMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						break;
-					case 1093:
+					case CONSTANTS.ACTION_DELETE_MEMBER:
 						ulMemberID = intent.getLongExtra("ulMemberID", 0);
 						listener.onDeleteMeetingMemberNotify(ulMemberID);
 						break;
-					case 1094:
+					case CONSTANTS.ACTION_RELEASE_SPOKENMAN:
 						BaseLog.print("ACTION_RELEASE_SPOKENMAN");
 						ulMemberID = intent.getLongExtra("ulMemberID", -1);
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID())
 							listener.onReleaseSpokenManNotify(ulMemberID);
 						break;
-					case 1095:
+					case CONSTANTS.ACTION_SET_SPOKENMAN:
 						BaseLog.print("ACTION_SET_SPOKENMAN");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", -1);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID()) {
@@ -845,11 +845,11 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 							listener.onSetSpokenManNotify(ulMemberID);
 						}
 						break;
-					case 1116:
+					case CONSTANTS.ACTION_SET_MT_MODE:
 						listener.OnSetMeetingModeNotify(intent.getLongExtra("ulMeetingID", -1),
 								intent.getIntExtra("nMode", -1));
 						break;
-					case 1100:
+					case CONSTANTS.ACTION_SWITCH_DISPLAY:
 						BaseLog.print("ACTION_SWITCH_DISPLAY");
 						ulMeetingID = intent.getLongExtra("ulMeetingID", 0);
 						if (ulMeetingID == EMeetingApplication.getulMeetingID() && !isHost()) {
@@ -857,20 +857,20 @@ public class MeetingModel implements IMeetingManager, IVideo, LifeFragment.Life 
 							listener.onSetMeetingTMType(type);
 						}
 						break;
-					case 1114:
+					case CONSTANTS.ACTION_RECORD_DISABLED:
 						listener.OnVoiceRecordDisabledNotify();
 						break;
 				}
 
-			} else if (intent.getAction().equals("com.zigusn.disconnect")) {
+			} else if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_DISCONNECT)) {
 				UIUtils.ToastLong(context, mContext.getString(R.string.str_end_by_net_error));
 				exitMeeting();
 				listener.onEndMeetingNotify();
 
-			} else if (intent.getAction().equals("com.zigusn.login")) {
+			} else if (intent.getAction().equals(CONSTANTS.EMEETING_ACTION_LOGIN)) {
 				int flag = intent.getExtras().getInt("flag");
 				switch (flag) {
-					case 1026:
+					case CONSTANTS.DISCONNECT_SERVER:
 						int error = intent.getExtras().getInt("error", 0);
 						if (error == 2) {
 							new AlertDialog.Builder(context).setTitle(R.string.abc_hint)

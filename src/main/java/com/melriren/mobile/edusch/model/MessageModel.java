@@ -58,11 +58,11 @@ public class MessageModel {
 		// 执行请求
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {}
+			public void onFailure(HttpException error, String msg) {}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String strJson = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String strJson = responseInfo.result;
 				Gson gson = new Gson();
 				MessageItemBean messageBean;
 				try {
@@ -100,11 +100,11 @@ public class MessageModel {
 		// 执行请求
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {}
+			public void onFailure(HttpException error, String msg) {}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String strJson = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String strJson = responseInfo.result;
 				Gson gson = new Gson();
 				List<MessageItemBean> lstMsg;
 				try {
@@ -218,7 +218,7 @@ public class MessageModel {
 		List<T> list = new ArrayList<T>();
 		SQLiteHelperOrm db = new SQLiteHelperOrm();
 		try {
-			Dao<T, Integer> dao = db.getDao((Class<T>) c);
+			Dao<T, Integer> dao = db.getDao(c);
 			list = dao.queryForFieldValues(where);
 		} catch (SQLException e) {
 			BaseLog.print(e.toString());
@@ -234,7 +234,7 @@ public class MessageModel {
 		List<T> list = new ArrayList<T>();
 		SQLiteHelperOrm db = new SQLiteHelperOrm();
 		try {
-			Dao<T, Integer> dao = db.getDao((Class<T>) c);
+			Dao<T, Integer> dao = db.getDao(c);
 			list = dao.queryForAll();
 		} catch (SQLException e) {
 			BaseLog.print(e.toString());

@@ -80,7 +80,7 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
 
     private void initData() {
         // Both values come from application-wide state and must be set before this screen opens.
-        HistoryRecord recenListItem = (HistoryRecord) EMeetingApplication.historyRecord;
+        HistoryRecord recenListItem = EMeetingApplication.historyRecord;
         List<HistoryRecord> recenListItemes = EMeetingApplication.historyRecords;
         try {
 
@@ -154,8 +154,8 @@ public class HistoryDetailActivity extends SwipeBackActivity implements View.OnC
                     vIntent = new Intent(this, DialingActivity.class);
                 }
                 EMeetingApplication.setMeetingType(callType);
-                vIntent.putExtra("isDial", true);
-                vIntent.putExtra("meetingType", callType);
+                vIntent.putExtra(CONSTANTS.IS_DIAL, true);
+                vIntent.putExtra(CONSTANTS.EXTRA_MEETING_TYPE, callType);
                 // The current user is added as already in the room before the callee. This screen
                 // closes once the call screen starts.
                 MeetingMemberBaseItem baseItem = new MeetingMemberBaseItem();

@@ -91,7 +91,7 @@ public class RecentDetailActivity extends SwipeBackActivity implements View.OnCl
 		try {
 			// get(0) on an empty result throws too. So the catch covers both a missing row and a
 			// failed query.
-			userInfo = (UserInfo) new DbHelper<UserInfo>().queryForEq(UserInfo.class, "ulUserID", recenListItem.getUlUserID()).get(0);
+			userInfo = new DbHelper<UserInfo>().queryForEq(UserInfo.class, "ulUserID", recenListItem.getUlUserID()).get(0);
 		} catch (Exception e) {
 			 // 数据库中没有该用户时，由最近记录构造
 			 userInfo = new UserInfo();
@@ -147,8 +147,8 @@ public class RecentDetailActivity extends SwipeBackActivity implements View.OnCl
 				vIntent = new Intent(this, DialingActivity.class);
 			}
 			EMeetingApplication.setMeetingType(callType);
-			vIntent.putExtra("isDial", true);
-			vIntent.putExtra("meetingType", callType);
+			vIntent.putExtra(CONSTANTS.IS_DIAL, true);
+			vIntent.putExtra(CONSTANTS.EXTRA_MEETING_TYPE, callType);
 			// The local user is added to the member list before the callee. Both entries are in
 			// place before the call screen starts and this screen closes.
 			MeetingMemberBaseItem baseItem = new MeetingMemberBaseItem();
