@@ -1,10 +1,16 @@
 package com.melriren.mobile.edusch.ui.contacts;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.melriren.mobile.edusch.R;
+import com.melriren.ui.SideBar;
 
 /**
  * Binds the views annotated in ContactDetalActivity; the type bound lets subclasses reuse the same
@@ -18,22 +24,22 @@ public class ContactDetalActivity$$ViewInjector<T extends ContactDetalActivity> 
      */
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.dialog, "field 'dialog'");
-        target.dialog = finder.castView(view, R.id.dialog, "field 'dialog'");
-        view = finder.findRequiredView(source, R.id.addTitleButton, "field 'addTitleButton'");
-        target.addTitleButton = finder.castView(view, R.id.addTitleButton, "field 'addTitleButton'");
-        view = finder.findRequiredView(source, R.id.searchEditText, "field 'searchEditText'");
-        target.searchEditText = finder.castView(view, R.id.searchEditText, "field 'searchEditText'");
-        view = finder.findRequiredView(source, R.id.contactsListView, "field 'contactsListView'");
-        target.contactsListView = finder.castView(view, R.id.contactsListView, "field 'contactsListView'");
-        view = finder.findRequiredView(source, R.id.emptyListView, "field 'emptyListView'");
-        target.emptyListView = finder.castView(view, R.id.emptyListView, "field 'emptyListView'");
-        view = finder.findRequiredView(source, R.id.backButton, "field 'backButton'");
-        target.backButton = finder.castView(view, R.id.backButton, "field 'backButton'");
-        view = finder.findRequiredView(source, R.id.rootInterLayout, "field 'rootInterLayout'");
-        target.rootInterLayout = finder.castView(view, R.id.rootInterLayout, "field 'rootInterLayout'");
-        view = finder.findRequiredView(source, R.id.sidrbar, "field 'sidrbar'");
-        target.sidrbar = finder.castView(view, R.id.sidrbar, "field 'sidrbar'");
+        view = (View) finder.findRequiredView(source, R.id.dialog, "field 'dialog'");
+        target.dialog = (TextView) finder.castView(view, R.id.dialog, "field 'dialog'");
+        view = (View) finder.findRequiredView(source, R.id.addTitleButton, "field 'addTitleButton'");
+        target.addTitleButton = (ImageButton) finder.castView(view, R.id.addTitleButton, "field 'addTitleButton'");
+        view = (View) finder.findRequiredView(source, R.id.searchEditText, "field 'searchEditText'");
+        target.searchEditText = (EditText) finder.castView(view, R.id.searchEditText, "field 'searchEditText'");
+        view = (View) finder.findRequiredView(source, R.id.contactsListView, "field 'contactsListView'");
+        target.contactsListView = (ListView) finder.castView(view, R.id.contactsListView, "field 'contactsListView'");
+        view = (View) finder.findRequiredView(source, R.id.emptyListView, "field 'emptyListView'");
+        target.emptyListView = (TextView) finder.castView(view, R.id.emptyListView, "field 'emptyListView'");
+        view = (View) finder.findRequiredView(source, R.id.backButton, "field 'backButton'");
+        target.backButton = (ImageButton) finder.castView(view, R.id.backButton, "field 'backButton'");
+        view = (View) finder.findRequiredView(source, R.id.rootInterLayout, "field 'rootInterLayout'");
+        target.rootInterLayout = (RelativeLayout) finder.castView(view, R.id.rootInterLayout, "field 'rootInterLayout'");
+        view = (View) finder.findRequiredView(source, R.id.sidrbar, "field 'sidrbar'");
+        target.sidrbar = (SideBar) finder.castView(view, R.id.sidrbar, "field 'sidrbar'");
     }
 
     /**

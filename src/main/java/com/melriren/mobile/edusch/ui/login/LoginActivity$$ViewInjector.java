@@ -1,6 +1,9 @@
 package com.melriren.mobile.edusch.ui.login;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,20 +18,20 @@ public class LoginActivity$$ViewInjector<T extends com.melriren.mobile.edusch.ui
     View view;
     // The quoted field name only labels the error message when the lookup or the cast fails.
     // castView fails if the view is not the declared widget type.
-    view = finder.findRequiredView(source, R.id.loginButton, "field 'loginButton'");
-    target.loginButton = finder.castView(view, R.id.loginButton, "field 'loginButton'");
-    view = finder.findRequiredView(source, R.id.sms_code_login, "field 'smsCodeLogin'");
-    target.smsCodeLogin = finder.castView(view, R.id.sms_code_login, "field 'smsCodeLogin'");
-    view = finder.findRequiredView(source, R.id.userLayout, "field 'userLayout'");
-    target.userLayout = finder.castView(view, R.id.userLayout, "field 'userLayout'");
-    view = finder.findRequiredView(source, R.id.passwordEditText, "field 'passwordEditText'");
-    target.passwordEditText = finder.castView(view, R.id.passwordEditText, "field 'passwordEditText'");
-    view = finder.findRequiredView(source, R.id.passwordLayout, "field 'passwordLayout'");
-    target.passwordLayout = finder.castView(view, R.id.passwordLayout, "field 'passwordLayout'");
-    view = finder.findRequiredView(source, R.id.new_user_registerButton, "field 'newUserRegister'");
-    target.newUserRegister = finder.castView(view, R.id.new_user_registerButton, "field 'newUserRegister'");
-    view = finder.findRequiredView(source, R.id.userNameEditText, "field 'userNameEditText'");
-    target.userNameEditText = finder.castView(view, R.id.userNameEditText, "field 'userNameEditText'");
+    view = (View) finder.findRequiredView(source, R.id.loginButton, "field 'loginButton'");
+    target.loginButton = (Button) finder.castView(view, R.id.loginButton, "field 'loginButton'");
+    view = (View) finder.findRequiredView(source, R.id.sms_code_login, "field 'smsCodeLogin'");
+    target.smsCodeLogin = (Button) finder.castView(view, R.id.sms_code_login, "field 'smsCodeLogin'");
+    view = (View) finder.findRequiredView(source, R.id.userLayout, "field 'userLayout'");
+    target.userLayout = (LinearLayout) finder.castView(view, R.id.userLayout, "field 'userLayout'");
+    view = (View) finder.findRequiredView(source, R.id.passwordEditText, "field 'passwordEditText'");
+    target.passwordEditText = (EditText) finder.castView(view, R.id.passwordEditText, "field 'passwordEditText'");
+    view = (View) finder.findRequiredView(source, R.id.passwordLayout, "field 'passwordLayout'");
+    target.passwordLayout = (LinearLayout) finder.castView(view, R.id.passwordLayout, "field 'passwordLayout'");
+    view = (View) finder.findRequiredView(source, R.id.new_user_registerButton, "field 'newUserRegister'");
+    target.newUserRegister = (Button) finder.castView(view, R.id.new_user_registerButton, "field 'newUserRegister'");
+    view = (View) finder.findRequiredView(source, R.id.userNameEditText, "field 'userNameEditText'");
+    target.userNameEditText = (EditText) finder.castView(view, R.id.userNameEditText, "field 'userNameEditText'");
   }
 
   /**

@@ -1,6 +1,10 @@
 package com.melriren.mobile.edusch.ui.personal.information;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -9,20 +13,20 @@ import com.melriren.mobile.edusch.R;
 public class PerSonInfoMatinActivity$$ViewInjector<T extends com.melriren.mobile.edusch.ui.personal.information.PerSonInfoMatinActivity> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.phone_num_tv, "field 'phone_num_tv'");
-    target.phone_num_tv = finder.castView(view, R.id.phone_num_tv, "field 'phone_num_tv'");
-    view = finder.findRequiredView(source, R.id.tv_email, "field 'tv_email'");
-    target.tv_email = finder.castView(view, R.id.tv_email, "field 'tv_email'");
-    view = finder.findRequiredView(source, R.id.tv_company_name, "field 'tv_company_name'");
-    target.tv_company_name = finder.castView(view, R.id.tv_company_name, "field 'tv_company_name'");
-    view = finder.findRequiredView(source, R.id.details, "field 'details'");
-    target.details = finder.castView(view, R.id.details, "field 'details'");
-    view = finder.findRequiredView(source, R.id.addButton, "field 'addButton'");
-    target.addButton = finder.castView(view, R.id.addButton, "field 'addButton'");
-    view = finder.findRequiredView(source, R.id.qrLayout, "field 'qrLayout'");
-    target.qrLayout = finder.castView(view, R.id.qrLayout, "field 'qrLayout'");
-    view = finder.findRequiredView(source, R.id.userNameText, "field 'userNameText'");
-    target.userNameText = finder.castView(view, R.id.userNameText, "field 'userNameText'");
+    view = (View) finder.findRequiredView(source, R.id.phone_num_tv, "field 'phone_num_tv'");
+    target.phone_num_tv = (TextView) finder.castView(view, R.id.phone_num_tv, "field 'phone_num_tv'");
+    view = (View) finder.findRequiredView(source, R.id.tv_email, "field 'tv_email'");
+    target.tv_email = (TextView) finder.castView(view, R.id.tv_email, "field 'tv_email'");
+    view = (View) finder.findRequiredView(source, R.id.tv_company_name, "field 'tv_company_name'");
+    target.tv_company_name = (TextView) finder.castView(view, R.id.tv_company_name, "field 'tv_company_name'");
+    view = (View) finder.findRequiredView(source, R.id.details, "field 'details'");
+    target.details = (LinearLayout) finder.castView(view, R.id.details, "field 'details'");
+    view = (View) finder.findRequiredView(source, R.id.addButton, "field 'addButton'");
+    target.addButton = (Button) finder.castView(view, R.id.addButton, "field 'addButton'");
+    view = (View) finder.findRequiredView(source, R.id.qrLayout, "field 'qrLayout'");
+    target.qrLayout = (RelativeLayout) finder.castView(view, R.id.qrLayout, "field 'qrLayout'");
+    view = (View) finder.findRequiredView(source, R.id.userNameText, "field 'userNameText'");
+    target.userNameText = (TextView) finder.castView(view, R.id.userNameText, "field 'userNameText'");
   }
 
   /**
