@@ -144,6 +144,7 @@ public class MeetingActivityTest extends AppTestBase {
         MainActivity main = main(USER);
         view(main, R.id.id_tab_bottom_contacts).performClick();
         waitUntil("the contacts", () -> main.findViewById(R.id.lv_friends) != null);
+        waitUntilDialogsClose();
         view(main, R.id.contact_rtn_friend).performClick();
         check(view(main, R.id.lv_friends), "李老师");
         view(main, R.id.callVideoButton).performClick();

@@ -52,6 +52,7 @@ public class MainActivityTest extends AppTestBase {
         for (int tab : new int[] {1, 0, 3, 2, 4}) {
             view(main, TABS[tab][0]).performClick();
             settle(50);
+            waitUntilDialogsClose();
             assertChecked(main, tab);
         }
         assertEquals("通讯录", ((TextView) view(main, R.id.tv_tab_bottom_contacts)).getText().toString());

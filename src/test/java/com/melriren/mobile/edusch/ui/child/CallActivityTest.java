@@ -129,6 +129,7 @@ public class CallActivityTest extends AppTestBase {
         dial("1234", R.id.callButton);
         AlertDialog length = dialog(null);
         assertEquals("请输入11位手机号码", message(length));
+        clickPositive(length);
         dial("5678901", R.id.callButton);
         AlertDialog offer = dialog(length);
         assertTrue(message(offer).contains("12345678901还未加入云校"));
@@ -167,6 +168,7 @@ public class CallActivityTest extends AppTestBase {
         dial("913800000009", R.id.callButton);
         AlertDialog unknown = dialog(null);
         assertEquals("会议房间不存在!", message(unknown));
+        clickPositive(unknown);
 
         view(pad, R.id.deleteButton).performLongClick();
         dial("913800000002", R.id.callButton);
@@ -178,6 +180,7 @@ public class CallActivityTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        clickPositive(refused);
         view(pad, R.id.callButton).performClick();
         AlertDialog again = dialog(refused);
         ((EditText) shadowOf(again).getView()).setText("1234");

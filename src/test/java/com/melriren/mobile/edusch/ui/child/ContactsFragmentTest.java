@@ -9,7 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +34,6 @@ import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -47,6 +47,7 @@ public class ContactsFragmentTest extends AppTestBase {
         main = startMain();
         view(main, R.id.id_tab_bottom_contacts).performClick();
         waitUntil("the contact lists", () -> main.findViewById(R.id.lv_friends) != null);
+        waitUntilDialogsClose();
         if (list == R.id.lv_friends) {
             view(main, R.id.contact_rtn_friend).performClick();
         }
@@ -71,8 +72,11 @@ public class ContactsFragmentTest extends AppTestBase {
         return ids;
     }
 
-    private String prompt() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    /** The message of the latest prompt, which the user then closes with this button. */
+    private String prompt(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        click(dialog, button);
+        return shadowOf(dialog).getMessage().toString();
     }
 
     @Test
@@ -133,11 +137,9 @@ public class ContactsFragmentTest extends AppTestBase {
         ListView friends = view(main, R.id.lv_friends);
         waitUntil("the friends list", () -> friends.isShown() && !company.isShown());
         row(friends, "小王");
-        Dialog before = ShadowDialog.getLatestDialog();
         view(main, R.id.btn_refresh).performClick();
         row(friends, "周同学");
-        waitUntil("the refresh dialog closes", () -> ShadowDialog.getLatestDialog() != before
-                && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntilDialogsClose();
         view(main, R.id.contact_rtn_company).performClick();
         waitUntil("the company list", () -> company.isShown() && !friends.isShown());
         assertNull(textView(company, "教学部(2)"));
@@ -157,18 +159,12 @@ public class ContactsFragmentTest extends AppTestBase {
         }
         assertNotSame(main, turned);
         assertEquals(2, ((ViewGroup) view(turned, R.id.contacts_content)).getChildCount());
+        waitUntilDialogsClose(); // the turned screen's own refresh dialog covers the tabs until its lists load
         server.addUser("13900000001", "陈老师", "test.meeting.example", "教学部");
         view(turned, R.id.id_tab_bottom_contacts).performClick();
         view(turned, R.id.btn_refresh).performClick();
         row(view(turned, R.id.company_list), "教学部(2)");
-        waitUntil("the refresh dialogs close", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitUntilDialogsClose();
     }
 
     @Test
@@ -183,12 +179,12 @@ public class ContactsFragmentTest extends AppTestBase {
         settle(50);
         setWifi(false);
         view(main, R.id.callButton).performClick();
-        assertEquals("网络连接失败，是否对网络进行设置", prompt());
+        assertEquals("网络连接失败，是否对网络进行设置", prompt(DialogInterface.BUTTON_NEGATIVE));
         setWifi(true);
         view(main, R.id.callButton).performClick();
-        assertEquals(main.getString(R.string.str_voice_max), prompt());
+        assertEquals(main.getString(R.string.str_voice_max), prompt(DialogInterface.BUTTON_POSITIVE));
         view(main, R.id.callVideoButton).performClick();
-        assertEquals(main.getString(R.string.str_video_max), prompt());
+        assertEquals(main.getString(R.string.str_video_max), prompt(DialogInterface.BUTTON_POSITIVE));
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertTrue(EMeetingApplication.getMemberBaseItems().isEmpty());
 

@@ -31,6 +31,7 @@ public class MeFragmentTest extends AppTestBase {
         for (int i = 0; i < rows.length; i++) {
             view(main, rows[i]).performClick();
             Activity screen = next(screens[i].asSubclass(Activity.class));
+            waitUntilDialogsClose(); // 切换公司 shows its loading dialog until its list has come
             screen.finish();
         }
     }

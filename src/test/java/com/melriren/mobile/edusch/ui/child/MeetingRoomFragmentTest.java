@@ -62,6 +62,7 @@ public class MeetingRoomFragmentTest extends ClassroomTestBase {
         ((EditText) shadowOf(prompt).getView()).setText("1111");
         click(prompt, DialogInterface.BUTTON_POSITIVE);
         assertEquals("课堂房间密码错误!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         settle(300);
         assertNull(shadowOf(app).getNextStartedActivity());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -389,6 +390,7 @@ public class DialingActivityTest extends AppTestBase {
         view(invite, R.id.add_to_list).performClick();
         assertEquals(invite.getString(R.string.str_voice_max), dialogMessage());
         assertFalse(invite.isFinishing());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         pick(friends, "孙同学");
         view(invite, R.id.add_to_list).performClick();
         assertTrue(invite.isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,6 +82,7 @@ public class RegisterTelNumberStep01FragmentActivityTest extends AppTestBase {
             step(R.id.passwordEditText, pair[0], R.id.passwordConfirmEditText, pair[1]);
             assertEquals(register.getString(R.string.error_invalid_password),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         }
         step(R.id.passwordEditText, "secret1", R.id.passwordConfirmEditText, "secret1");
         waitUntil("the refusal", () -> register.getString(R.string.abc_register_failure)

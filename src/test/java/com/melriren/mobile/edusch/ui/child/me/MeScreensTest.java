@@ -105,6 +105,7 @@ public class MeScreensTest extends AppTestBase {
         ((EditText) view(feedback, R.id.et_contact_type)).setText("qq 12345");
         view(feedback, R.id.btn_commit).performClick();
         assertEquals("请输入内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         settle(200);
         assertTrue(server.feedback().isEmpty());
 

@@ -65,7 +65,11 @@ public class ModifyUserInfomationActivityTest extends AppTestBase {
             return ShadowToast.getTextOfLatestToast();
         }
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        return prompt == dialog ? null : shadowOf(prompt).getMessage().toString();
+        if (prompt == dialog) {
+            return null;
+        }
+        click(prompt, DialogInterface.BUTTON_POSITIVE); // the user closes the prompt
+        return shadowOf(prompt).getMessage().toString();
     }
 
     private static String text(Activity a, int id) {

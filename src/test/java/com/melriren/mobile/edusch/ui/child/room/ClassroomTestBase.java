@@ -1,9 +1,5 @@
 package com.melriren.mobile.edusch.ui.child.room;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -48,12 +44,6 @@ public abstract class ClassroomTestBase extends AppTestBase {
     protected MeetingRoomActivity openMyRoom(String room) {
         rowWith(rooms, room).findViewById(R.id.ll_meeting_item).performClick();
         return next(MeetingRoomActivity.class);
-    }
-
-    /** Taps a button of a dialog; its listener runs on the main looper. */
-    protected static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first child of the list (a row or a grid row) that shows this text, or null. */

@@ -33,6 +33,7 @@ public class ContactsPersonalInformationActivityTest extends AppTestBase {
         view(main, R.id.id_tab_bottom_contacts).performClick();
         waitUntil("the contacts tab", () -> main.findViewById(R.id.contact_rtn_friend) != null
                 && main.findViewById(R.id.lv_friends) != null);
+        waitUntilDialogsClose();
         view(main, R.id.contact_rtn_friend).performClick();
         return view(main, R.id.lv_friends);
     }
