@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -79,11 +78,6 @@ public class CallActivityTest extends AppTestBase {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    private static void clickPositive(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The intent of the next start of an activity of this class, without starting it. */
     private Intent waitForStart(Class<?> type) {
         Intent[] found = new Intent[1];
@@ -129,11 +123,11 @@ public class CallActivityTest extends AppTestBase {
         dial("1234", R.id.callButton);
         AlertDialog length = dialog(null);
         assertEquals("请输入11位手机号码", message(length));
-        clickPositive(length);
+        click(length, AlertDialog.BUTTON_POSITIVE);
         dial("5678901", R.id.callButton);
         AlertDialog offer = dialog(length);
         assertTrue(message(offer).contains("12345678901还未加入云校"));
-        clickPositive(offer);
+        click(offer, AlertDialog.BUTTON_POSITIVE);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:12345678901", call.getDataString());
@@ -145,7 +139,7 @@ public class CallActivityTest extends AppTestBase {
         dial("13800000002", R.id.callButton);
         AlertDialog dialog = dialog(null);
         assertEquals("网络错误", shadowOf(dialog).getTitle().toString());
-        clickPositive(dialog);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("android.settings.SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
@@ -168,23 +162,23 @@ public class CallActivityTest extends AppTestBase {
         dial("913800000009", R.id.callButton);
         AlertDialog unknown = dialog(null);
         assertEquals("会议房间不存在!", message(unknown));
-        clickPositive(unknown);
+        click(unknown, AlertDialog.BUTTON_POSITIVE);
 
         view(pad, R.id.deleteButton).performLongClick();
         dial("913800000002", R.id.callButton);
         AlertDialog prompt = dialog(unknown);
         assertEquals("请输入密码", shadowOf(prompt).getTitle().toString());
         ((EditText) shadowOf(prompt).getView()).setText("0000");
-        clickPositive(prompt);
+        click(prompt, AlertDialog.BUTTON_POSITIVE);
         assertEquals("会议房间不存在!", message(dialog(prompt)));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
-        clickPositive(refused);
+        click(refused, AlertDialog.BUTTON_POSITIVE);
         view(pad, R.id.callButton).performClick();
         AlertDialog again = dialog(refused);
         ((EditText) shadowOf(again).getView()).setText("1234");
-        clickPositive(again);
+        click(again, AlertDialog.BUTTON_POSITIVE);
         waitForStart(MeetingActivity.class);
         assertEquals(room, EMeetingApplication.getulMeetingID());
     }
